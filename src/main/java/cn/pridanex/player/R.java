@@ -1,0 +1,4 @@
+package cn.pridanex.player;
+
+public final class R {
+}
