@@ -559,6 +559,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                         videosList.add(childMap);
                                     }
                                     cLists.add(videosList);
+                                } else {
+                                    cLists.add(new ArrayList<HashMap<String, String>>());
                                 }
                             }
                         }
@@ -782,6 +784,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                 bean.setCredit(jsonObject2.getString("credit"));
                                 bean.setBrief(jsonObject2.getString("brief"));
                                 bean.setCoverImage(jsonObject2.getString("coverImage"));
+                                bean.setRelId(jsonObject2.getString("relId"));
 
                                 serviceList.add(bean);
                             }
@@ -1816,6 +1819,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                 pu.setCoin(coin);
                 CoinDialog(needGoldNum, id, groupPosition, childPosition);
             } else {
+                buyIsClick = true;
                 if (!TextUtils.isEmpty(msg) && !TextUtils.equals(msg, "null")) {
                     PublicUtils.makeToast(getActivity(), msg);
                 } else {
@@ -2410,7 +2414,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 
                                             } else {// 更新内存标记为下载中
                                                 clickDownloadVideo(video_id, Constants.URLHeader + finalHashMap.get("url_content"),
-                                                        finalHashMap.get("tid"), finalHashMap.get("taskname"));
+                                                        finalHashMap.get("tid"), finalHashMap.get("name"));
                                             }
 
                                             adapter.notifyDataSetChanged();
@@ -2438,7 +2442,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                                             video_id,
                                                             Constants.URLHeader + finalHashMap.get("url_content"),
                                                             finalHashMap.get("tid"),
-                                                            finalHashMap.get("taskname"));
+                                                            finalHashMap.get("name"));
                                                 }
                                                 adapter.notifyDataSetChanged();
                                                 Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
@@ -2503,9 +2507,9 @@ public class Course_Catalogue_Fragment extends BaseFragment {
             }
         }
         HashMap<String, String> query_Continue_DownLoad_Video = DataBaseDao.getInstance(getActivity()).queryCourseDownLoadingVideo(tid, video_id);
-        // Both parseInt calls throw if the stored record lacks "mapkey" or "downloadedSize" or
+        // Both parseInt calls throw if the stored record lacks "mapKey" or "downloadedSize" or
         // holds non-numeric text.
-        downloadManager.addCourseVideoDownload(url, treeid, tid, video_id, Integer.parseInt(query_Continue_DownLoad_Video.get("mapkey")),
+        downloadManager.addCourseVideoDownload(url, treeid, tid, video_id, Integer.parseInt(query_Continue_DownLoad_Video.get("mapKey")),
                 name, Long.parseLong(query_Continue_DownLoad_Video.get("downloadedSize")), query_Continue_DownLoad_Video.get("video_type"));
     }
 
@@ -2750,7 +2754,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                     }
                                 }
                             } else {// 更新内存标记为下载中
-                                clickDownloadVideo(hashMap.get("id"), Constants.URLHeader + hashMap.get("url_content"), hashMap.get("tid"), hashMap.get("taskname"));
+                                clickDownloadVideo(hashMap.get("id"), Constants.URLHeader + hashMap.get("url_content"), hashMap.get("tid"), hashMap.get("name"));
                             }
                             adapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
@@ -2772,7 +2776,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                     }
 
                                 } else {// 更新内存标记为下载中
-                                    clickDownloadVideo(hashMap.get("id"), Constants.URLHeader + hashMap.get("url_content"), hashMap.get("tid"), hashMap.get("taskname"));
+                                    clickDownloadVideo(hashMap.get("id"), Constants.URLHeader + hashMap.get("url_content"), hashMap.get("tid"), hashMap.get("name"));
                                 }
 
                                 adapter.notifyDataSetChanged();

@@ -490,7 +490,7 @@ public class LoginActivity extends MyBaseActivity {
 				String jsonStrDes = up.read_Json_Post_login(Constants.BASE_URL + "loginAction?deviceId="+pu.getImeiNum(),tempEt_login_email,tempEt_login_password, "0");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -135,6 +136,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
     private PullToRefreshExpandableListView pull_expandable_rfreshview;
 
     private View headerView;
+    private FrameLayout listHeaderBox, exHeaderBox;
     private View footView;
     private MainAdapter adapter;
     private MainExpandableAdapter expandableAdapter;
@@ -233,6 +235,9 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
             rightImage.setBackgroundResource(R.drawable.main_search);
             rightImage2 = (ImageView) v.findViewById(R.id.rightImage2);
             rightImage2.setBackgroundResource(R.drawable.main_down);
+            chat_tx = (TextView) v.findViewById(R.id.chat_tx);
+            chatBadgeView.setTargetView(chat_tx);
+            badgeView.setTargetView(v.findViewById(R.id.notice_iv));
             network_set_layout = (RelativeLayout) v.findViewById(R.id.network_set_layout);
             jiazai_layout = (LinearLayout) v.findViewById(R.id.jiazai_layout);
             load_fail_layout = (LinearLayout) v.findViewById(R.id.load_fail_layout);
@@ -323,11 +328,11 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
             GradientDrawable teaGrad = (GradientDrawable) tea_tx.getBackground();
             teaGrad.setStroke(1, getActivity().getResources().getColor(R.color.first_theme));
             teaGrad.setCornerRadius(20f);
-            my_listview.addHeaderView(headerView, null, false);
+            my_listview.addHeaderView(listHeaderBox = new FrameLayout(getActivity()), null, false);
             adapter = new MainAdapter();
             my_listview.setAdapter(adapter);
 
-            my_ExpandableListView.addHeaderView(headerView, null, false);
+            my_ExpandableListView.addHeaderView(exHeaderBox = new FrameLayout(getActivity()), null, false);
             my_ExpandableListView.addFooterView(footView, null, false);
             foot_list.setAdapter(adapter);
 
@@ -387,6 +392,13 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
             }
         });
 
+        chat_tx.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), ChatListHistoryActivity.class), REQUESTCODE_CHATLIST);
+            }
+        });
         rightImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -557,8 +569,8 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 
     private void initevents() {
         for (int i = 0; i < fourCircleLinLists.size(); i++) {
-            if (i < arrayList.size()) {
-                final MainEntity mainEntity = arrayList.get(i);
+            if (i < four_circle_lists.size()) {
+                final MainEntity mainEntity = four_circle_lists.get(i);
                 fourCircleLinLists.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {//上半部分图标
@@ -746,7 +758,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                                 if(coursesList.length() > 0) {
                                     ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                                 MainEntity mainEntity = new MainEntity();
-                                mainEntity.setType(TYPE_5 + i);
+                                mainEntity.setType(TYPE_5 + i % 6);
                                 JSONObject categorybject = qualitysArray.getJSONObject(i);
                                 String category = categorybject.getString("category");
                                 JSONObject categoryobj = new JSONObject(category);
@@ -1097,6 +1109,13 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                 tea_course_no_info_ly.setVisibility(View.GONE);
             }
         }
+        FrameLayout headerBox = pull_expandable_rfreshview.getVisibility() == View.VISIBLE ? exHeaderBox : listHeaderBox;
+        if (headerView.getParent() != headerBox) {
+            if (headerView.getParent() != null) {
+                ((ViewGroup) headerView.getParent()).removeView(headerView);
+            }
+            headerBox.addView(headerView);
+        }
         four_circle.setVisibility(View.VISIBLE);
         for (int i = 0; i < 4; i++) {
             if (i < four_circle_lists.size()) {
@@ -1217,7 +1236,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                         + pu.getImeiNum() + "&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token()
                         + "&oauth_token_secret=" + pu.getOauth_token_secret());
 
-                String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                 JSONObject json = new JSONObject(jsonStr);
 
                 if (json.getString("code").equals("1000") && json.has("data")) {
@@ -1282,10 +1301,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                 if (TextUtils.isEmpty(jsonStrDes)) {
                     flag = false;
                 } else {
-                    temList.clear();
-                    four_circle_lists.clear();
-                    temTeaCourses.clear();
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     code = jsonO.getString("code");
                     totalPage = jsonO.getInt("totalPage");
@@ -1329,6 +1345,9 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                 } else {
                     new BoutiqueCourseTask().execute();
                 }
+                temList.clear();
+                four_circle_lists.clear();
+                temTeaCourses.clear();
                 analysisData(jsonObject, type);
                 pull_reshview.setVisibility(View.VISIBLE);
                 pull_expandable_rfreshview.setVisibility(View.VISIBLE);
@@ -1447,6 +1466,15 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                         holder2.type_iv = (ImageView) convertView.findViewById(R.id.type_iv);
                         holder2.type_text = (TextView) convertView.findViewById(R.id.type_text);
                         convertView.setTag(holder2);
+                        break;
+                    case TYPE_3:
+                        convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_boutique_course, null);
+                        holder3 = new ViewHolder3();
+                        holder3.more_boutique_ly = (RelativeLayout) convertView.findViewById(R.id.more_boutique_ly);
+                        holder3.mylistview_boutique = (MyListView) convertView.findViewById(R.id.mylistview_boutique);
+                        holder3.type_iv = (ImageView) convertView.findViewById(R.id.type_iv);
+                        holder3.type_text = (TextView) convertView.findViewById(R.id.type_text);
+                        convertView.setTag(holder3);
                         break;
                     case TYPE_5:
                     case TYPE_6:
@@ -1950,7 +1978,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                 if (TextUtils.isEmpty(jsonStrDes)) {
 
                 } else {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     Log.i("TAG-TAG", code + "**");

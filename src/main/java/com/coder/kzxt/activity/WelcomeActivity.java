@@ -316,7 +316,7 @@ public class WelcomeActivity extends MyBaseActivity {
                 CCM_File_down_up read = new CCM_File_down_up();
                 String jsonStrDes = read.read_Json_NoThread(Constants.BASE_URL + "getAdsAction?deviceId=" + pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     if (jsonO.getString("code").equals("1000")) {
                         if (jsonO.has("data")) {
@@ -499,7 +499,7 @@ public class WelcomeActivity extends MyBaseActivity {
                 CCM_File_down_up read = new CCM_File_down_up();
                 String jsonStrDes = read.read_Json_NoThread(Constants.BASE_URL + "getInfoCfgAction?deviceId=" + pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     if (jsonO.getString("code").equals("1000")) {
                         if (jsonO.has("data")) {

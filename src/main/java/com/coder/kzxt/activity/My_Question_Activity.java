@@ -1,0 +1,14 @@
+package com.coder.kzxt.activity;
+
+import android.os.Bundle;
+
+import com.gk.women.R;
+
+public class My_Question_Activity extends PlainScreenActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		title.setText(R.string.plain_my_question);
+	}
+}
