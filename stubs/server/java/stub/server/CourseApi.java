@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static stub.server.StubServer.*;
 
@@ -139,6 +140,17 @@ final class CourseApi {
         return row;
     }
 
+    /** Rows of the published courses that pass the test. */
+    static JsonArray rows(Req r, JsonObject u, Predicate<JsonObject> test) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : courses(true)) {
+            if (test.test(c)) {
+                rows.add(row(r, c, u));
+            }
+        }
+        return rows;
+    }
+
     /** A category id with all ids below it. */
     static Set<String> under(String id, JsonArray nodes, boolean inside, Set<String> out) {
         for (JsonElement e : nodes) {
@@ -163,24 +175,11 @@ final class CourseApi {
             id = top == null ? "-" : s(top, "id");
         }
         Set<String> cats = id.isEmpty() ? null : under(id, arr("categories"), false, new HashSet<String>());
-        JsonArray rows = new JsonArray();
-        for (JsonObject c : courses(true)) {
-            if (cats == null || cats.contains(s(c, "categoryId"))) {
-                rows.add(row(r, c, u));
-            }
-        }
-        return ok(rows);
+        return ok(rows(r, u, c -> cats == null || cats.contains(s(c, "categoryId"))));
     }
 
     static JsonObject weekFine(Req r) throws Fail {
-        JsonObject u = r.user();
-        JsonArray rows = new JsonArray();
-        for (JsonObject c : courses(true)) {
-            if (c.has("fine") && c.get("fine").getAsBoolean()) {
-                rows.add(row(r, c, u));
-            }
-        }
-        return ok(rows);
+        return ok(rows(r, r.user(), c -> s(c, "fine").equals("true")));
     }
 
     static JsonObject directions(Req r) {
@@ -198,13 +197,7 @@ final class CourseApi {
         r.onFail("totalPage", 0);
         JsonObject u = r.user();
         String kw = r.get("keywords").toLowerCase();
-        JsonArray rows = new JsonArray();
-        for (JsonObject c : courses(true)) {
-            String text = (s(c, "title") + " " + s(c, "subtitle") + " " + teacherName(c)).toLowerCase();
-            if (kw.isEmpty() || text.contains(kw)) {
-                rows.add(row(r, c, u));
-            }
-        }
+        JsonArray rows = rows(r, u, c -> (s(c, "title") + " " + s(c, "subtitle") + " " + teacherName(c)).toLowerCase().contains(kw));
         Object[] pg = page(rows, r, "page", "preNum");
         return ok(pg[0], "totalPage", pg[1], "msg", rows.size() == 0 ? "没有找到相关课程" : "成功");
     }
@@ -263,17 +256,6 @@ final class CourseApi {
         return ok(pg[0], "totalPage", pg[1]);
     }
 
-    /** Courses the user joined (a member of one of their classes). */
-    static List<JsonObject> joined(JsonObject u) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : courses(true)) {
-            if (classOf(s(c, "id"), u) != null) {
-                l.add(c);
-            }
-        }
-        return l;
-    }
-
     /**
      * The user's courses: plain; type=point (courses that gave points, with awardNum/awardTime and myTotalPoint);
      * type=credit (courses that carry credit, with myTotalCredit).
@@ -299,26 +281,15 @@ final class CourseApi {
 
     static JsonObject myPayCourses(Req r) throws Fail {
         JsonObject u = r.need();
-        JsonArray rows = new JsonArray();
-        for (JsonObject c : joined(u)) {
-            if (i(c, "price") > 0) {
-                rows.add(row(r, c, u));
-            }
-        }
-        return ok(rows);
+        return ok(rows(r, u, c -> i(c, "price") > 0 && classOf(s(c, "id"), u) != null));
     }
 
     /** Joined courses of the publicCourse kind split into {charge, free} by price. */
     static JsonObject myCoursesByPrice(Req r) throws Fail {
         JsonObject u = r.need();
         String pub = r.get("publicCourse");
-        JsonArray charge = new JsonArray(), free = new JsonArray();
-        for (JsonObject c : joined(u)) {
-            if (pub.isEmpty() || s(c, "publicCourse").equals(pub)) {
-                (i(c, "price") > 0 ? charge : free).add(row(r, c, u));
-            }
-        }
-        return ok(o("charge", charge, "free", free));
+        Predicate<JsonObject> mine = c -> classOf(s(c, "id"), u) != null && (pub.isEmpty() || s(c, "publicCourse").equals(pub));
+        return ok(o("charge", rows(r, u, mine.and(c -> i(c, "price") > 0)), "free", rows(r, u, mine.and(c -> i(c, "price") == 0))));
     }
 
     /** Courses with tasks the user bought with coins, each with those tasks under "video". */
@@ -357,14 +328,7 @@ final class CourseApi {
 
     static JsonObject trainings(Req r) throws Fail {
         r.onFail("totalPage", 0);
-        JsonObject u = r.user();
-        JsonArray rows = new JsonArray();
-        for (JsonObject c : courses(true)) {
-            if (s(c, "type").equals("train")) {
-                rows.add(row(r, c, u));
-            }
-        }
-        Object[] pg = page(rows, r, "page", "preNum");
+        Object[] pg = page(rows(r, r.user(), c -> s(c, "type").equals("train")), r, "page", "preNum");
         return ok(pg[0], "totalPage", pg[1]);
     }
 }

@@ -41,27 +41,15 @@ final class HomeApi {
         }
         d.add("projectList", projects);
         d.add("courseLive", CourseApi.liveRows(r));
-        JsonArray train = new JsonArray(), pay = new JsonArray(), cats = new JsonArray(), mine = new JsonArray();
-        for (JsonObject c : CourseApi.courses(true)) {
-            if (s(c, "type").equals("train")) {
-                train.add(CourseApi.row(r, c, u));
-            } else if (i(c, "price") > 0) {
-                pay.add(CourseApi.row(r, c, u));
-            }
-        }
+        d.add("offLineCourse", CourseApi.rows(r, u, c -> s(c, "type").equals("train")));
+        d.add("payCourse", CourseApi.rows(r, u, c -> !s(c, "type").equals("train") && i(c, "price") > 0));
+        JsonArray cats = new JsonArray(), mine = new JsonArray();
         for (JsonElement e : arr("categories")) {
             JsonObject cat = e.getAsJsonObject();
             Set<String> ids = CourseApi.under(s(cat, "id"), arr("categories"), false, new HashSet<String>());
-            JsonArray list = new JsonArray();
-            for (JsonObject c : CourseApi.courses(true)) {
-                if (ids.contains(s(c, "categoryId")) && s(c, "type").equals("normal")) {
-                    list.add(CourseApi.row(r, c, u));
-                }
-            }
-            cats.add(o("category", o("id", s(cat, "id"), "name", s(cat, "name"), "categoryUrl", s(cat, "iconUrl")), "courses", list));
+            cats.add(o("category", o("id", s(cat, "id"), "name", s(cat, "name"), "categoryUrl", s(cat, "iconUrl")),
+                    "courses", CourseApi.rows(r, u, c -> ids.contains(s(c, "categoryId")) && s(c, "type").equals("normal"))));
         }
-        d.add("offLineCourse", train);
-        d.add("payCourse", pay);
         d.add("categoryCourse", cats);
         if (u != null && i(u, "isTeacher") == 1) {
             for (JsonObject c : CourseApi.courses(true)) {

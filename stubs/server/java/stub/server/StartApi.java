@@ -48,7 +48,7 @@ final class StartApi {
         for (int k = 0; k < len; k++) {
             code.append(RND.nextInt(10));
         }
-        map("kzxt.server.captcha").put(r.get("deviceId"), code.toString());
+        map("captcha").put(r.get("deviceId"), code.toString());
         byte[] px = new byte[w * h];
         for (int k = 0; k < px.length; k++) {
             px[k] = (byte) (230 + RND.nextInt(26));

@@ -8,64 +8,63 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the app's web server: serves /Mobile/Index/&lt;name&gt;Action (replies DES/ECB/PKCS5 + Base64 with
  * key "w2y0z1cx"), the pictures and the HTML pages it names. Data comes from seed.json beside this folder and
  * changes with the calls. Handlers live in one class per area (StartApi, UserApi, HomeApi, CourseApi,
  * CatalogueApi, TeacherApi, OrderApi); this class holds HTTP, parameters, coding, data and reply helpers.
+ * HTTP/1.1 is served on a plain socket because the app sends some query values (Chinese names) as raw UTF-8
+ * bytes, which the JDK's com.sun.net.httpserver refuses with 400.
  * Run: java -cp target/test-classes:gson-2.10.1.jar stub.server.StubServer [port]
  */
 public final class StubServer {
-    public static final String KEY = "w2y0z1cx";
-    static final Charset UTF8 = Charset.forName("UTF-8");
-    static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+    static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final Object LOCK = new Object();
     static final SecureRandom RND = new SecureRandom();
-
-    /** The data (seed.json, changed by the calls); guarded by LOCK. */
+    static final Map<String, Api> API = new HashMap<>();
+    /** The data (seed.json, changed by the calls); guarded by LOCK, like the fields below. */
     static JsonObject db;
-    /** Load time of the seed in epoch seconds; seed times given as minute offsets count from it. */
+    /** Load time of the seed in epoch seconds; seed times are minute offsets ("...Offset") from it. */
     static long t0;
-    /** oauth_token -> session {uid, secret, deviceId}; tokens replaced by a login on another device. */
+    /** oauth_token -> {uid, secret, deviceId}; tokens replaced by a login on another device answer 2004. */
     static final Map<String, String[]> sessions = new HashMap<>();
     static final Set<String> replaced = new HashSet<>();
-    /** Files uploaded by the app (path -> bytes), served back like the pictures. */
+    /** Files uploaded by the app (path -> bytes), served back. */
     static final Map<String, byte[]> uploads = new HashMap<>();
-    static final Map<String, Api> API = new HashMap<>();
     static byte[] placeholder;
     static File dir;
-    private static HttpServer server;
+    private static ServerSocket server;
 
     /** One handler: returns the whole reply envelope. */
     public interface Api {
@@ -73,6 +72,7 @@ public final class StubServer {
     }
 
     /** Ends a handler with a failure reply (code, msg). */
+    @SuppressWarnings("serial")
     public static final class Fail extends Exception {
         final String code;
 
@@ -97,8 +97,8 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : port();
-        start(port);
-        System.out.println("stub server on http://127.0.0.1:" + port + "/Mobile/Index/  (data " + new File(dir, "seed.json") + ")");
+        start(port, false);
+        System.out.println("stub server on http://127.0.0.1:" + port + "/Mobile/Index/ (data " + new File(dir, "seed.json") + ")");
     }
 
     static int port() {
@@ -106,95 +106,75 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server once on the property/default port unless something already listens there (a copy of
-     * this class in another Robolectric class loader may have started it). Its threads are daemons.
+     * Starts the server once on the property/default port unless something already listens there (a copy of this
+     * class in another Robolectric class loader may have started it). Its threads are daemons.
      */
     public static synchronized void ensureStarted() {
-        final int port = port();
-        if (server != null || listening(port)) {
-            return;
-        }
-        final Exception[] err = new Exception[1];
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    start(port);
-                } catch (Exception e) {
-                    err[0] = e;
+        int port = port();
+        if (server == null && !listening(port)) {
+            try {
+                start(port, true);
+            } catch (Exception e) {
+                if (!listening(port)) {
+                    throw new IllegalStateException("stub server did not start on " + port, e);
                 }
             }
-        });
-        t.setDaemon(true);
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (err[0] != null && !listening(port)) {
-            throw new IllegalStateException("stub server did not start on " + port, err[0]);
         }
     }
 
     static boolean listening(int port) {
-        Socket s = new Socket();
-        try {
+        try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress("127.0.0.1", port), 300);
             return true;
         } catch (Exception e) {
             return false;
-        } finally {
-            try {
-                s.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 
-    static void start(int port) throws Exception {
+    static void start(int port, boolean daemon) throws Exception {
         dir = findDir();
         placeholder = Files.readAllBytes(new File(dir, "placeholder.png").toPath());
         load();
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.createContext("/", StubServer::handle);
-        s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            }
-        }));
-        s.start();
-        server = s;
-        shared().put("kzxt.server.reset", new Runnable() {
-            public void run() {
-                load();
-            }
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress("127.0.0.1", port), 50);
+        server = ss;
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
         });
-    }
-
-    static File findDir() {
-        String p = System.getProperty("kzxt.server.dir");
-        if (p != null) {
-            return new File(p);
-        }
-        File f = new File("stubs/server");
-        if (new File(f, "seed.json").exists()) {
-            return f;
-        }
-        try {
-            File c = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (int i = 0; i < 4 && c != null; i++, c = c.getParentFile()) {
-                if (new File(c, "stubs/server/seed.json").exists()) {
-                    return new File(c, "stubs/server");
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = ss.accept();
+                    pool.execute(() -> serve(s));
                 }
+            } catch (Exception ignored) {
+                // closed
             }
-        } catch (Exception ignored) {
-        }
-        return f;
+        }, "stub-server-accept");
+        acceptor.setDaemon(daemon);
+        acceptor.start();
+        System.getProperties().put("kzxt.server.reset", (Runnable) StubServer::load);
     }
 
-    /** (Re)loads seed.json and drops all sessions and uploads. */
+    /** stubs/server: property kzxt.server.dir, else above the class folder, else under the working directory. */
+    static File findDir() throws Exception {
+        if (System.getProperty("kzxt.server.dir") != null) {
+            return new File(System.getProperty("kzxt.server.dir"));
+        }
+        java.security.CodeSource src = StubServer.class.getProtectionDomain().getCodeSource();
+        File c = src == null || src.getLocation() == null ? null : new File(src.getLocation().toURI());
+        for (int i = 0; i < 4 && c != null; i++, c = c.getParentFile()) {
+            if (new File(c, "stubs/server/seed.json").exists()) {
+                return new File(c, "stubs/server");
+            }
+        }
+        return new File("stubs/server");
+    }
+
+    /** (Re)loads seed.json and drops all sessions, uploads and codes. */
     static void load() {
         synchronized (LOCK) {
             try {
@@ -206,25 +186,20 @@ public final class StubServer {
             sessions.clear();
             replaced.clear();
             uploads.clear();
-            map("kzxt.server.captcha").clear();
-            map("kzxt.server.sms").clear();
-            map("kzxt.server.paid").clear();
+            for (String m : new String[]{"captcha", "sms", "paid"}) {
+                map(m).clear();
+            }
         }
     }
 
-    // ---- state shared with test code in any class loader (java.util types only) ----
-
-    static Properties shared() {
-        return System.getProperties();
-    }
+    // ---- state shared with test code in any class loader (java.util types in the system properties) ----
 
     @SuppressWarnings("unchecked")
     static Map<String, String> map(String name) {
-        synchronized (shared()) {
-            Object m = shared().get(name);
+        synchronized (System.getProperties()) {
+            Object m = System.getProperties().get("kzxt.server." + name);
             if (!(m instanceof Map)) {
-                m = new ConcurrentHashMap<String, String>();
-                shared().put(name, m);
+                System.getProperties().put("kzxt.server." + name, m = new ConcurrentHashMap<String, String>());
             }
             return (Map<String, String>) m;
         }
@@ -232,7 +207,7 @@ public final class StubServer {
 
     /** Test use: puts the data back to the seed and logs everybody out. */
     public static void reset() {
-        Object r = shared().get("kzxt.server.reset");
+        Object r = System.getProperties().get("kzxt.server.reset");
         if (r instanceof Runnable) {
             ((Runnable) r).run();
         }
@@ -240,28 +215,88 @@ public final class StubServer {
 
     /** Test use: the text of the picture code last served to this device. */
     public static String captchaFor(String deviceId) {
-        return map("kzxt.server.captcha").get(deviceId);
+        return map("captcha").get(deviceId);
     }
 
-    /** Test use: the SMS code last sent to this mobile number (also printed to stdout). */
+    /** Test use: the SMS code last sent to this number (also printed to stdout). */
     public static String smsCodeFor(String mobile) {
-        return map("kzxt.server.sms").get(mobile);
+        return map("sms").get(mobile);
     }
 
     /** Test use only: the stand-in never takes a payment; this marks an order paid. */
     public static void markOrderPaid(String orderId) {
-        map("kzxt.server.paid").put(orderId, "1");
+        map("paid").put(orderId, "1");
     }
 
     // ---- HTTP ----
 
-    static void handle(HttpExchange ex) {
+    /** One connection: requests one after another (keep-alive) until the client closes. */
+    static void serve(Socket sock) {
+        try (Socket s = sock) {
+            s.setSoTimeout(60000);
+            DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(s.getInputStream()));
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            for (String line; !(line = readLine(in)).isEmpty(); ) {
+                String[] rl = line.split(" ");
+                Map<String, String> h = new HashMap<>();
+                for (String l; !(l = readLine(in)).isEmpty(); ) {
+                    int c = l.indexOf(':');
+                    if (c > 0) {
+                        h.put(l.substring(0, c).trim().toLowerCase(), l.substring(c + 1).trim());
+                    }
+                }
+                if ("100-continue".equalsIgnoreCase(h.get("expect"))) {
+                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(LATIN1));
+                    out.flush();
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if ("chunked".equalsIgnoreCase(h.get("transfer-encoding"))) {
+                    for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                        body.write(read(in, n));
+                    }
+                    while (!readLine(in).isEmpty()) {
+                        // trailer lines
+                    }
+                } else if (h.containsKey("content-length")) {
+                    body.write(read(in, Integer.parseInt(h.get("content-length"))));
+                }
+                Object[] rep = handle(new Req(rl.length > 1 ? rl[1] : "/", h, body.toByteArray(), s.getLocalPort()));
+                byte[] b = (byte[]) rep[2];
+                boolean close = "close".equalsIgnoreCase(h.get("connection")) || line.endsWith("HTTP/1.0");
+                out.write(("HTTP/1.1 " + rep[0] + " " + (rep[0].equals(200) ? "OK" : "Error") + "\r\nContent-Type: " + rep[1]
+                        + "\r\nContent-Length: " + b.length + (close ? "\r\nConnection: close" : "") + "\r\n\r\n").getBytes(LATIN1));
+                out.write(b);
+                out.flush();
+                if (close) {
+                    break;
+                }
+            }
+        } catch (Exception ignored) {
+            // the client went away
+        }
+    }
+
+    /** A header line as ISO-8859-1 text without CR LF ("" at the end of the stream). */
+    static String readLine(DataInputStream in) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        return new String(b.toByteArray(), LATIN1);
+    }
+
+    static byte[] read(DataInputStream in, int n) throws Exception {
+        byte[] b = new byte[n];
+        in.readFully(b);
+        return b;
+    }
+
+    /** The reply to one request: {status, content type, body}. */
+    static Object[] handle(Req r) {
         try {
-            Req r = new Req(ex);
-            byte[] body;
-            String type = "text/plain; charset=utf-8";
-            String path = r.path;
-            if (path.startsWith("/Mobile/Index/") && API.containsKey(r.name)) {
+            if (r.path.startsWith("/Mobile/Index/") && API.containsKey(r.name)) {
                 JsonObject reply;
                 synchronized (LOCK) {
                     try {
@@ -273,118 +308,79 @@ public final class StubServer {
                         }
                     }
                 }
-                body = encode(GSON.toJson(reply)).getBytes(UTF8);
-            } else if (path.equals("/Mobile/Index/captchaAction")) {
-                body = StartApi.captcha(r);
-                type = "image/png";
-            } else if (uploads.containsKey(path) || isPicture(path)) {
-                body = uploads.containsKey(path) ? uploads.get(path) : placeholder;
-                type = path.endsWith(".png") || !uploads.containsKey(path) ? "image/png" : "image/jpeg";
-            } else {
-                String html;
-                synchronized (LOCK) {
-                    html = StartApi.page(r);
+                return new Object[]{200, "text/plain; charset=utf-8", encode(GSON.toJson(reply)).getBytes(UTF8)};
+            }
+            if (r.path.equals("/Mobile/Index/captchaAction")) {
+                return new Object[]{200, "image/png", StartApi.captcha(r)};
+            }
+            synchronized (LOCK) {
+                if (uploads.containsKey(r.path)) {
+                    return new Object[]{200, "image/jpeg", uploads.get(r.path)};
                 }
+                if (r.path.matches("(?i).*\\.(png|jpe?g|gif|bmp|webp)$")) {
+                    return new Object[]{200, "image/png", placeholder};
+                }
+                String html = StartApi.page(r);
                 if (html != null) {
-                    body = html.getBytes(UTF8);
-                    type = "text/html; charset=utf-8";
-                } else if (path.matches(".*\\.(mp4|m3u8|mp3|flv|pdf|zip)$")) {
-                    body = ("stand-in media " + path + "\n").getBytes(UTF8);
-                    type = "application/octet-stream";
-                } else {
-                    send(ex, 404, "text/plain", ("no such path " + path).getBytes(UTF8));
-                    return;
+                    return new Object[]{200, "text/html; charset=utf-8", html.getBytes(UTF8)};
                 }
             }
-            send(ex, 200, type, body);
-        } catch (Throwable e) {
-            e.printStackTrace();
-            try {
-                send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
-            } catch (Exception ignored) {
+            if (r.path.matches(".*\\.(mp4|m3u8|mp3|flv|pdf|zip)$")) {
+                return new Object[]{200, "application/octet-stream", ("stand-in media " + r.path + "\n").getBytes(UTF8)};
             }
+            return new Object[]{404, "text/plain; charset=utf-8", ("no such path " + r.path).getBytes(UTF8)};
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new Object[]{500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF8)};
         }
     }
 
-    static boolean isPicture(String path) {
-        return path.matches("(?i).*\\.(png|jpe?g|gif|bmp|webp)$");
-    }
-
-    static void send(HttpExchange ex, int status, String type, byte[] body) throws Exception {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(body);
-        os.close();
-    }
-
-    /** Base64(DES/ECB/PKCS5Padding(text)) as the app's Decrypt_Utils.decode expects. */
+    /** Base64(DES/ECB/PKCS5Padding(text)) as the app's Decrypt_Utils.decode reads it. */
     public static String encode(String json) throws Exception {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(UTF8), "DES"));
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("w2y0z1cx".getBytes(UTF8), "DES"));
         return Base64.getEncoder().encodeToString(c.doFinal(json.getBytes(UTF8)));
     }
 
     /** One request: path, action name, GET query and POST form/multipart fields, uploaded files. */
     public static final class Req {
-        final String path, name, base, method;
+        final String path, name, base;
         final Map<String, String> p = new LinkedHashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final JsonObject failExtra = new JsonObject();
 
-        Req(HttpExchange ex) throws Exception {
-            method = ex.getRequestMethod();
-            String raw = ex.getRequestURI().getRawPath();
-            path = fixBytes(raw);
+        Req(String target, Map<String, String> h, byte[] in, int port) {
+            int q = target.indexOf('?');
+            path = dec(fixBytes(q < 0 ? target : target.substring(0, q)));
             name = path.substring(path.lastIndexOf('/') + 1);
-            String host = ex.getRequestHeaders().getFirst("Host");
-            base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
-            parseForm(ex.getRequestURI().getRawQuery());
-            byte[] in = readAll(ex.getRequestBody());
-            String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (in.length > 0) {
-                if (ct != null && ct.startsWith("multipart/")) {
-                    parseMultipart(in, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
-                } else {
-                    parseForm(new String(in, LATIN1));
+            base = "http://" + (h.containsKey("host") ? h.get("host") : "127.0.0.1:" + port);
+            form(q < 0 ? "" : target.substring(q + 1));
+            String ct = h.get("content-type");
+            if (ct != null && ct.startsWith("multipart/")) {
+                String all = new String(in, LATIN1);
+                String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+                for (String part : all.split("--" + Pattern.quote(boundary))) {
+                    int e = part.indexOf("\r\n\r\n");
+                    Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(e < 0 ? "" : part.substring(0, e));
+                    if (m.find()) {
+                        byte[] v = part.substring(e + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0)).getBytes(LATIN1);
+                        if (part.substring(0, e).contains("filename=")) {
+                            files.put(m.group(1), v);
+                        } else {
+                            p.put(m.group(1), new String(v, UTF8));
+                        }
+                    }
                 }
+            } else {
+                form(new String(in, LATIN1));
             }
         }
 
-        void parseForm(String q) {
-            if (q == null) {
-                return;
-            }
+        void form(String q) {
             for (String kv : fixBytes(q).split("&")) {
-                if (kv.isEmpty()) {
-                    continue;
-                }
                 int i = kv.indexOf('=');
-                String k = i < 0 ? kv : kv.substring(0, i);
-                p.put(dec(k), i < 0 ? "" : dec(kv.substring(i + 1)));
-            }
-        }
-
-        void parseMultipart(byte[] in, String boundary) {
-            String all = new String(in, LATIN1);
-            for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
-                int h = part.indexOf("\r\n\r\n");
-                if (h < 0) {
-                    continue;
-                }
-                String head = part.substring(0, h);
-                String value = part.substring(h + 4);
-                if (value.endsWith("\r\n")) {
-                    value = value.substring(0, value.length() - 2);
-                }
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                if (!m.find()) {
-                    continue;
-                }
-                if (head.contains("filename=")) {
-                    files.put(m.group(1), value.getBytes(LATIN1));
-                } else {
-                    p.put(m.group(1), new String(value.getBytes(LATIN1), UTF8));
+                if (!kv.isEmpty()) {
+                    p.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
                 }
             }
         }
@@ -392,9 +388,8 @@ public final class StubServer {
         /** The first non-empty of these parameters, else "". */
         public String get(String... keys) {
             for (String k : keys) {
-                String v = p.get(k);
-                if (v != null && !v.trim().isEmpty()) {
-                    return v.trim();
+                if (p.get(k) != null && !p.get(k).trim().isEmpty()) {
+                    return p.get(k).trim();
                 }
             }
             return "";
@@ -408,7 +403,7 @@ public final class StubServer {
             }
         }
 
-        /** Adds a field to the failure reply (for callers that read it before the code). */
+        /** Adds a field to a failure reply (for callers that read it before the code). */
         public Req onFail(String key, Object value) {
             failExtra.add(key, json(value));
             return this;
@@ -424,14 +419,13 @@ public final class StubServer {
                 throw new Fail("2004", "您的账号已在其他设备登录，请重新登录");
             }
             String[] s = sessions.get(tok);
-            String mid = get("mid");
-            if (s == null || !s[1].equals(get("oauth_token_secret")) || (!mid.isEmpty() && !mid.equals(s[0]))) {
+            if (s == null || !s[1].equals(get("oauth_token_secret")) || !(get("mid").isEmpty() || get("mid").equals(s[0]))) {
                 throw new Fail("2001", "登录已失效，请重新登录");
             }
             return StubServer.user(s[0]);
         }
 
-        /** The logged-in user; fails with 2001 for a guest. */
+        /** The logged-in user; 2001 for a guest. */
         public JsonObject need() throws Fail {
             JsonObject u = user();
             if (u == null) {
@@ -442,64 +436,40 @@ public final class StubServer {
 
         /** Absolute URL of a server path. */
         public String abs(String rel) {
-            if (rel == null || rel.isEmpty() || rel.startsWith("http")) {
-                return rel == null ? "" : rel;
-            }
-            return base + (rel.startsWith("/") ? "" : "/") + rel;
+            return rel.isEmpty() || rel.startsWith("http") ? rel : base + (rel.startsWith("/") ? "" : "/") + rel;
         }
     }
 
-    /** Undoes a raw UTF-8 query read as ISO-8859-1 (values the app does not URL-encode). */
+    /** Undoes raw UTF-8 bytes read as ISO-8859-1 (values the app does not URL-encode). */
     static String fixBytes(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) > 0x7f) {
-                return s.charAt(i) > 0xff ? s : new String(s.getBytes(LATIN1), UTF8);
-            }
-        }
-        return s;
+        return s.matches("(?s).*[\\x80-\\xff].*") ? new String(s.getBytes(LATIN1), UTF8) : s;
     }
 
     static String dec(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
-        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+        } catch (Exception e) {
             return s;
         }
     }
 
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    // ---- sessions ----
-
-    /** Opens a session: a login from another device replaces the user's other tokens (2004 after that). */
+    /** Opens a session; a login from another device replaces the user's other tokens. */
     static String[] login(String uid, String deviceId) {
-        for (Map.Entry<String, String[]> e : new HashMap<>(sessions).entrySet()) {
-            if (e.getValue()[0].equals(uid)) {
-                sessions.remove(e.getKey());
-                if (!e.getValue()[2].equals(deviceId)) {
-                    replaced.add(e.getKey());
-                }
+        sessions.entrySet().removeIf(e -> {
+            if (e.getValue()[0].equals(uid) && !e.getValue()[2].equals(deviceId)) {
+                replaced.add(e.getKey());
             }
-        }
-        String[] s = {uid, hex(16), deviceId};
-        String tok = hex(16);
-        sessions.put(tok, s);
-        return new String[]{tok, s[1]};
+            return e.getValue()[0].equals(uid);
+        });
+        String tok = hex(16), secret = hex(16);
+        sessions.put(tok, new String[]{uid, secret, deviceId});
+        return new String[]{tok, secret};
     }
 
     static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RND.nextBytes(b);
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
+        for (int i = 0; i < bytes; i++) {
+            sb.append(String.format("%02x", RND.nextInt(256)));
         }
         return sb.toString();
     }
@@ -507,20 +477,12 @@ public final class StubServer {
     // ---- data helpers ----
 
     static JsonArray arr(String table) {
-        if (!db.has(table)) {
-            db.add(table, new JsonArray());
-        }
         return db.getAsJsonArray(table);
     }
 
+    /** An array field of a row (a new empty one, not attached, when missing). */
     static JsonArray arr(JsonObject o, String key) {
-        if (o == null) {
-            return new JsonArray();
-        }
-        if (!o.has(key) || !o.get(key).isJsonArray()) {
-            o.add(key, new JsonArray());
-        }
-        return o.getAsJsonArray(key);
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 
     /** The row of a table whose key field equals the value (as text), or null. */
@@ -548,7 +510,6 @@ public final class StubServer {
         return row;
     }
 
-    /** Next free numeric id of a table. */
     static int nextId(String table, String key) {
         int max = 0;
         for (JsonElement e : arr(table)) {
@@ -559,11 +520,8 @@ public final class StubServer {
 
     /** A field as text ("" when missing or null). */
     static String s(JsonObject o, String key) {
-        if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
-            return "";
-        }
-        JsonElement e = o.get(key);
-        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     static int i(JsonObject o, String key) {
@@ -591,28 +549,17 @@ public final class StubServer {
         }
     }
 
-    /** A seed time given as minutes from load time ("...Offset" field) in epoch seconds, as text. */
+    /** A seed time ("...Offset" field, minutes from load time) in epoch seconds, as text. */
     static String time(JsonObject o, String offsetKey) {
         return String.valueOf(t0 + 60L * i(o, offsetKey));
     }
 
     static JsonElement json(Object v) {
-        if (v == null) {
-            return JsonNull.INSTANCE;
-        }
-        if (v instanceof JsonElement) {
-            return (JsonElement) v;
-        }
-        if (v instanceof Number) {
-            return new JsonPrimitive((Number) v);
-        }
-        if (v instanceof Boolean) {
-            return new JsonPrimitive((Boolean) v);
-        }
-        return new JsonPrimitive(String.valueOf(v));
+        return v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+                : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive(String.valueOf(v));
     }
 
-    /** Builds an object from key, value pairs. */
+    /** An object of key, value pairs. */
     static JsonObject o(Object... kv) {
         JsonObject o = new JsonObject();
         for (int k = 0; k + 1 < kv.length; k += 2) {
@@ -623,13 +570,14 @@ public final class StubServer {
 
     // ---- replies ----
 
+    /** {code "1000", msg, data} plus extra key, value pairs (a "msg" pair replaces the default). */
     static JsonObject ok(Object data, Object... extra) {
         JsonObject r = o("code", "1000", "msg", "成功");
+        for (Map.Entry<String, JsonElement> e : o(extra).entrySet()) {
+            r.add(e.getKey(), e.getValue());
+        }
         if (data != null) {
             r.add("data", json(data));
-        }
-        for (int k = 0; k + 1 < extra.length; k += 2) {
-            r.add((String) extra[k], json(extra[k + 1]));
         }
         return r;
     }
@@ -638,10 +586,9 @@ public final class StubServer {
         return o("code", code, "msg", msg);
     }
 
-    /** One page (1-based; 0 counts as 1) of rows; returns {rows, totalPage}. */
+    /** One page (page 1-based, 0 counts as 1; size from sizeKey, default 20): {rows, totalPage}. */
     static Object[] page(JsonArray rows, Req r, String pageKey, String sizeKey) {
-        int size = Math.max(1, r.num(sizeKey, 20));
-        int page = Math.max(1, r.num(pageKey, 1));
+        int size = Math.max(1, r.num(sizeKey, 20)), page = Math.max(1, r.num(pageKey, 1));
         JsonArray out = new JsonArray();
         for (int k = (page - 1) * size; k < rows.size() && k < page * size; k++) {
             out.add(rows.get(k));
@@ -649,46 +596,36 @@ public final class StubServer {
         return new Object[]{out, Math.max(1, (rows.size() + size - 1) / size)};
     }
 
-    // ---- PNG writing (picture codes) ----
-
     /** An 8-bit grey PNG of w x h pixels (row-major, one byte each). */
     static byte[] png(int w, int h, byte[] grey) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            raw.write(grey, y * w, w);
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw.toByteArray());
-        d.finish();
         ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!d.finished()) {
-            z.write(buf, 0, d.deflate(buf));
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            for (int y = 0; y < h; y++) {
+                d.write(0);
+                d.write(grey, y * w, w);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(out, "IHDR", new byte[]{(byte) (w >> 24), (byte) (w >> 16), (byte) (w >> 8), (byte) w,
-                (byte) (h >> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h, 8, 0, 0, 0, 0});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(ihdr);
+        d.writeInt(w);
+        d.writeInt(h);
+        d.write(new byte[]{8, 0, 0, 0, 0});
+        chunk(out, "IHDR", ihdr.toByteArray());
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
 
     static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        int n = data.length;
-        out.write(new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
-        byte[] t = type.getBytes(LATIN1);
-        out.write(t);
-        out.write(data);
+        DataOutputStream d = new DataOutputStream(out);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(type.getBytes(LATIN1));
         crc.update(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
-    }
-
-    static Set<String> unmodifiable(Set<String> s) {
-        return Collections.unmodifiableSet(s);
+        d.writeInt(data.length);
+        d.write(type.getBytes(LATIN1));
+        d.write(data);
+        d.writeInt((int) crc.getValue());
     }
 }

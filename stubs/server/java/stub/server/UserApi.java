@@ -80,7 +80,7 @@ final class UserApi {
     static JsonObject region(String id, JsonArray list) {
         for (JsonElement e : list) {
             JsonObject x = e.getAsJsonObject();
-            JsonObject f = s(x, "id").equals(id) ? x : region(id, arr(x, "list"));
+            JsonObject f = s(x, "id").equals(id) ? x : x.has("list") ? region(id, x.getAsJsonArray("list")) : null;
             if (f != null) {
                 return f;
             }
@@ -151,7 +151,7 @@ final class UserApi {
     static JsonObject mobileCode(Req r) throws Fail {
         String mobile = r.get("mobile", "phone");
         String img = r.get("captcha", "verify", "imgCode", "img_code", "code").replace(" ", "");
-        String want = map("kzxt.server.captcha").remove(r.get("deviceId"));
+        String want = map("captcha").remove(r.get("deviceId"));
         if (!mobile.matches("1\\d{10}")) {
             throw new Fail("1001", "请输入正确的手机号");
         }
@@ -163,7 +163,7 @@ final class UserApi {
             throw new Fail("1007", "该手机号已被绑定");
         }
         String code = String.format("%06d", RND.nextInt(1000000));
-        map("kzxt.server.sms").put(mobile, code);
+        map("sms").put(mobile, code);
         System.out.println("[stub sms] " + mobile + " code " + code);
         return ok(o("mobile", mobile), "msg", "验证码已发送");
     }
@@ -173,14 +173,14 @@ final class UserApi {
         JsonObject u = r.need();
         String mobile = r.get("mobile", "phone");
         String code = r.get("code", "mobileCode", "smsCode", "verify");
-        String want = map("kzxt.server.sms").get(mobile);
+        String want = map("sms").get(mobile);
         if (want == null || !want.equals(code)) {
             throw new Fail("1008", "短信验证码错误");
         }
         if (find("users", "mobile", mobile) != null) {
             throw new Fail("1007", "该手机号已被绑定");
         }
-        map("kzxt.server.sms").remove(mobile);
+        map("sms").remove(mobile);
         u.addProperty("mobile", mobile);
         return ok(o("mobile", mobile), "msg", "手机号修改成功");
     }

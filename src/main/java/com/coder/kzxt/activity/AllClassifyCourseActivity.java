@@ -143,7 +143,7 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// The response arrives encoded and must be decoded before it can be parsed as
 					// JSON.
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -192,10 +192,10 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 								hashMap.put("studyNum", studyNum);
 								hashMap.put("lessonNum", lessonNum);
 								hashMap.put("price", price + "");
-								// These values carry their display label, for example timeLength
-								// "30" becomes "时长：30".
-								hashMap.put("length", "时长：" + timeLength);
-								hashMap.put("point", "积分：" + point);
+								// ComCourseAdapter adds the labels and calls equals on "type".
+								hashMap.put("length", timeLength);
+								hashMap.put("point", point);
+								hashMap.put("type", jsonObject.getString("type"));
 								
 								hashMap.put("publicCourse", jsonObject.getString("publicCourse"));
 

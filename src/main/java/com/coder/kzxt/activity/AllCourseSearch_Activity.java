@@ -193,6 +193,24 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 					RefreshCommonLessonAsyncTask();
 			}
 		});
+		//课程、班级搜索类型的选择
+		final TextView typeText=(TextView)findViewById(R.id.typeText);
+		typeText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				JudgeTypeView();
+			}
+		});
+		View.OnClickListener typeListener=new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				searchType=v==typeLay_class;
+				typeText.setText(((TextView)v).getText());
+				SetTypeViewGone();
+			}
+		};
+		typeLay_class.setOnClickListener(typeListener);
+		typeLay_course.setOnClickListener(typeListener);
 		//清除历史
 		searchhistory_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -390,7 +408,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 		// Removes an earlier copy of the keyword and appends it again, so the newest search is
 		// always last and never duplicated. With "java,web," saving "java" gives "web,java,".
 		if (old_text.contains(text + ",")) {
-			old_text = old_text.replace(text + ",", "");
+			old_text = ("," + old_text).replace("," + text + ",", ",").substring(1);
 		}
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(text + ",");
@@ -412,7 +430,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 		String old_text = mysp.getString("coursehistory", "");
 		// Without the contains check, replace does nothing when the item is absent, and the item
 		// is still appended as the newest entry.
-		old_text = old_text.replace(againString + ",", "");
+		old_text = ("," + old_text).replace("," + againString + ",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(againString + ",");
 		SharedPreferences.Editor myeditor = mysp.edit();
@@ -430,7 +448,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 		String old_text = mysp.getString("coursehistory", "");
 		// Removes the entry without appending it. reversedata is cleared first so that initData
 		// rebuilds the list from storage.
-		old_text = old_text.replace(deleteString + ",", "");
+		old_text = ("," + old_text).replace("," + deleteString + ",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		SharedPreferences.Editor myeditor = mysp.edit();
 		myeditor.putString("coursehistory", builder.toString().trim());
@@ -713,7 +731,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 				}
 				
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String  jsonStr=Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String  jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject  json=new JSONObject(jsonStr);
 					String  code=json.getString("code");
 					// totalPage is read before the code is checked, so any parsed response updates

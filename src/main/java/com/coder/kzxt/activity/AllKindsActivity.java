@@ -200,7 +200,7 @@ public class AllKindsActivity extends FragmentActivity {
 				if (TextUtils.isEmpty(jsonStrDes)) {
 					return flag;
 				}
-				String jsonStr = Decrypt_Utils.decode("KEY_PLACEHOLDER", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				JSONObject jsonO = new JSONObject(jsonStr);
 				// Success needs code "1000" and a data field. Otherwise the task returns false and
 				// nothing is shown.

@@ -269,7 +269,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					// A response with any code other than "1000", or with no data, still counts as
@@ -400,7 +400,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_KEY", jsonStrDes);
+							"w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
@@ -441,7 +441,9 @@ public class Course_List_First_Fragment extends BaseFragment {
 								hashMap.put("timeLength", "");
 							}
 							hashMap.put("treeid", treeid);
+							hashMap.put("courseId", treeid);
 							hashMap.put("name", name);
+							hashMap.put("title", name);
 							hashMap.put("lessonNum", lessonNum);
 							hashMap.put("middlePicture", middlePicture);
 							hashMap.put("studentNum", studentNum);
@@ -482,6 +484,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 							// The header is shown whenever the fallback succeeds. Its label and
 							// divider are hidden when the fallback list is empty too.
 							head_ly.setVisibility(View.VISIBLE);
+							course_listview.setVisibility(View.VISIBLE);
 							if (arrayList_all.size() == 0) {
 								you_like_tx.setVisibility(View.GONE);
 								fenge_v.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.coder.kzxt.pullrefresh.PullToRefreshBase;
 import com.coder.kzxt.pullrefresh.PullToRefreshListView;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
@@ -129,6 +130,16 @@ public class LiveLesson_SeeMore_Activity extends MyBaseActivity {
                 new LiveLesson_AsyncTask(true).executeOnExecutor(Constants.exec);
             }
         });
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refresh();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            }
+        });
         network_set_layout.setOnClickListener(new View.OnClickListener() {
                                                   @Override
                                                   public void onClick(View v) {
@@ -221,7 +232,7 @@ public class LiveLesson_SeeMore_Activity extends MyBaseActivity {
                 String jsonStrDes = downUtil.read_Json_NoThread(Constants.BASE_URL + "getAllLiveListAction?&mid=" + pu.getUid()
                         + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&page=1&pageNum=100&deviceId=" + pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
                     JSONObject jsonO;
                     jsonO = new JSONObject(jsonStr);
                     // code is read on the UI thread in onPostExecute. It stays "" when the

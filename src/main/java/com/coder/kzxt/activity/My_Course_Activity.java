@@ -138,6 +138,9 @@ public class My_Course_Activity extends FragmentActivity {
 		titleChooseStrings.add(rang1);
 		titleChooseStrings.add(rang2);
 		titleChooseStrings.add(rang3);
+		titleChooseStrings.add(new BaseString(getResources().getString(R.string.optional_course)));
+		titleChooseStrings.add(new BaseString(getResources().getString(R.string.self_course)));
+		titleChooseStrings.add(new BaseString(getResources().getString(R.string.training_list)));
 		
 		titleChooseAdapter = new TitleChooseVarietyAdapter(My_Course_Activity.this,
 				titleChooseStrings);
@@ -165,6 +168,7 @@ public class My_Course_Activity extends FragmentActivity {
 		title.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				AnimationUtil.JudgeTypeView(My_Course_Activity.this, title_selectLay);
 			}
 		});
 		listview_bg.setOnClickListener(new OnClickListener() {
@@ -219,6 +223,13 @@ public class My_Course_Activity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 3 to 5 open the selected, self-paid and training lists on their own screens
+				if (position > 2) {
+					AnimationUtil.SetTypeViewGone(My_Course_Activity.this, title_selectLay);
+					startActivity(position == 5 ? new Intent(My_Course_Activity.this, TraningActivity.class)
+							: new Intent(My_Course_Activity.this, AllClassifyCourseActivity.class).putExtra("type", position - 2));
+					return;
+				}
 				no_info_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.GONE);
@@ -292,7 +303,7 @@ public class My_Course_Activity extends FragmentActivity {
 				// An empty response leaves flag false, so onPostExecute shows the failure and
 				// network-settings views.
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
@@ -360,7 +371,7 @@ public class My_Course_Activity extends FragmentActivity {
 									hashMap.put("score", score);
 									hashMap.put("point", point);
 									hashMap.put("length", length);
-									hashMap.put("timtLength", length);
+									hashMap.put("timeLength", length);
 									hashMap.put("signInNumber", signInNumber);
 									hashMap.put("userSignInStatus", userSignInStatus);
 									hashMap.put("courseClassId", courseClassId);
@@ -646,7 +657,7 @@ public class My_Course_Activity extends FragmentActivity {
 				CCM_File_down_up filedownup=new CCM_File_down_up();
 				String jsonStrDes = filedownup.read_Json_NoThread(mCoursesist);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
@@ -1110,7 +1121,7 @@ public class My_Course_Activity extends FragmentActivity {
 			Intent intent = new Intent(this, VideoViewPlayingActivity.class);
 			intent.putExtra("flag", "offline");
 			intent.putExtra("treeid", coinData.getCourseId());
-			intent.putExtra("treename", hashMap.get("videoTitle"));
+			intent.putExtra("tree_name", hashMap.get("videoTitle"));
 			intent.putExtra("shareUrl", coinData.getCourseShareUrl());
 			intent.putExtra("pic", coinData.getCoursePic());
 			intent.putExtra("video_map", preprareVideoInfoMap(hashMap));

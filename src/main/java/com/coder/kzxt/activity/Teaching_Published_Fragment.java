@@ -212,6 +212,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements
     public void onUpPrivate() {
         // Sent as the publicCourse query parameter on the next request.
         isCenter = "0";
+        page = 1;
         no_info_layout.setVisibility(View.GONE);
         load_fail_layout.setVisibility(View.GONE);
         network_set_layout.setVisibility(View.GONE);
@@ -224,6 +225,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements
     @Override
     public void onUpPublic() {
         isCenter = "1";
+        page = 1;
         // Clears the empty, failure and network states before the reload decides which one to
         // show.
         no_info_layout.setVisibility(View.GONE);

@@ -270,6 +270,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 					bean.setStatus("unPublished");
 					Intent intent = new Intent(getActivity(),CourseDetailTeacherActivity.class);
 					intent.putExtra("Bean", bean);
+					intent.putExtra("type", type.equals("train") ? "train" : "normal");
 					startActivity(intent);
 				}
 			});
@@ -306,7 +307,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 				// carries isCenter, "0" or "1".
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(Constants.BASE_URL+"getMyTeachingCourseAction?&mid=" + pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&page="+param[0]+"&pageNum=20&status=unpublished"+"&publicCourse="+isCenter);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("<decrypt-key>", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg"); 
@@ -332,7 +333,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 								String courseId = jsonObject.getString("courseId");
 								String classNum = jsonObject.getString("classNum");
 								String point = jsonObject.getString("point");
-								String length = jsonObject.getString("timeLength");
+								String length = jsonObject.optString("length");
 								String type = jsonObject.getString("type");
 								hashMap.put("title", title);
 								hashMap.put("point", point);

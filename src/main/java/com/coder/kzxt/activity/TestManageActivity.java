@@ -1,6 +1,12 @@
 package com.coder.kzxt.activity;
 
-import com.coder.kzxt.utils.MyBaseActivity;
+/**
+ * 班级的考试：与作业管理相同，类型为 1
+ */
+public class TestManageActivity extends WorkManageActivity {
 
-public class TestManageActivity extends MyBaseActivity {
+	@Override
+	protected int workType() {
+		return 1;
+	}
 }

@@ -224,7 +224,7 @@ public class TraningActivity extends MyBaseActivity implements
 						+ page + "&preNum=20");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// the server response is encrypted
-					String jsonStr = Decrypt_Utils.decode("<DECRYPT_KEY>", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					// totalPage is read before the code check, so it is updated even when the

@@ -71,7 +71,7 @@ public class TraningInfoActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_traning_info);
 		pu = new PublicUtils(this);
-		iscenter = getIntent().getStringExtra("iscenter");
+		iscenter = getIntent().getStringExtra("publicCourse");
 		courseId = getIntent().getStringExtra("courseId");
 		title1 = getIntent().getStringExtra("title");
 		teacher = getIntent().getStringExtra("teacher");
@@ -261,7 +261,7 @@ public class TraningInfoActivity extends MyBaseActivity {
 						+ "joinStudyAction?deviceId="+pu.getImeiNum(), courseId,
 						iscenter,String.valueOf(pu.getUid()),pu.getOauth_token(),
 						pu.getOauth_token_secret() );
-				String jsonStr =  Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+				String jsonStr =  Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -325,7 +325,7 @@ public class TraningInfoActivity extends MyBaseActivity {
 						"&deviceId=" + pu.getImeiNum());
 				// An empty response leaves flag false, so onPostExecute shows the retry layout.
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr =  Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr =  Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					Log.i("TAG", jsonStr);
 					String code = jsonO.getString("code");

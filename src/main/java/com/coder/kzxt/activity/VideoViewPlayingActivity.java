@@ -143,9 +143,7 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 		args.putString("treepicture", intent.getStringExtra("pic"));
 		args.putString("publicCourse", publicCourse);
 		catalogueFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.catalogue_layout, catalogueFragment).commitNow();
-		// 目录在可见时才加载，视图建好后再设为可见
-		catalogueFragment.setUserVisibleHint(true);
+		getSupportFragmentManager().beginTransaction().add(R.id.catalogue_layout, catalogueFragment).commit();
 
 		if ("offline".equals(flag)) {
 			ArrayList<CourseChApter> chapters = (ArrayList<CourseChApter>) intent.getSerializableExtra("selectMaps");

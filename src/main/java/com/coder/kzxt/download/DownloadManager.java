@@ -46,7 +46,11 @@ public class DownloadManager {
                                        String name, long downloadedSize, String type) {
         HttpHandler<File> handler = new HttpHandler<File>();
         handlers.add(handler);
-        context.startService(new Intent(context, DownloadService.class));
+        try {
+            context.startService(new Intent(context, DownloadService.class));
+        } catch (IllegalStateException e) {
+            // a queued task started while the app is in the background runs without the service
+        }
         new DownloadTask(handler, url, videoId, downloadedSize > 0).executeOnExecutor(Constants.exec);
     }
 

@@ -49,10 +49,12 @@ public class PublicUtils {
 			"uname", "uface", "sex", "motto", "email", "phone", "address", "balance", "coin", "credit", "point",
 			"idPhoto", "studentNum", "isImLogin", "noticeNum", "isJoinCourse", "isjoin", "isUserBg", "receiveList"};
 
+	private Context context;
 	private SharedPreferences sp;
 
 	public PublicUtils(Context context) {
-		sp = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		this.context = context.getApplicationContext();
+		sp = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	private String getString(String key) {
@@ -375,6 +377,10 @@ public class PublicUtils {
 		putString("loginTip", tip);
 	}
 
+	public String getCreateCourseExoectTip() {
+		return getString("createCourseExoectTip");
+	}
+
 	public void setCreateCourseExoectTip(String tip) {
 		putString("createCourseExoectTip", tip);
 	}
@@ -431,7 +437,7 @@ public class PublicUtils {
 
 	/** dp 转为像素 */
 	public int getPageMargin(int dp) {
-		return (int) (dp * UILApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** 是否有Activity可以处理该Intent */

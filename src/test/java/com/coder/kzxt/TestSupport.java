@@ -1,0 +1,72 @@
+package com.coder.kzxt;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.PublicUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the tests and the launcher. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper (its clock stands still) while background tasks work, until cond holds (10 s at most). */
+    public static void until(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Answers the activity's pending permission request as a person would: allows or refuses all; returns them. */
+    public static String[] answerPermissions(Activity a, boolean allow) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        assertNotNull("no permission request", req);
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return req.requestedPermissions;
+    }
+
+    /** Logs account (password 123456) in at the stand-in server and stores it as LoginActivity does. */
+    public static void signIn(String account) throws Exception {
+        PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
+        String reply = new CCM_File_down_up().read_Json_Post_login(Constants.BASE_URL + "loginAction?deviceId=" + pu.getImeiNum(),
+                account, "123456", "0");
+        JSONObject d = new JSONObject(Decrypt_Utils.decode("w2y0z1cx", reply)).getJSONObject("data");
+        pu.setUid(d.getInt("uid"));
+        pu.setUserType(d.getInt("isTeacher") == 1 ? 2 : 1);
+        pu.setOauth_token(d.getString("oauth_token"));
+        pu.setOauth_token_secret(d.getString("oauth_token_secret"));
+        pu.setBalance(d.getString("cash"));
+        pu.setCoin(d.getString("gold"));
+        pu.setIsLogin("signed-in");
+    }
+}
