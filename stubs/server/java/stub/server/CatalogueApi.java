@@ -75,7 +75,9 @@ final class CatalogueApi {
                 JsonObject v = o("id", s(k, "id"), "free", s(k, "free"),
                         "isGoldBuy", u != null && has(arr(u, "goldBuys"), s(k, "id")) ? "1" : "0",
                         "supportGoldBuy", s(k, "supportGoldBuy"), "needGoldNum", s(k, "needGoldNum"), "number", String.valueOf(video.size() + 1),
-                        "title", s(k, "title"), "mediaUri", s(k, "mediaUri"), "status", s(k, "status"), "type", s(k, "type"),
+                        // 360° videos come with their full address: the VR player plays and downloads it as it is
+                        "title", s(k, "title"), "mediaUri", s(k, "type").equals("vr") ? r.abs(s(k, "mediaUri")) : s(k, "mediaUri"),
+                        "status", s(k, "status"), "type", s(k, "type"),
                         "friendTm", s(k, "friendTm"), "mediaId", s(k, "id"));
                 if (k.has("pics")) {
                     v.addProperty("polyvExtra", k.get("pics").toString());

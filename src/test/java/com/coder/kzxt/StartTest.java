@@ -62,6 +62,7 @@ public class StartTest {
     @Before
     public void fresh() {
         StubServer.reset();
+        TestSupport.denyPermissions();
     }
 
     @After
@@ -93,7 +94,9 @@ public class StartTest {
         tick(1);
         assertEquals("2 跳过", text(skip()));
         assertFalse(welcome.isFinishing());
-        tick(2);
+        tick(1);
+        assertEquals("1 跳过", text(skip()));
+        tick(1);
         assertTrue(welcome.isFinishing());
         Intent main = next(MainBottomTabPagerActivity.class);
         assertEquals("main", main.getStringExtra("from"));
@@ -188,6 +191,7 @@ public class StartTest {
     }
 
     private void toAd() throws Exception {
+        TestSupport.denyPermissions();
         pu.setYINSI_OK(true);
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         answerPermissions(welcome, true);

@@ -1,6 +1,8 @@
 package com.coder.kzxt;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -41,10 +43,21 @@ public final class TestSupport {
         }
     }
 
+    /** Takes back every permission the start asks for (the grants outlive a test). */
+    public static void denyPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** Answers the activity's pending permission request as a person would: allows or refuses all; returns them. */
     public static String[] answerPermissions(Activity a, boolean allow) {
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         assertNotNull("no permission request", req);
+        Intent dialog = shadowOf(a).peekNextStartedActivity(); // the system's permission dialog
+        if (dialog != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+            shadowOf(a).getNextStartedActivity();
+        }
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {

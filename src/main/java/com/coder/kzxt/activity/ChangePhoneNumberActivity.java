@@ -228,7 +228,7 @@ public class ChangePhoneNumberActivity extends MyBaseActivity {
 						.toString()
 						.trim(), "0", img_code);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
@@ -290,7 +290,7 @@ public class ChangePhoneNumberActivity extends MyBaseActivity {
 						.getText().toString().trim(), "2", et_changePhoneNumber_refer.getText().toString().trim(), pu.getOauth_token(),
 						pu.getOauth_token_secret(), "");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

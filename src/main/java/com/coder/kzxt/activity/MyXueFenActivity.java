@@ -266,11 +266,11 @@ public class MyXueFenActivity extends MyBaseActivity{
 			
 			try {
 				String json=new CCM_File_down_up().read_Json_NoThread(Constants.BASE_URL+"getMyCourseListAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+
-						"&deviceId="+pu.getImeiNum()+"&type=credit");
+						"&deviceId="+pu.getImeiNum()+"&type=credit"+"&page="+page+"&preNum=20");
 				if(!TextUtils.isEmpty(json)){
 					// The response is encrypted and must be decoded before it can be parsed as
 					// JSON.
-					String jsonStr=Decrypt_Utils.decode("YOUR_DECRYPT_KEY", json);
+					String jsonStr=Decrypt_Utils.decode("w2y0z1cx", json);
 					JSONObject jsonO=new JSONObject(jsonStr);
 					// Any missing key throws here and ends in the catch block as a failure.
 					code=jsonO.getString("code");

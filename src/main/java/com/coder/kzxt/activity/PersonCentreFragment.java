@@ -729,7 +729,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, 4);
 		} else {
 			Toast.makeText(getActivity(),getResources().getString(R.string.take_photo_no_card),Toast.LENGTH_LONG).show();
 		}
@@ -745,7 +745,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			startPhotoCrop(uri);
 		}
 		// 裁剪结果设为背景图
-		if (requestCode == 3) {
+		if (requestCode == 4) {
 			if (imgBgFile == null) {
 				imgBgFile = new File(path);
 			}
@@ -796,7 +796,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			if(intent.getAction().equals("android.intent.action.GK_MY_BALANCE")){
 		           String balanceString =(String) intent.getExtras().get("myBalance");
 		           if(TextUtils.isEmpty(balanceString)){
-		        	   user_balance_text.setText(getResources().getString(R.string.gole)+"0.00");
+		        	   user_balance_text.setText(getResources().getString(R.string.balance)+"0.00");
 		           }else {
 		        	   user_balance_text.setText(getResources().getString(R.string.balance)+balanceString);
 		        	   pu.setBalance(balanceString);

@@ -700,7 +700,7 @@ public class User_Info_Activity extends MyBaseActivity {
             try {
                 CCM_File_down_up cu = new CCM_File_down_up();
 
-                String jsonStrDes = cu.read_Json_NoThread(Constants.BASE_URL + "getUserInfoAction&mid="
+                String jsonStrDes = cu.read_Json_NoThread(Constants.BASE_URL + "getUserInfoAction?&mid="
                         + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
                         + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 

@@ -76,8 +76,8 @@ public class XueFenAdapter extends BaseAdapter{
 		// This local type shadows the constructor's type field, so the badge depends on each
 		// item's own type string.
 		String type = arrayList.get(position).getType();
-		// For example, a point of "2" is shown as "学分：2", and a length of "45" as "时长：45分钟".
-		String point="学分："+arrayList.get(position).getPoint();
+		// For example, a credit of "2" is shown as "学分：2", and a length of "45" as "时长：45分钟".
+		String point="学分："+arrayList.get(position).getCredit();
 		String time="时长："+arrayList.get(position).getLength()+"分钟";
 		imageLoader.displayImage(photo, holder.boutique_course_img, ImageLoaderOptions.courseOptions);
 		holder.boutique_course_name.setText(boutique_course_name);

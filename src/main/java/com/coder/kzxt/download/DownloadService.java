@@ -11,10 +11,13 @@ import android.os.IBinder;
  */
 public class DownloadService extends Service {
     private static DownloadManager downloadManager;
+    private static Context managerContext;
 
     public static synchronized DownloadManager getDownloadManager(Context context) {
-        if (downloadManager == null) {
-            downloadManager = new DownloadManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (downloadManager == null || managerContext != app) {
+            downloadManager = new DownloadManager(app);
+            managerContext = app;
         }
         return downloadManager;
     }

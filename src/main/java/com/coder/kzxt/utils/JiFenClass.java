@@ -50,6 +50,10 @@ public class JiFenClass {
 		this.title = title;
 	}
 
+	public String getCredit() {
+		return credit;
+	}
+
 	public void setCredit(String credit) {
 		this.credit = credit;
 	}
