@@ -40,21 +40,29 @@ final class OrderApi {
         return false;
     }
 
-    /** One thing to buy (course or service) as the order screens read it. */
-    static JsonObject item(Req r, String type, String id) throws Fail {
-        if (type.equals("service")) {
-            JsonObject sv = must(find("services", "id", id), "服务");
-            return o("targetId", id, "targetType", type, "type", type, "title", s(sv, "title"), "coverImage", r.abs(s(sv, "coverImage")),
-                    "picture", r.abs(s(sv, "coverImage")), "lessonNum", String.valueOf(arr(sv, "videos").size()), "price", s(sv, "price"),
-                    "publicCourse", "0", "source", s(sv, "from"), "check", "1");
-        }
-        JsonObject c = must(course(id), "课程");
-        return o("targetId", id, "targetType", "course", "type", "course", "title", s(c, "title"), "coverImage", r.abs(s(c, "pic")),
-                "picture", r.abs(s(c, "pic")), "lessonNum", String.valueOf(CourseApi.tasks(c).size()), "price", s(c, "price"),
-                "publicCourse", s(c, "publicCourse"), "source", CourseApi.teacherName(c), "check", "1");
+    /** The stored kind ("course" / "service") of a targetType as the app sends it ("1" course, "2" service). */
+    static String kind(String targetType) {
+        return targetType.equals("2") || targetType.equals("service") ? "service" : "course";
     }
 
-    /** Items named by targets ("course_102,service_401") or targetType + targetId (course and its services). */
+    /**
+     * One thing to buy as the order screens read it: targetType and type "1" course / "2" service, source the
+     * service's publisher or the course's teacher, check (boolean) whether it is chosen.
+     */
+    static JsonObject item(Req r, String type, String id) throws Fail {
+        if (kind(type).equals("service")) {
+            JsonObject sv = must(find("services", "id", id), "服务");
+            return o("targetId", id, "targetType", "2", "type", "2", "title", s(sv, "title"), "coverImage", r.abs(s(sv, "coverImage")),
+                    "picture", r.abs(s(sv, "coverImage")), "lessonNum", String.valueOf(arr(sv, "videos").size()), "price", s(sv, "price"),
+                    "publicCourse", "0", "source", s(sv, "from"), "check", true);
+        }
+        JsonObject c = must(course(id), "课程");
+        return o("targetId", id, "targetType", "1", "type", "1", "title", s(c, "title"), "coverImage", r.abs(s(c, "pic")),
+                "picture", r.abs(s(c, "pic")), "lessonNum", String.valueOf(CourseApi.tasks(c).size()), "price", s(c, "price"),
+                "publicCourse", s(c, "publicCourse"), "source", CourseApi.teacherName(c), "check", true);
+    }
+
+    /** Items named by targets ("1_102,2_401") or targetType + targetId (a course comes with its services, unchosen). */
     static JsonArray items(Req r) throws Fail {
         JsonArray a = new JsonArray();
         if (!r.get("targets").isEmpty()) {
@@ -64,12 +72,12 @@ final class OrderApi {
             }
             return a;
         }
-        String type = r.get("targetType").isEmpty() ? "course" : r.get("targetType");
+        String type = kind(r.get("targetType"));
         a.add(item(r, type, r.get("targetId", "courseId")));
         if (type.equals("course")) {
             for (JsonElement e : arr(course(r.get("targetId", "courseId")), "services")) {
                 JsonObject it = item(r, "service", e.getAsString());
-                it.addProperty("check", "0");
+                it.addProperty("check", false);
                 a.add(it);
             }
         }
@@ -79,7 +87,7 @@ final class OrderApi {
     static double total(JsonArray items, boolean checkedOnly) {
         double t = 0;
         for (JsonElement e : items) {
-            if (!checkedOnly || s(e.getAsJsonObject(), "check").equals("1")) {
+            if (!checkedOnly || e.getAsJsonObject().get("check").getAsBoolean()) {
                 t += Double.parseDouble(s(e.getAsJsonObject(), "price"));
             }
         }
@@ -101,8 +109,8 @@ final class OrderApi {
         JsonArray a = items(r);
         JsonArray keep = new JsonArray();
         for (JsonElement e : a) {
-            if (!r.get("targets").isEmpty() || s(e.getAsJsonObject(), "check").equals("1")) {
-                keep.add(o("targetType", s(e.getAsJsonObject(), "targetType"), "targetId", s(e.getAsJsonObject(), "targetId")));
+            if (!r.get("targets").isEmpty() || e.getAsJsonObject().get("check").getAsBoolean()) {
+                keep.add(o("targetType", kind(s(e.getAsJsonObject(), "targetType")), "targetId", s(e.getAsJsonObject(), "targetId")));
             }
         }
         String id = "GK" + t0 + String.format("%04d", arr("orders").size() + 1);

@@ -19,6 +19,7 @@ final class UserApi {
         m.put("setUserFaceAction", UserApi::setFace);
         m.put("setUserInfoAction", UserApi::setInfo);
         m.put("getAddressAction", UserApi::address);
+        m.put("getNearbyPlaceAction", UserApi::nearbyPlace);
         m.put("getMobileCodeAction", UserApi::mobileCode);
         m.put("modifyAccountAction", UserApi::modifyAccount);
         m.put("getCoinAction", UserApi::coin);
@@ -145,6 +146,42 @@ final class UserApi {
     static JsonObject address(Req r) throws Fail {
         r.user();
         return ok(arr("regions"));
+    }
+
+    /**
+     * The places within 5 km of latitude/longitude, nearest first (at most 10): {address (the nearest one's
+     * title), pois [{id, title, snippet, latitude, longitude}]}; 1004 when none is near.
+     */
+    static JsonObject nearbyPlace(Req r) throws Fail {
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(r.get("latitude"));
+            lng = Double.parseDouble(r.get("longitude"));
+        } catch (NumberFormatException e) {
+            throw new Fail("1001", "缺少位置");
+        }
+        java.util.List<JsonObject> near = new java.util.ArrayList<>();
+        for (JsonElement e : arr("places")) {
+            if (km(e.getAsJsonObject(), lat, lng) <= 5) {
+                near.add(e.getAsJsonObject());
+            }
+        }
+        if (near.isEmpty()) {
+            throw new Fail("1004", "附近没有地点");
+        }
+        near.sort(java.util.Comparator.comparingDouble(p -> km(p, lat, lng)));
+        JsonArray pois = new JsonArray();
+        for (JsonObject p : near.subList(0, Math.min(10, near.size()))) {
+            pois.add(p);
+        }
+        return ok(o("address", s(near.get(0), "title"), "pois", pois));
+    }
+
+    /** Distance in km between a place and a point (equirectangular; fine at these distances). */
+    static double km(JsonObject p, double lat, double lng) {
+        double dLat = Math.toRadians(p.get("latitude").getAsDouble() - lat);
+        double dLng = Math.toRadians(p.get("longitude").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+        return 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
     }
 
     /** Checks the picture code of the device (one use), then sends a 6-digit SMS code to the number. */

@@ -183,6 +183,7 @@ public class CourseListsTest {
         row(rows, 1).performClick(); // about to begin: off Wi-Fi the data use is confirmed first
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertEquals("302", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("liveLessonId"));
         ShadowDialog.reset();
@@ -334,6 +335,7 @@ public class CourseListsTest {
         lesson.findViewById(R.id.catalogue_content_layout).performClick();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) { // not on Wi-Fi: confirm the data use
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoViewPlayingActivity.class.getName(), i.getComponent().getClassName());
@@ -361,16 +363,17 @@ public class CourseListsTest {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** Clicks a view of the home (id), or a view inside a row of its list (row, inRow); returns what it starts. */
+    /** Clicks a view of the home (id), or a view inside list position id (inRow); returns what it starts. */
     static Intent fromHome(int id, int inRow) throws Exception {
         MainBottomTabPagerActivity m = main();
         RoleFragment home = fragment(m, RoleFragment.class);
         ListView list = (ListView) ((PullToRefreshBase<?>) home.getView().findViewById(R.id.pull_reshview)).getRefreshableView();
         until(() -> list.getCount() > 2 && !"".equals(text(home.getView(), R.id.lifeTv)));
+        until(() -> inRow == -1 || row(list, id).findViewById(inRow) != null);
         if (inRow == -1) {
             home.getView().findViewById(id).performClick();
         } else {
-            row(list, id + 1).findViewById(inRow).performClick();
+            row(list, id).findViewById(inRow).performClick();
         }
         Intent i = shadowOf(m).getNextStartedActivity();
         assertNotNull(i);

@@ -26,6 +26,7 @@ import com.coder.kzxt.activity.TextView_Link_Activity;
 import com.coder.kzxt.activity.VideoPlayingLandScapeActivity;
 import com.coder.kzxt.activity.VideoViewPlayingActivity;
 import com.coder.kzxt.db.DataBaseDao;
+import com.coder.kzxt.entity.CourseChApter;
 import com.coder.kzxt.entity.VideoListBean;
 import com.coder.kzxt.entity.Zheng;
 import com.coder.kzxt.pullrefresh.PullToRefreshBase;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Scanner;
 
@@ -280,6 +282,36 @@ public class CoursePageTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertNull(shadowOf(guest).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineEntryFromMyCoursesPlaysTheChosenVideoThenTheNext() throws Exception {
+        ArrayList<HashMap<String, String>> videos = new ArrayList<>();
+        for (String id : new String[]{"10111", "10121"}) {
+            HashMap<String, String> v = new HashMap<>();
+            v.put("id", id);
+            v.put("tid", id.substring(0, 4));
+            v.put("name", "v" + id);
+            v.put("type", "video");
+            v.put("url_content", "/Uploads/media/" + id + ".mp4");
+            videos.add(v);
+        }
+        CourseChApter chapter = new CourseChApter();
+        chapter.setName("幼儿绘本精读");
+        chapter.setList(videos);
+        ArrayList<CourseChApter> chapters = new ArrayList<>();
+        chapters.add(chapter);
+        // the extras My_Course_Activity sends (the course name under "treename")
+        open(new Intent(app, VideoViewPlayingActivity.class).putExtra("flag", "offline").putExtra("treeid", "101")
+                .putExtra("treename", "幼儿绘本精读").putExtra("pic", URL_HEADER + "/Uploads/course/101.png")
+                .putExtra("video_map", new HashMap<>(videos.get(0))).putExtra("selectMaps", chapters));
+        assertEquals("幼儿绘本精读", cat.getArguments().getString("tree_name"));
+        assertEquals(URL_HEADER + "/Uploads/media/10111.mp4", playing());
+        assertEquals("1", task(0, 0).get("last_location"));
+        VideoView player = (VideoView) host.findViewById(R.id.video_view);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertEquals(URL_HEADER + "/Uploads/media/10121.mp4", playing());
+        assertEquals("10121", host.getSp().getString("101last_id", ""));
     }
 
     // ---- faults ----

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +170,7 @@ public class HomeTabTest {
         assertEquals(Constants.URLHeader + "/Uploads/course/101.png", i.getStringExtra("pic"));
         assertEquals("0", i.getStringExtra("publicCourse"));
 
-        clickItem((AdapterView<?>) row(2).findViewById(R.id.mylistview_boutique), 0);
+        clickRow((AdapterView<?>) row(2).findViewById(R.id.mylistview_boutique), 0);
         i = next();
         assertEquals(TraningInfoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("104", i.getStringExtra("courseId"));
@@ -178,7 +179,7 @@ public class HomeTabTest {
         View live = row(1);
         live.findViewById(R.id.more_live_ly).performClick();
         assertEquals(LiveLesson_SeeMore_Activity.class.getName(), next().getComponent().getClassName());
-        clickItem((AdapterView<?>) live.findViewById(R.id.mylistview_livelesson), 0);
+        clickRow((AdapterView<?>) live.findViewById(R.id.mylistview_livelesson), 0);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         View projects = row(0);
@@ -261,9 +262,10 @@ public class HomeTabTest {
         // a logged-in user on a mobile network confirms, then the live lesson opens for the host
         until(() -> new PublicUtils(app).getIsImLogin());
         View live = row(1);
-        clickItem((AdapterView<?>) live.findViewById(R.id.mylistview_livelesson), 0);
+        clickRow((AdapterView<?>) live.findViewById(R.id.mylistview_livelesson), 0);
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) { // not on Wi-Fi: confirm the data use
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         r = shadowOf(activity()).getNextStartedActivityForResult();
         assertEquals(VideoLiveActivity.class.getName(), r.intent.getComponent().getClassName());
@@ -382,6 +384,11 @@ public class HomeTabTest {
 
     private static void clickItem(AdapterView<?> v, int pos) {
         v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+    }
+
+    /** A click on a row whose adapter listens on the row view itself. */
+    private static void clickRow(AdapterView<?> v, int pos) {
+        v.getAdapter().getView(pos, null, v).performClick();
     }
 
     private static void layoutAll(View v) {

@@ -231,6 +231,7 @@ public class LoginTest {
         assertEquals(1002, pu.getUid());
 
         // the IM error dialog offers the IM login again
+        until(pu::getIsImLogin);
         DialogUtil.showErrDialog(host);
         assertFalse(pu.getIsImLogin());
         Dialog err = ShadowDialog.getLatestDialog();
@@ -288,6 +289,9 @@ public class LoginTest {
     }
 
     private void open(Intent i) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before this login are not its routes
+        }
         login = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
     }
 

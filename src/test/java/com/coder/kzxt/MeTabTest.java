@@ -3,14 +3,15 @@ package com.coder.kzxt;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -202,7 +203,9 @@ public class MeTabTest {
         ctl.pause().stop().destroy();
 
         start();
-        assertNotSame(layoutPicture.getConstantState(), ((ImageView) view(R.id.user_img_bg)).getDrawable().getConstantState());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.user_img_bg)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth()); // the cropped picture, not the layout's
+        assertEquals(20, shown.getHeight());
     }
 
     // ---- rules ----

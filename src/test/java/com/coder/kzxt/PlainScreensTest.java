@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coder.kzxt.activity.*;
+import com.coder.kzxt.entity.MyCourseBean;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PublicUtils;
 import com.gk.women.R;
@@ -73,14 +75,14 @@ public class PlainScreensTest {
                 {R.id.sliding_my_gambit_layout, MyGambitsActivity.class, R.string.plain_my_gambits},
                 {R.id.sliding_my_exam_layout, My_Exam_Activity.class, R.string.plain_my_exam},
                 {R.id.sliding_my_practice_layout, My_HomeWork_Activity.class, R.string.plain_my_homework},
-                {R.id.sliding_my_collection_layout, My_Collection_Activity.class, R.string.plain_my_collection},
+                {R.id.sliding_my_collection_layout1, My_Collection_Activity.class, R.string.plain_my_collection},
                 {R.id.sliding_my_notification_layout, AlreadySendNotificationActivity.class, R.string.plain_sent_notification},
                 {R.id.notification, Notification_Activity.class, R.string.plain_notification},
                 {R.id.sliding_my_feedback_layout, SuggestActivity.class, R.string.plain_suggest},
                 {R.id.sliding_my_down_layout1, Download_Centre_Activity.class, R.string.plain_download_centre},
                 {R.id.sliding_my_set_layout, SettingActivity.class, R.string.plain_setting},
                 {R.id.sliding_my_about_layout, AboutusActivity.class, R.string.plain_about},
-                {R.id.sliding_my_xieyi, TextView_Link_Activity.class, 0},
+                {R.id.sliding_my_xieyi_layout, TextView_Link_Activity.class, 0},
         };
         List<Activity> opened = new ArrayList<>();
         for (Object[] row : rows) {
@@ -200,6 +202,75 @@ public class PlainScreensTest {
     }
 
     @Test
+    public void teacherToolsOpenTheirScreens() throws Exception {
+        TestSupport.signIn("teacher");
+        PublicUtils pu = new PublicUtils(app); // the tips WelcomeActivity stores from the server config
+        pu.setProcessWorkExoectTip("批改作业功能即将上线，敬请期待");
+        pu.setLookScoreExoectTip("查看成绩功能即将上线，敬请期待");
+        MyCourseBean course = new MyCourseBean();
+        course.setCourseId("101");
+        course.setCourseName("幼儿绘本精读");
+        course.setPublicCourse("0");
+        course.setClassNum("2");
+        Activity d = Robolectric.buildActivity(CourseDetailTeacherActivity.class,
+                new Intent().putExtra("Bean", course).putExtra("type", "normal")).setup().get();
+        View row = row(d, 0);
+        row.findViewById(R.id.other_management).performClick();
+        IntentForResult r = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(1000, r.requestCode);
+        Activity other = Robolectric.buildActivity(OtherManageActivity.class, r.intent).setup().get();
+        assertEquals(app.getString(R.string.plain_other_manage), title(other));
+        assertEquals("[班级：绘本一班]", texts(other).toString());
+        other.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode()); // nothing changed: no reload
+
+        row.findViewById(R.id.work_management).performClick();
+        Activity w = open(d, WorkManageActivity.class);
+        View work = row(w, 0);
+        work.findViewById(R.id.modify_work).performClick();
+        assertEquals("[批改作业功能即将上线，敬请期待]", texts(open(w, LookingForwardActivity.class)).toString());
+        work.findViewById(R.id.look_scores).performClick();
+        assertEquals("[查看成绩功能即将上线，敬请期待]", texts(open(w, LookingForwardActivity.class)).toString());
+        work.findViewById(R.id.preview_work).performClick();
+        Activity test = open(w, TestPageActivity.class);
+        assertEquals("试卷预览", title(test));
+        assertEquals("[限时（小时）：2]", texts(test).toString());
+
+        row.findViewById(R.id.student_management).performClick();
+        Activity students = open(d, StudentManageActivity.class);
+        row(students, 0).findViewById(R.id.student_image).performClick();
+        Activity member = open(students, Members_Of_ClassInfo_Activity.class);
+        assertEquals(app.getString(R.string.plain_member_info), title(member));
+        assertEquals("[用户编号：1001]", texts(member).toString());
+    }
+
+    @Test
+    public void trainingAndCoursePagesOpenTheirScreens() throws Exception {
+        TestSupport.signIn("student");
+        Intent training = new Intent().putExtra("courseId", "104").putExtra("publicCourse", "0").putExtra("title", "培训")
+                .putExtra("teacher", "").putExtra("timeLength", "");
+        final Activity t = Robolectric.buildActivity(TraningInfoActivity.class, training).setup().get();
+        until(() -> t.findViewById(R.id.floatingActionsMenu).getVisibility() == View.VISIBLE);
+        t.findViewById(R.id.sign).performClick();
+        Activity sign = open(t, Sign_Student_Activity_New.class);
+        assertEquals(app.getString(R.string.plain_sign), title(sign));
+        assertEquals("班级编号：504", texts(sign).get(0));
+        t.findViewById(R.id.member).performClick();
+        Activity members = open(t, GiveClassMemberActivity.class);
+        assertEquals(app.getString(R.string.plain_class_member), title(members));
+        assertEquals("[课程编号：104, 班级编号：504]", texts(members).toString());
+
+        Intent page = new Intent().putExtra("flag", "online").putExtra("treeid", "101").putExtra("tree_name", "幼儿绘本精读")
+                .putExtra("pic", "").putExtra("publicCourse", "0");
+        final VideoViewPlayingActivity host = Robolectric.buildActivity(VideoViewPlayingActivity.class, page).setup().get();
+        final ExpandableListView tasks = (ExpandableListView) host.findViewById(R.id.course_catalogue_list);
+        until(() -> tasks.getExpandableListAdapter() != null && tasks.getExpandableListAdapter().getGroupCount() > 2);
+        tasks.getExpandableListAdapter().getChildView(2, 0, false, null, tasks).findViewById(R.id.catalogue_content_layout).performClick();
+        until(() -> true);
+        assertEquals("章节练习", title(open(host, TestpaperFirstActivity.class))); // the practice task's name
+    }
+
+    @Test
     public void advertPageFromWelcomeGoesOnToTheMainScreen() throws Exception {
         new PublicUtils(app).setYINSI_OK(true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -248,6 +319,13 @@ public class PlainScreensTest {
     /** Builds the screen the caller started from that intent. */
     private static Activity open(Activity caller, Class<?> cls) {
         return Robolectric.buildActivity(cls.asSubclass(Activity.class), next(caller, cls)).setup().get();
+    }
+
+    /** Row k of the screen's list, once loaded. */
+    private static View row(Activity a, int k) throws Exception {
+        final ListView l = (ListView) a.findViewById(R.id.list);
+        until(() -> l.getAdapter() != null && l.getAdapter().getCount() > k);
+        return l.getAdapter().getView(k, null, l);
     }
 
     private static String title(Activity a) {

@@ -109,7 +109,10 @@ public class TeacherToolsTest {
         entry.performClick();
         My_Teaching_Activity t = open(My_Teaching_Activity.class, next(host, My_Teaching_Activity.class));
         Fragment pub = fragment(t, Teaching_Published_Fragment.class), unp = fragment(t, Teaching_UnPublished_Fragment.class);
-        until(() -> count(courses(pub)) == 4 && count(courses(unp)) == 1);
+        until(() -> count(courses(pub)) == 4);
+        assertEquals(0, count(courses(unp))); // loads when its tab is shown
+        t.findViewById(R.id.tab_unpublished).performClick();
+        until(() -> count(courses(unp)) == 1);
         assertEquals("幼儿绘本精读", text(row(courses(pub), 0), R.id.boutique_course_name));
         assertEquals("时长：90分钟 | ", text(row(courses(pub), 0), R.id.time_length));
         assertEquals("早教游戏设计（筹备中）", text(row(courses(unp), 0), R.id.boutique_course_name));
@@ -390,7 +393,9 @@ public class TeacherToolsTest {
     private My_Teaching_Activity teaching() throws Exception {
         My_Teaching_Activity t = open(My_Teaching_Activity.class, new Intent(app, My_Teaching_Activity.class));
         Fragment pub = fragment(t, Teaching_Published_Fragment.class), unp = fragment(t, Teaching_UnPublished_Fragment.class);
-        until(() -> count(courses(pub)) == 4 && count(courses(unp)) == 1);
+        until(() -> count(courses(pub)) == 4);
+        t.findViewById(R.id.tab_unpublished).performClick();
+        until(() -> count(courses(unp)) == 1);
         return t;
     }
 

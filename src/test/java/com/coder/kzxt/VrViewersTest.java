@@ -111,7 +111,7 @@ public class VrViewersTest {
         seek.setProgress(65000);
         assertEquals("00:01:05", text(vr, R.id.evo_mp_ctl_bottom_time));
         drag.onStopTrackingTouch(seek);
-        later(1000);
+        later(1500);
         assertEquals("00:01:06/00:02:05", text(vr, R.id.evo_mp_ctl_bottom_time));
 
         View motion = vr.findViewById(R.id.evo_mp_ctl_bottom_interactive_mode);
@@ -136,7 +136,7 @@ public class VrViewersTest {
 
         vr.findViewById(R.id.evo_mp_ctl_top_projection).performClick();
         AdapterView<?> teachers = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.horizontalListView);
-        assertEquals(1, teachers.getCount());
+        assertEquals(1, teachers.getAdapter().getCount());
         teachers.performItemClick(teachers.getChildAt(0), 0, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent chat = shadowOf(vr).getNextStartedActivity();
@@ -157,11 +157,11 @@ public class VrViewersTest {
         BitmapPlayerActivity bmp = open(0, 1, BitmapPlayerActivity.class);
         assertEquals("全景图片：休息区", text(bmp, R.id.title));
         assertEquals("1/2", text(bmp, R.id.video_toolbar_time_tv));
-        until(() -> bmp.findViewById(R.id.progress).getVisibility() == View.GONE);
+        loaded(bmp);
         bmp.findViewById(R.id.iv_xia_bit).performClick();
         assertEquals("2/2", text(bmp, R.id.video_toolbar_time_tv));
         assertEquals(View.VISIBLE, bmp.findViewById(R.id.progress).getVisibility());
-        until(() -> bmp.findViewById(R.id.progress).getVisibility() == View.GONE);
+        loaded(bmp);
 
         View gyro = bmp.findViewById(R.id.video_toolbar_btn_gyro);
         gyro.performClick();
@@ -172,9 +172,12 @@ public class VrViewersTest {
         assertTrue(glasses.isSelected());
         assertEquals(102, bmp.getVRLibrary().getDisplayMode());
 
-        View top = bmp.findViewById(R.id.rl_top_tool);
         bmp.findViewById(R.id.gl_view).performClick();
-        assertTrue(top.getAnimation() != null && top.getAnimation().hasStarted() || top.getAnimation() != null);
+        later(400);
+        assertFalse(bmp.isCtlVisible());
+        bmp.findViewById(R.id.gl_view).performClick();
+        later(400);
+        assertTrue(bmp.isCtlVisible());
     }
 
     @Test
@@ -202,13 +205,23 @@ public class VrViewersTest {
         VrPlayerActivity vr = video(0, 0);
         later(600);
         View top = vr.findViewById(R.id.evo_mp_ctl_top_layout);
+        View back = vr.findViewById(R.id.evo_mp_ctl_top_back);
+        View seek = vr.findViewById(R.id.evo_mp_ctl_seek_bar);
         vr.findViewById(R.id.evo_mp_ctl_bottom_play_start).performClick();
         Thread.sleep(4000);
-        vr.findViewById(R.id.evo_mp_ctl_bottom_play_start).performClick(); // restarts the 5 s
+        vr.findViewById(R.id.evo_mp_ctl_bottom_play_start).performClick(); // starts the 5 s again
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, top.getAnimation());
-        until(() -> top.getAnimation() != null);
+        until(() -> top.getAnimation() != null); // the timer's own thread, in real time
+        later(400);
+        assertEquals(View.GONE, back.getVisibility());
+        assertEquals(View.GONE, seek.getVisibility());
+
+        vr.findViewById(R.id.evo_vr_video_view).performClick(); // a tap brings them back
+        later(400);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals(View.VISIBLE, seek.getVisibility());
     }
 
     @Test
@@ -289,6 +302,7 @@ public class VrViewersTest {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -301,6 +315,15 @@ public class VrViewersTest {
     /** Lets the main looper's clock run on by ms. */
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for the picture on show: Picasso hands it over on a delay of its own clock. */
+    private static void loaded(Activity a) throws Exception {
+        for (int i = 0; i < 100 && a.findViewById(R.id.progress).getVisibility() != View.GONE; i++) {
+            later(250);
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
     }
 
     private static View row(ListView list, int i) {

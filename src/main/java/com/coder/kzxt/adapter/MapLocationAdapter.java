@@ -57,6 +57,7 @@ public class MapLocationAdapter extends HolderBaseAdapter<PoiItem> {
 			if (position == 0) {
 				adName.setText(currentPosition);
 				snippet.setVisibility(View.GONE);
+				selectImg.setVisibility(View.VISIBLE);
 			} else {
 				// Shifted by one for the extra first row, e.g. position 1 shows data index 0.
 				final PoiItem bean = data.get(position-1);

@@ -51,13 +51,13 @@ public class OrderDetailAdapter extends HolderBaseAdapter<TargetResult.DataBean.
             // earlier item.
             headerViewSchool.setVisibility(View.GONE);
             servicePublisher.setVisibility(View.VISIBLE);
-            // Type "2" reads source as a publisher name. Otherwise source is an hour count, e.g.
-            // "12" becomes "12 " plus the course_hours text, and an empty source shows 0.
+            // Type "2" reads source as a publisher name. Otherwise the lesson count is shown, e.g.
+            // "12" becomes "12 " plus the course_hours text, and an empty count shows 0.
             if (!TextUtils.isEmpty(bean.getType())&&bean.getType().equals("2")){
                 servicePublisher.setText(mContext.getResources().getString(R.string.publisher) + bean.getSource());
             }else {
-                if (!TextUtils.isEmpty(bean.getSource())) {
-                    servicePublisher.setText(bean.getSource() + " " + mContext.getResources().getString(R.string.course_hours));
+                if (!TextUtils.isEmpty(bean.getLessonNum())) {
+                    servicePublisher.setText(bean.getLessonNum() + " " + mContext.getResources().getString(R.string.course_hours));
                 } else {
                     servicePublisher.setText("0 " + mContext.getResources().getString(R.string.course_hours));
                 }

@@ -12,10 +12,6 @@ public class CourseChApter implements Serializable {
     private String name;
     private ArrayList<HashMap<String, String>> list;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -3,6 +3,11 @@ package com.coder.kzxt.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import com.baidu.cloud.videocache.Config;
+import com.baidu.cloud.videocache.HttpProxyCache;
+import com.baidu.cloud.videocache.ProxyCacheException;
+import com.baidu.cloud.videocache.ProxyCacheFactory;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +17,9 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 本机的 HTTP 服务：让播放器通过 http://127.0.0.1 地址读取已下载到本地的文件（支持 Range）
@@ -20,6 +27,9 @@ import java.util.Locale;
 public class PlayVideoServer {
 
 	private static ServerSocket serverSocket;
+	/** 网络视频的缓存，每个地址一个 */
+	private static final Map<String, HttpProxyCache> caches = new HashMap<String, HttpProxyCache>();
+	private static Config cacheConfig;
 
 	public PlayVideoServer(Context context) {
 	}
@@ -55,7 +65,7 @@ public class PlayVideoServer {
 		}
 	}
 
-	/** 本地文件对应的播放地址（服务未启动时先启动） */
+	/** 本地文件对应的播放地址（服务未启动时先启动）；网络地址经本机缓存播放 */
 	public static String getUrl(String path) {
 		if (path == null || path.length() == 0) {
 			return path;
@@ -65,6 +75,9 @@ public class PlayVideoServer {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return path;
+		}
+		if (path.startsWith("http")) {
+			return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + Uri.encode(path);
 		}
 		return "http://127.0.0.1:" + serverSocket.getLocalPort() + Uri.encode(path, "/");
 	}
@@ -82,6 +95,10 @@ public class PlayVideoServer {
 			}
 			OutputStream out = socket.getOutputStream();
 			String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
+			if (parts.length > 1 && Uri.decode(parts[1]).startsWith("/http")) {
+				serveCached(Uri.decode(parts[1]).substring(1), range, out);
+				return;
+			}
 			File file = parts.length > 1 ? new File(Uri.decode(parts[1])) : null;
 			if (file == null || !file.isFile()) {
 				out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
@@ -152,6 +169,35 @@ public class PlayVideoServer {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** 网络视频：已缓存的部分从缓存文件读，其余边下载边缓存（应用缓存目录下 video，最多 500M） */
+	private static void serveCached(String url, String range, OutputStream out) throws IOException {
+		long start = 0;
+		if (range != null && range.startsWith("bytes=")) {
+			try {
+				start = Long.parseLong(range.substring(6).split("-")[0].trim());
+			} catch (NumberFormatException e) {
+				start = 0;
+			}
+		}
+		try {
+			HttpProxyCache cache;
+			synchronized (caches) {
+				if (cacheConfig == null) {
+					cacheConfig = new Config(new File(UILApplication.getInstance().getCacheDir(), "video"), 500L * 1024 * 1024, null);
+				}
+				cache = caches.get(url);
+				if (cache == null) {
+					cache = ProxyCacheFactory.createProxyCache(url, cacheConfig);
+					caches.put(url, cache);
+				}
+			}
+			cache.processRequest(start, range != null, out);
+		} catch (ProxyCacheException e) {
+			out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+		}
+		out.flush();
 	}
 
 	private static String contentType(String name) {

@@ -1,0 +1,60 @@
+package com.coder.kzxt.entity;
+
+import com.tencent.TIMElem;
+import com.tencent.TIMMessage;
+import com.tencent.TIMMessageStatus;
+
+/**
+ * 聊天列表的一行：一条聊天消息（msgType 0），或一条成员提示（msgType 1，如某人进入直播间）
+ */
+public class ChatEntity {
+
+	private int msgType;
+	private TIMMessage message;
+	private String senderName;
+	private String memberMsg;
+
+	/** 一条消息，senderName 为显示的发送者名字（自己发的为本人用户名） */
+	public ChatEntity(TIMMessage message, String senderName) {
+		this.message = message;
+		this.senderName = senderName;
+	}
+
+	/** 一条成员提示 */
+	public ChatEntity(String memberMsg) {
+		this.msgType = 1;
+		this.memberMsg = memberMsg;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public TIMMessage getMessage() {
+		return message;
+	}
+
+	public TIMElem getElem() {
+		return message.getElement(0);
+	}
+
+	public boolean getIsSelf() {
+		return message.isSelf();
+	}
+
+	public String getSenderName() {
+		return senderName;
+	}
+
+	public String getSenderId() {
+		return message.getSender();
+	}
+
+	public TIMMessageStatus getStatus() {
+		return message.status();
+	}
+
+	public String getMemberMsg() {
+		return memberMsg;
+	}
+}
