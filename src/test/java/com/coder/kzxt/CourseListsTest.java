@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -51,11 +52,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import stub.server.StubServer;
 
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +169,14 @@ public class CourseListsTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.type_image1).getVisibility());
         row(list, 0).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        // a pull-down reloads; when it fails the retry view and a toast show
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        ((PullToRefreshBase<?>) guest.findViewById(R.id.pullListView)).doPullRefreshing(true, 0);
+        until(() -> guest.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.net_inAvailable), ShadowToast.getTextOfLatestToast());
+        Constants.BASE_URL = BASE;
+        guest.findViewById(R.id.load_fail_button).performClick();
+        until(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 3);
 
         signIn("student");
         main(); // the main screen logs in to the live chat
@@ -183,7 +195,7 @@ public class CourseListsTest {
         row(rows, 1).performClick(); // about to begin: off Wi-Fi the data use is confirmed first
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("302", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("liveLessonId"));
         ShadowDialog.reset();
@@ -219,7 +231,7 @@ public class CourseListsTest {
         assertEquals(app.getString(R.string.all_course), text(a, R.id.title));
         until(() -> ex.getExpandableListAdapter() != ad);
         until(() -> ex.getExpandableListAdapter().getGroupCount() == 1
-                && "VR全景课堂：走进月子中心".equals(((java.util.Map<?, ?>) ex.getExpandableListAdapter().getChild(0, 0)).get("name")));
+                && "VR全景课堂：走进月子中心".equals(((Map<?, ?>) ex.getExpandableListAdapter().getChild(0, 0)).get("name")));
     }
 
     @Test
@@ -268,7 +280,7 @@ public class CourseListsTest {
         ListView sub = (ListView) a.findViewById(R.id.title_selectLay).findViewById(R.id.listview);
         until(() -> sub.getCount() == 4);
         clickItem(sub, 3); // 养老护理 has no course
-        until(() -> titles(list).equals("[幼儿绘本精读, 母婴护理基础, VR全景课堂：走进月子中心]"));
+        until(() -> titles(list).equals("[幼儿绘本精读, 母婴护理基础, VR全景课堂：走进月子中心, 家政服务员线下培训]"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.head_ly).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.you_like_tx).getVisibility());
         // a failed load hides the list; a retry that falls back shows the picks again
@@ -278,16 +290,21 @@ public class CourseListsTest {
         assertEquals(View.GONE, list.getVisibility());
         Constants.BASE_URL = BASE;
         a.findViewById(R.id.load_fail_button).performClick();
-        until(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 4);
+        until(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 5);
         clickItem(list, 1);
         assertEquals("101", shadowOf(a).getNextStartedActivity().getStringExtra("treeid"));
+        clickItem(list, 4); // a training among the picks opens its page with its id and title
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(TraningInfoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("104", i.getStringExtra("courseId"));
+        assertEquals("家政服务员线下培训", i.getStringExtra("title"));
     }
 
     @Test
     public void emptyKeywordIsRefusedAndHistoryKeepsEachEntry() throws Exception {
         AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
         search(a, "   ");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.jiazai_layout).getVisibility());
         assertEquals("", history(a));
         search(a, "母婴护理");
@@ -335,7 +352,7 @@ public class CourseListsTest {
         lesson.findViewById(R.id.catalogue_content_layout).performClick();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) { // not on Wi-Fi: confirm the data use
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoViewPlayingActivity.class.getName(), i.getComponent().getClassName());
@@ -413,16 +430,16 @@ public class CourseListsTest {
 
     /** The titles of a course list below its header. */
     static String titles(ListView l) {
-        java.util.List<String> t = new java.util.ArrayList<>();
+        List<String> t = new ArrayList<>();
         for (int k = 1; k < l.getCount(); k++) {
-            t.add(String.valueOf(((java.util.Map<?, ?>) l.getItemAtPosition(k)).get("name")));
+            t.add(String.valueOf(((Map<?, ?>) l.getItemAtPosition(k)).get("name")));
         }
         return t.toString();
     }
 
     /** The type of the first result row. */
     static String type(ListView l) {
-        return String.valueOf(((java.util.Map<?, ?>) l.getItemAtPosition(0)).get("type"));
+        return String.valueOf(((Map<?, ?>) l.getItemAtPosition(0)).get("type"));
     }
 
     static View row(AdapterView<?> l, int k) {
@@ -431,7 +448,7 @@ public class CourseListsTest {
 
     static void clickItem(AdapterView<?> l, int k) {
         l.performItemClick(row(l, k), k, k);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {

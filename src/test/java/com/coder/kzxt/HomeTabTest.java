@@ -209,7 +209,16 @@ public class HomeTabTest {
         until(() -> view(R.id.pull_expandable_rfreshview).getVisibility() == View.VISIBLE
                 && view(R.id.pull_reshview).getVisibility() == View.GONE);
         ExpandableListView ex = (ExpandableListView) ((PullToRefreshBase<?>) view(R.id.pull_expandable_rfreshview)).getRefreshableView();
-        layoutAll(ex); // the header moved to this list without a second parent
+        layoutAll(ex);
+        // the header (banner, circles) moved to this list and left the hidden one
+        android.view.ViewParent p = view(R.id.viewpager).getParent();
+        while (p != null && p != ex) {
+            p = p.getParent();
+        }
+        assertSame(ex, p);
+        for (int k = 0; k < list().getChildCount(); k++) {
+            assertSame(list(), list().getChildAt(k).getParent());
+        }
         assertEquals(View.VISIBLE, view(R.id.my_tea_course_ly).getVisibility());
         assertEquals(View.GONE, view(R.id.tea_course_no_info_ly).getVisibility());
         android.widget.ExpandableListAdapter ea = ex.getExpandableListAdapter();

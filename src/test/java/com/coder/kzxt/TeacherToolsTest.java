@@ -83,14 +83,9 @@ public class TeacherToolsTest {
     @Before
     public void fresh() throws Exception {
         StubServer.reset();
-        JSONObject d = login("teacher");
-        pu.setUid(d.getInt("uid"));
-        pu.setUserType(2);
-        pu.setOauth_token(d.getString("oauth_token"));
-        pu.setOauth_token_secret(d.getString("oauth_token_secret"));
-        pu.setPhone(d.getString("mobile"));
-        pu.setEmail(d.getString("email"));
-        pu.setIsLogin("signed-in");
+        TestSupport.signIn("teacher");
+        pu.setPhone("13900000001"); // as LoginActivity stores them
+        pu.setEmail("teacher@example.com");
     }
 
     @After

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.coder.kzxt.activity.GiveClassMemberActivity;
 import com.coder.kzxt.activity.LoginActivity;
@@ -14,6 +14,7 @@ import com.coder.kzxt.activity.TraningActivity;
 import com.coder.kzxt.activity.TraningInfoActivity;
 import com.coder.kzxt.pullrefresh.PullToRefreshBase;
 import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.PublicUtils;
 import com.coder.kzxt.views.FloatingActionsMenu;
 import com.gk.women.R;
 
@@ -64,7 +65,7 @@ public class TrainingTest {
     public void trainingListOpensATrainingPage() throws Exception {
         lists.signIn("newbie");
         My_Course_Activity my = open(My_Course_Activity.class, new Intent());
-        clickItem((android.widget.ListView) my.findViewById(R.id.listview), 5);
+        clickItem((ListView) my.findViewById(R.id.listview), 5);
         TraningActivity a = open(TraningActivity.class, shadowOf(my).getNextStartedActivity());
         assertEquals("培训信息", text(a, R.id.title));
         GridView grid = (GridView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullToRefreshView)).getRefreshableView();
@@ -126,7 +127,7 @@ public class TrainingTest {
         assertEquals("报名已截止", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(closed).getNextStartedActivity());
 
-        new com.coder.kzxt.utils.PublicUtils(app).clearUserInfo();
+        new PublicUtils(app).clearUserInfo();
         TraningInfoActivity guest = open(TraningInfoActivity.class, training("104"));
         until(() -> guest.findViewById(R.id.joinLayout).getVisibility() == View.VISIBLE);
         guest.findViewById(R.id.joinLayout).performClick();

@@ -80,7 +80,7 @@ public class MainBottomTabPagerActivity extends MyBaseActivity {
 					if (viewPager.getCurrentItem() == position) {
 						update(fragments.get(position));
 					} else {
-						viewPager.setCurrentItem(position);
+						viewPager.setCurrentItem(position, false);
 					}
 				}
 			});

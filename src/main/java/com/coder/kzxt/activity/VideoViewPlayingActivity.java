@@ -187,7 +187,7 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 			String path = DataBaseDao.getInstance(this).quaryOfflineUrl(task.get("tid"), task.get("id"));
 			play(PlayVideoServer.getUrl(path), name);
 		} else if (!"vr".equals(type) && !"vrpics".equals(type) && !"mkpics".equals(type)) {
-			play(fullUrl(task.get("url_content")), name);
+			play(PlayVideoServer.getUrl(fullUrl(task.get("url_content"))), name);
 		}
 	}
 
@@ -235,6 +235,7 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 
 	private class JoinStudyAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		private String msg;
+		private String code;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -245,7 +246,8 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					JSONObject jsonO = new JSONObject(Decrypt_Utils.decode("w2y0z1cx", jsonStrDes));
 					msg = jsonO.optString("msg");
-					return "1000".equals(jsonO.getString("code"));
+					code = jsonO.getString("code");
+					return "1000".equals(code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -260,6 +262,11 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 				Toast.makeText(VideoViewPlayingActivity.this, getString(R.string.course_join_success), Toast.LENGTH_SHORT).show();
 				// 目录收到 join 后重新加载（加入后不再显示免费、金币标记）
 				sendBroadcast(new Intent("join"));
+			} else if ("1010".equals(code)) {
+				// 收费课程先下单购买
+				Intent intent = new Intent(VideoViewPlayingActivity.this, SubmitOrderActivity.class);
+				intent.putExtra("targetId", treeid);
+				startActivity(intent);
 			} else {
 				Toast.makeText(VideoViewPlayingActivity.this, TextUtils.isEmpty(msg) ? getString(R.string.net_inAvailable) : msg,
 						Toast.LENGTH_SHORT).show();
