@@ -126,7 +126,7 @@ public class CourseListsTest {
         ListView results = results(a);
         until(() -> results.getCount() == 2);
         View row = row(results, 1);
-        assertEquals("母婴护理师进阶培训", ((TextView) row.findViewById(R.id.boutique_course_name)).getText().toString());
+        assertEquals("母婴护理师进阶培训", text(row, R.id.boutique_course_name));
         row.performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(TraningInfoActivity.class.getName(), i.getComponent().getClassName());

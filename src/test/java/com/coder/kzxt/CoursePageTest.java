@@ -249,8 +249,8 @@ public class CoursePageTest {
         assertTrue(new File(path).isFile());
 
         click(2, 0);
-        until(() -> playing() != null && playing().startsWith("http://127.0.0.1:"));
-        try (InputStream in = new URL(playing()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+        until(() -> playingUri() != null && playingUri().startsWith("http://127.0.0.1:"));
+        try (InputStream in = new URL(playingUri()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             assertEquals("stand-in media /Uploads/media/10331.mp4", s.nextLine());
         }
     }
@@ -369,7 +369,13 @@ public class CoursePageTest {
         until(() -> true);
     }
 
+    /** The origin address the host plays; online videos go through the local cache proxy (PlayVideoServer). */
     private String playing() {
+        String uri = playingUri();
+        return uri == null ? null : android.net.Uri.decode(uri.substring(uri.indexOf('/', "http://".length()) + 1));
+    }
+
+    private String playingUri() {
         return shadowOf((VideoView) host.findViewById(R.id.video_view)).getVideoURIString();
     }
 

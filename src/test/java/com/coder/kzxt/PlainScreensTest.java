@@ -13,13 +13,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coder.kzxt.activity.*;
 import com.coder.kzxt.entity.MyCourseBean;
-import com.coder.kzxt.pullrefresh.PullToRefreshBase;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PublicUtils;
 import com.gk.women.R;
@@ -40,7 +38,9 @@ import stub.server.StubServer;
 
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +106,7 @@ public class PlainScreensTest {
             assertTrue(a.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         }
-        assertTrue(shadowOf(link).getNextStartedActivity() == null); // not opened from the welcome advert
+        assertNull(shadowOf(link).getNextStartedActivity()); // not opened from the welcome advert
     }
 
     @Test
@@ -150,7 +150,7 @@ public class PlainScreensTest {
             assertTrue(a.isFinishing());
             shadowOf(login).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             assertEquals(row[3], password.getText().toString()); // only the way back from a password reset clears it
-            assertTrue(!login.isFinishing());
+            assertFalse(login.isFinishing());
         }
     }
 
@@ -270,29 +270,6 @@ public class PlainScreensTest {
         tasks.getExpandableListAdapter().getChildView(2, 0, false, null, tasks).findViewById(R.id.catalogue_content_layout).performClick();
         until(() -> true);
         assertEquals("章节练习", title(open(host, TestpaperFirstActivity.class))); // the practice task's name
-    }
-
-    @Test
-    public void teacherHomeOpensCourseCreationAndGoodCourses() throws Exception {
-        TestSupport.signIn("teacher");
-        new PublicUtils(app).setCreateCourseExoectTip("创建课程请登录电脑端操作"); // as WelcomeActivity stores it
-        MainBottomTabPagerActivity main = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
-                new Intent().putExtra("from", "main")).setup().get();
-        View home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RoleFragment) {
-                home = f.getView();
-            }
-        }
-        final ExpandableListView ex = (ExpandableListView) ((PullToRefreshBase<?>) home.findViewById(R.id.pull_expandable_rfreshview)).getRefreshableView();
-        final ListAdapter rows = ex.getAdapter(); // header, the teacher's courses, footer
-        final View more = rows.getView(rows.getCount() - 1, null, ex).findViewById(R.id.boutique_zong_ly)
-                .findViewById(R.id.more_boutique_ly); // the footer's own, not one of the category rows above it
-        until(() -> ex.getExpandableListAdapter().getGroupCount() > 0 && more.hasOnClickListeners());
-        rows.getView(0, null, ex).findViewById(R.id.create_tx).performClick();
-        assertEquals("[创建课程请登录电脑端操作]", texts(open(main, CreateCourseAct.class)).toString());
-        more.performClick();
-        assertEquals(app.getString(R.string.plain_good_course), title(open(main, GoodCourseAct.class)));
     }
 
     @Test

@@ -107,10 +107,11 @@ public class StartTest {
         ViewPager pager = (ViewPager) host.findViewById(R.id.main_viewpager);
         List<Fragment> tabs = host.getSupportFragmentManager().getFragments();
         assertEquals(2, tabs.size());
-        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof RoleFragment);
-        assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof PersonCentreFragment);
+        assertTrue(tabs.get(0) instanceof RoleFragment);
+        assertTrue(tabs.get(1) instanceof PersonCentreFragment);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getUserVisibleHint());
+        assertTrue(tabs.get(0).getUserVisibleHint());
+        assertNotNull(tabs.get(1).getView());
         host.findViewById(R.id.main_tab_me).performClick();
         assertEquals(1, pager.getCurrentItem());
         host.findViewById(R.id.main_tab_home).performClick();
@@ -179,7 +180,7 @@ public class StartTest {
     }
 
     @Test
-    public void withoutAnAdTheMainScreenOpensAtOnce() throws Exception {
+    public void withoutAnAdReplyTheMainScreenOpensAtOnce() throws Exception {
         Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
         pu.setYINSI_OK(true);
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -11,6 +11,6 @@ public class Sign_Student_Activity_New extends PlainScreenActivity {
 		super.onCreate(savedInstanceState);
 		title.setText(R.string.plain_sign);
 		addExtra(R.string.plain_class_id, "classId");
-		addExtra(R.string.plain_sign_times, "number");
+		addExtra(R.string.plain_sign_number, "number");
 	}
 }
