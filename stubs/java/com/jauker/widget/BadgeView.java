@@ -26,6 +26,7 @@ public class BadgeView extends TextView {
         setPadding((int) (5 * density), 0, (int) (5 * density), 0);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 (int) (18 * density), Gravity.RIGHT | Gravity.TOP));
+        setVisibility(GONE); // hidden until a count is shown
     }
 
     /** Wraps target in a FrameLayout (in target's place) and shows this badge over its corner. */
