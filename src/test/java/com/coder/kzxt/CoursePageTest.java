@@ -301,9 +301,9 @@ public class CoursePageTest {
         chapter.setList(videos);
         ArrayList<CourseChApter> chapters = new ArrayList<>();
         chapters.add(chapter);
-        // the extras My_Course_Activity sends (the course name under "treename")
+        // the extras My_Course_Activity sends
         open(new Intent(app, VideoViewPlayingActivity.class).putExtra("flag", "offline").putExtra("treeid", "101")
-                .putExtra("treename", "幼儿绘本精读").putExtra("pic", URL_HEADER + "/Uploads/course/101.png")
+                .putExtra("tree_name", "幼儿绘本精读").putExtra("pic", URL_HEADER + "/Uploads/course/101.png")
                 .putExtra("video_map", new HashMap<>(videos.get(0))).putExtra("selectMaps", chapters));
         assertEquals("幼儿绘本精读", cat.getArguments().getString("tree_name"));
         assertEquals(URL_HEADER + "/Uploads/media/10111.mp4", playing());

@@ -100,9 +100,7 @@ public class VideoViewPlayingActivity extends MyBaseActivity {
 		Intent intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		treeid = intent.getStringExtra("treeid");
-		// 离线入口用 treename 传课程名
-		treeName = intent.getStringExtra("tree_name") != null ? intent.getStringExtra("tree_name")
-				: intent.getStringExtra("treename");
+		treeName = intent.getStringExtra("tree_name");
 		publicCourse = intent.getStringExtra("publicCourse");
 
 		title = (TextView) findViewById(R.id.title);
