@@ -58,6 +58,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
+import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -457,18 +458,5 @@ public class CourseListsTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in at the stand-in server and stores it as LoginActivity does; returns the login data. */
-    JSONObject signIn(String account) throws Exception {
-        PublicUtils pu = new PublicUtils(app);
-        String reply = new CCM_File_down_up().read_Json_Post_login(BASE + "loginAction?deviceId=" + pu.getImeiNum(), account, "123456", "0");
-        JSONObject d = new JSONObject(Decrypt_Utils.decode("w2y0z1cx", reply)).getJSONObject("data");
-        pu.setUid(d.getInt("uid"));
-        pu.setUserType(d.getInt("isTeacher") == 1 ? 2 : 1);
-        pu.setOauth_token(d.getString("oauth_token"));
-        pu.setOauth_token_secret(d.getString("oauth_token_secret"));
-        pu.setIsLogin("signed-in");
-        return d;
     }
 }

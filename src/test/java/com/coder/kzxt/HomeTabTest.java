@@ -69,6 +69,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -410,16 +411,5 @@ public class HomeTabTest {
     private JSONObject login(String account, String deviceId) throws Exception {
         String reply = new CCM_File_down_up().read_Json_Post_login(BASE + "loginAction?deviceId=" + deviceId, account, "123456", "0");
         return new JSONObject(Decrypt_Utils.decode("w2y0z1cx", reply)).getJSONObject("data");
-    }
-
-    /** Stores a login as LoginActivity does (the fields the home reads). */
-    private void signIn(String account) throws Exception {
-        PublicUtils pu = new PublicUtils(app);
-        JSONObject d = login(account, pu.getImeiNum());
-        pu.setUid(d.getInt("uid"));
-        pu.setUserType(d.getInt("isTeacher") == 1 ? 2 : 1);
-        pu.setOauth_token(d.getString("oauth_token"));
-        pu.setOauth_token_secret(d.getString("oauth_token_secret"));
-        pu.setIsLogin("signed-in");
     }
 }

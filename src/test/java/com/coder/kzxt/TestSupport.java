@@ -68,8 +68,8 @@ public final class TestSupport {
         return req.requestedPermissions;
     }
 
-    /** Logs account (password 123456) in at the stand-in server and stores it as LoginActivity does. */
-    public static void signIn(String account) throws Exception {
+    /** Logs account (password 123456) in at the stand-in server, stores it as LoginActivity does; returns the login data. */
+    public static JSONObject signIn(String account) throws Exception {
         PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
         String reply = new CCM_File_down_up().read_Json_Post_login(Constants.BASE_URL + "loginAction?deviceId=" + pu.getImeiNum(),
                 account, "123456", "0");
@@ -81,5 +81,6 @@ public final class TestSupport {
         pu.setBalance(d.getString("cash"));
         pu.setCoin(d.getString("gold"));
         pu.setIsLogin("signed-in");
+        return d;
     }
 }

@@ -33,6 +33,7 @@ import stub.server.StubServer;
 import static com.coder.kzxt.CourseListsTest.clickItem;
 import static com.coder.kzxt.CourseListsTest.open;
 import static com.coder.kzxt.CourseListsTest.text;
+import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
     final Application app = RuntimeEnvironment.getApplication();
-    final CourseListsTest lists = new CourseListsTest();
 
     @BeforeClass
     public static void server() {
@@ -63,7 +63,7 @@ public class TrainingTest {
 
     @Test
     public void trainingListOpensATrainingPage() throws Exception {
-        lists.signIn("newbie");
+        signIn("newbie");
         My_Course_Activity my = open(My_Course_Activity.class, new Intent());
         clickItem((ListView) my.findViewById(R.id.listview), 5);
         TraningActivity a = open(TraningActivity.class, shadowOf(my).getNextStartedActivity());
@@ -88,7 +88,7 @@ public class TrainingTest {
 
     @Test
     public void joiningChangesThePageAndOpensSignInAndMembers() throws Exception {
-        lists.signIn("newbie");
+        signIn("newbie");
         TraningInfoActivity a = open(TraningInfoActivity.class, training("104"));
         until(() -> a.findViewById(R.id.joinLayout).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.joinLayout).performClick();
@@ -119,7 +119,7 @@ public class TrainingTest {
 
     @Test
     public void closedTrainingRefusesAndGuestLogsInFirst() throws Exception {
-        lists.signIn("newbie");
+        signIn("newbie");
         TraningInfoActivity closed = open(TraningInfoActivity.class, training("107"));
         until(() -> closed.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
         assertEquals("报名已截止", text(closed, R.id.joinCourse));
