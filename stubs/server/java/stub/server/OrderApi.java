@@ -8,7 +8,7 @@ import java.util.Map;
 
 import static stub.server.StubServer.*;
 
-/** Orders. The stand-in never takes a payment: orders stay unpaid unless test code calls markOrderPaid. */
+/** Orders. The stand-in never takes a payment: orders stay unpaid; only test code may mark one paid (in the shared map "paid"). */
 final class OrderApi {
     private OrderApi() {
     }

@@ -223,11 +223,6 @@ public final class StubServer {
         return map("sms").get(mobile);
     }
 
-    /** Test use only: the stand-in never takes a payment; this marks an order paid. */
-    public static void markOrderPaid(String orderId) {
-        map("paid").put(orderId, "1");
-    }
-
     // ---- HTTP ----
 
     /** One connection: requests one after another (keep-alive) until the client closes. */

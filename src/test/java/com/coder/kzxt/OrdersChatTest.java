@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import com.baidu.cloud.videocache.ProxyCacheFactory;
 import com.coder.kzxt.activity.ChatNewActivity;
 import com.coder.kzxt.activity.MapLocationActivity;
 import com.coder.kzxt.activity.My_Order_Activity;
+import com.coder.kzxt.activity.Sign_Student_Activity_New;
 import com.coder.kzxt.activity.SubmitOrderActivity;
 import com.coder.kzxt.activity.VideoLiveActivity;
+import com.coder.kzxt.activity.VideoViewPlayingActivity;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PlayVideoServer;
 import com.coder.kzxt.utils.PublicUtils;
@@ -53,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -95,7 +99,15 @@ public class OrdersChatTest {
 
     @Test
     public void submitOrderTotalsFollowTheCheckedItemsAndTheOrderStaysUnpaid() throws Exception {
-        SubmitOrderActivity s = open(SubmitOrderActivity.class, new Intent(app, SubmitOrderActivity.class).putExtra("targetId", "102"));
+        // joining a paid course asks for an order first
+        TestSupport.signIn("wangfang");
+        VideoViewPlayingActivity course = open(VideoViewPlayingActivity.class, new Intent(app, VideoViewPlayingActivity.class)
+                .putExtra("flag", "online").putExtra("treeid", "102").putExtra("publicCourse", "0"));
+        course.findViewById(R.id.join_study).performClick();
+        until(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent buy = shadowOf(course).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), buy.getComponent().getClassName());
+        SubmitOrderActivity s = open(SubmitOrderActivity.class, buy);
         ListView list = (ListView) s.findViewById(R.id.list);
         until(() -> list.getAdapter().getCount() == 3);
         assertEquals("已选 1 项 合计：¥199.00", totals(s));
@@ -125,7 +137,7 @@ public class OrdersChatTest {
         // the stand-in takes no payment: paying answers unpaid until the order is marked paid
         o.findViewById(R.id.pay).performClick();
         until(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.markOrderPaid(orderId);
+        markOrderPaid(orderId);
         o.findViewById(R.id.pay).performClick();
         until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, o.findViewById(R.id.pay).getVisibility());
@@ -221,7 +233,15 @@ public class OrdersChatTest {
         here.setLatitude(39.9770);
         here.setLongitude(116.3175);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        MapLocationActivity m = open(MapLocationActivity.class, new Intent(app, MapLocationActivity.class));
+        // the student's sign-in screen opens the list from its "签到位置" row
+        Sign_Student_Activity_New sign = open(Sign_Student_Activity_New.class, new Intent(app, Sign_Student_Activity_New.class));
+        ViewGroup body = (ViewGroup) sign.findViewById(R.id.plain_body);
+        View row = body.getChildAt(body.getChildCount() - 1);
+        assertEquals("签到位置", ((TextView) row).getText().toString());
+        row.performClick();
+        Intent opened = shadowOf(sign).getNextStartedActivity();
+        assertEquals(MapLocationActivity.class.getName(), opened.getComponent().getClassName());
+        MapLocationActivity m = open(MapLocationActivity.class, opened);
         ListView list = (ListView) m.findViewById(R.id.list);
         until(() -> list.getAdapter().getCount() == 4);
         View place = row(list, 1);
@@ -368,5 +388,14 @@ public class OrdersChatTest {
             }
         }
         return out.toByteArray();
+    }
+
+    /** The stand-in takes no payment: only this test marks an order paid, in the server's shared "paid" map. */
+    @SuppressWarnings("unchecked")
+    private static void markOrderPaid(String orderId) {
+        synchronized (System.getProperties()) {
+            ((Map<String, String>) System.getProperties().computeIfAbsent("kzxt.server.paid",
+                    k -> new java.util.concurrent.ConcurrentHashMap<String, String>())).put(orderId, "1");
+        }
     }
 }
