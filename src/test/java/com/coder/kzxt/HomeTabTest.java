@@ -270,7 +270,7 @@ public class HomeTabTest {
         assertEquals(View.GONE, chat.getVisibility());
 
         // a logged-in user on a mobile network confirms, then the live lesson opens for the host
-        until(() -> new PublicUtils(app).getIsImLogin());
+        until(() -> new PublicUtils(app).getIsImLogin() && rows().size() > 1);
         View live = row(1);
         clickRow((AdapterView<?>) live.findViewById(R.id.mylistview_livelesson), 0);
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) { // not on Wi-Fi: confirm the data use

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -173,7 +174,8 @@ public class ProfileTest {
         assertEquals(2, asked.requestCode);
         ChangePhoneNumberActivity phone = Robolectric.buildActivity(ChangePhoneNumberActivity.class, asked.intent).setup().get();
         assertEquals("修改手机号", text(phone, R.id.title));
-        until(() -> StubServer.captchaFor(DEVICE) != null); // the picture code was fetched for this device
+        // the picture shown is the device's code (the loader may fetch the picture twice: the last one counts)
+        until(() -> ((ImageView) phone.findViewById(R.id.img_code_iv)).getDrawable() != null);
         type(phone, R.id.et_changePhoneNumber_getphonenumber, "13800000099");
         type(phone, R.id.img_code_et, StubServer.captchaFor(DEVICE));
         TextView getCode = (TextView) phone.findViewById(R.id.tv_changePhoneNumber_getphonenumber_button);

@@ -1962,6 +1962,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
     }
 
     private class BoutiqueCourseTask extends AsyncTask<String, Integer, Boolean> {
+        private JSONObject discoverData;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -1985,7 +1986,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 
                     if (code.equals("1000") && jsonO.has("data")) {
                         mCache.put("discovery_cache", jsonO.getJSONObject("data"));
-                        initData(jsonO.getJSONObject("data"));// 初始化轮播图数据
+                        discoverData = jsonO.getJSONObject("data");
                         flag = true;
                     } else {
 
@@ -2010,7 +2011,12 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
             super.onPostExecute(result);
             if (getActivity() != null) {
                 if (result) {
-
+                    // 轮播图的列表由界面线程更新，轮播控件正在使用它
+                    try {
+                        initData(discoverData);// 初始化轮播图数据
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     // 刷新布局总体
                     if (arraylist_carousel.size() != 0) {
                         judgeBannerLayoutTotal();
