@@ -121,17 +121,9 @@ public class ChatNewActivity extends MyBaseActivity {
 		messages.clear();
 		List<TIMMessage> last = conversation.getLastMsgs(20);
 		for (int i = last.size() - 1; i >= 0; i--) {
-			messages.add(entity(last.get(i)));
+			messages.add(ChatEntity.of(last.get(i), pu.getUname()));
 		}
 		chatAdapter.notifyDataSetChanged();
-	}
-
-	private ChatEntity entity(TIMMessage msg) {
-		if (msg.isSelf()) {
-			return new ChatEntity(msg, pu.getUname());
-		}
-		UserInfo sender = UserInfoManagerNew.getInstance().getUsersList().get(msg.getSender());
-		return new ChatEntity(msg, sender == null || TextUtils.isEmpty(sender.getNick()) ? msg.getSender() : sender.getNick());
 	}
 
 	private void send() {
@@ -164,7 +156,7 @@ public class ChatNewActivity extends MyBaseActivity {
 		public boolean onNewMessages(List<TIMMessage> msgs) {
 			for (TIMMessage msg : msgs) {
 				if (msg.getConversation() == conversation) {
-					messages.add(entity(msg));
+					messages.add(ChatEntity.of(msg, pu.getUname()));
 					conversation.setReadMessage();
 				}
 			}

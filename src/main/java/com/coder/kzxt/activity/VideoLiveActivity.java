@@ -14,8 +14,6 @@ import android.widget.VideoView;
 
 import com.coder.kzxt.adapter.CourseChatListAdapter;
 import com.coder.kzxt.entity.ChatEntity;
-import com.coder.kzxt.im.UserInfo;
-import com.coder.kzxt.im.UserInfoManagerNew;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.MyBaseActivity;
 import com.coder.kzxt.utils.PublicUtils;
@@ -79,7 +77,7 @@ public class VideoLiveActivity extends MyBaseActivity {
 		conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, getIntent().getStringExtra("chatRoomId"));
 		List<TIMMessage> last = conversation.getLastMsgs(20);
 		for (int i = last.size() - 1; i >= 0; i--) {
-			messages.add(entity(last.get(i)));
+			messages.add(ChatEntity.of(last.get(i), pu.getUname()));
 		}
 		conversation.setReadMessage();
 		messages.add(new ChatEntity(getString(R.string.chat_enter_room, pu.getUname())));
@@ -92,14 +90,6 @@ public class VideoLiveActivity extends MyBaseActivity {
 			}
 		});
 		TIMManager.getInstance().addMessageListener(msgListener);
-	}
-
-	private ChatEntity entity(TIMMessage msg) {
-		if (msg.isSelf()) {
-			return new ChatEntity(msg, pu.getUname());
-		}
-		UserInfo sender = UserInfoManagerNew.getInstance().getUsersList().get(msg.getSender());
-		return new ChatEntity(msg, sender == null || TextUtils.isEmpty(sender.getNick()) ? msg.getSender() : sender.getNick());
 	}
 
 	private void send() {
@@ -137,7 +127,7 @@ public class VideoLiveActivity extends MyBaseActivity {
 		public boolean onNewMessages(List<TIMMessage> msgs) {
 			for (TIMMessage msg : msgs) {
 				if (msg.getConversation() == conversation) {
-					messages.add(entity(msg));
+					messages.add(ChatEntity.of(msg, pu.getUname()));
 					conversation.setReadMessage();
 				}
 			}

@@ -1,5 +1,9 @@
 package com.coder.kzxt.entity;
 
+import android.text.TextUtils;
+
+import com.coder.kzxt.im.UserInfo;
+import com.coder.kzxt.im.UserInfoManagerNew;
 import com.tencent.TIMElem;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
@@ -18,6 +22,15 @@ public class ChatEntity {
 	public ChatEntity(TIMMessage message, String senderName) {
 		this.message = message;
 		this.senderName = senderName;
+	}
+
+	/** 一条消息：自己发的显示本人用户名 selfName，别人发的显示其昵称（没有昵称时为 IM 账号） */
+	public static ChatEntity of(TIMMessage msg, String selfName) {
+		if (msg.isSelf()) {
+			return new ChatEntity(msg, selfName);
+		}
+		UserInfo sender = UserInfoManagerNew.getInstance().getUsersList().get(msg.getSender());
+		return new ChatEntity(msg, sender == null || TextUtils.isEmpty(sender.getNick()) ? msg.getSender() : sender.getNick());
 	}
 
 	/** 一条成员提示 */
