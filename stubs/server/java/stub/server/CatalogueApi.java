@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -144,7 +146,8 @@ final class CatalogueApi {
         int count = r.num("count", 10);
         for (JsonElement e : arr(c, "announcements")) {
             if (a.size() < count) {
-                a.add(o("content", s(e.getAsJsonObject(), "content"), "create_time", time(e.getAsJsonObject(), "createOffset")));
+                a.add(o("content", s(e.getAsJsonObject(), "content"), "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm")
+                        .format(new Date(1000 * Long.parseLong(time(e.getAsJsonObject(), "createOffset"))))));
             }
         }
         return ok(a);

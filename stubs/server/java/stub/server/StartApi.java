@@ -76,7 +76,7 @@ final class StartApi {
         String[] seg = p.split("/");
         String last = seg[seg.length - 1].replaceAll("\\.html?$", "");
         if (p.startsWith("/Content/Article/detailAction/id/")) {
-            JsonObject a = find("articles", "id", last);
+            JsonObject a = find("articles", "id", seg[5]);
             return a == null ? null : html(s(a, "title"), s(a, "body"));
         }
         if (p.startsWith("/Content/Article/categoryAction/categoryCode/")) {
@@ -89,10 +89,6 @@ final class StartApi {
                 }
             }
             return html("文章列表", b.append("</ul>").toString());
-        }
-        if (p.startsWith("/Public/page/")) {
-            JsonObject pg = db.getAsJsonObject("pages").getAsJsonObject(last);
-            return pg == null ? null : html(s(pg, "title"), s(pg, "body"));
         }
         if (p.startsWith("/Content/Task/")) {
             for (JsonElement c : arr("courses")) {

@@ -123,6 +123,7 @@ public class CoursePageTest {
         assertEquals(1, ((ViewPager) view(R.id.servivceViewPager)).getAdapter().getCount());
         until(() -> view(R.id.gonggao_linear_layout).getVisibility() == View.VISIBLE);
         assertEquals("第三章已更新，请按时完成练习。", text(view(R.id.gonggao_one)));
+        assertTrue(text(view(R.id.gonggao_two)).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")); // the notice's date
         assertEquals(View.VISIBLE, view(R.id.gongaoSwitch).getVisibility());
     }
 

@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.coder.kzxt.activity.AllClassifyCourseActivity;
 import com.coder.kzxt.activity.AllCourseSearch_Activity;
 import com.coder.kzxt.activity.AllKindsActivity;
 import com.coder.kzxt.activity.ChatListHistoryActivity;
@@ -188,6 +189,7 @@ public class HomeTabTest {
         i = next();
         assertEquals(TextView_Link_Activity.class.getName(), i.getComponent().getClassName());
         assertEquals(Constants.URLHeader + "/Content/Article/detailAction/id/1/code/all", i.getStringExtra("web_url"));
+        assertTrue(TestSupport.page(i.getStringExtra("web_url")).contains("<title>春季育婴师培训项目</title>"));
         projects.findViewById(R.id.more_boutique_ly).performClick();
         assertEquals(Constants.URLHeader + "/Content/Article/categoryAction/categoryCode/project",
                 next().getStringExtra("web_url"));
@@ -197,6 +199,25 @@ public class HomeTabTest {
         i = next();
         assertEquals(TextView_Link_Activity.class.getName(), i.getComponent().getClassName());
         assertEquals("全景课堂上线", i.getStringExtra("title"));
+    }
+
+    @Test
+    public void paidCourseRowShowsItsCoursesAndOpensTheirList() throws Exception {
+        start();
+        until(() -> rows().size() > 3);
+        View pay = row(3);
+        assertEquals("本科课程", ((TextView) pay.findViewById(R.id.type_text)).getText().toString());
+        AdapterView<?> courses = (AdapterView<?>) pay.findViewById(R.id.mylistview_boutique);
+        assertEquals(1, courses.getAdapter().getCount());
+        clickRow(courses, 0);
+        Intent i = next();
+        assertEquals(VideoViewPlayingActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("102", i.getStringExtra("treeid"));
+        assertEquals("母婴护理基础", i.getStringExtra("tree_name"));
+        pay.findViewById(R.id.more_boutique_ly).performClick();
+        i = next();
+        assertEquals(AllClassifyCourseActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("type", 0));
     }
 
     @Test

@@ -132,6 +132,7 @@ public class StartTest {
             Intent page = next(TextView_Link_Activity.class);
             String title = page.getStringExtra("title");
             String linked = s.subSequence(s.getSpanStart(link), s.getSpanEnd(link)).toString();
+            assertTrue(TestSupport.page(page.getStringExtra("web_url")).contains("<title>" + title + "</title>"));
             if (title.equals("隐私政策")) {
                 assertEquals("《隐私政策》", linked);
                 assertEquals(Constants.YISI_XIEYI_HTML, page.getStringExtra("web_url"));

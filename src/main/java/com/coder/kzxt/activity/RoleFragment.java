@@ -1561,6 +1561,19 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                     });
 
                     break;
+                case TYPE_3:
+                    holder3.type_iv.setVisibility(View.GONE);
+                    holder3.type_text.setText("本科课程");
+                    holder3.mylistview_boutique.setAdapter(new ComCourseAdapter(getActivity(), arrayList.get(position).getArrayList(), imageLoader));
+                    holder3.more_boutique_ly.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getActivity(), AllClassifyCourseActivity.class);
+                            intent.putExtra("type", 2);
+                            startActivity(intent);
+                        }
+                    });
+                    break;
                 case TYPE_5:
                 case TYPE_6:
                 case TYPE_7:
