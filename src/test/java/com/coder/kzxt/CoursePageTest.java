@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.coder.kzxt.activity.Course_Catalogue_Fragment;
+import com.coder.kzxt.activity.Download_Centre_Activity;
 import com.coder.kzxt.activity.LoginActivity;
 import com.coder.kzxt.activity.MainBottomTabPagerActivity;
+import com.coder.kzxt.activity.PersonCentreFragment;
 import com.coder.kzxt.activity.QualificationsActivity;
 import com.coder.kzxt.activity.RoleFragment;
 import com.coder.kzxt.activity.TestpaperFirstActivity;
@@ -50,9 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
 
 import stub.server.StubServer;
@@ -215,13 +220,7 @@ public class CoursePageTest {
 
     @Test
     public void mkCoursewareDownloadsQueuedResumedAndPlaysFromTheLocalFile() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File sd = Environment.getExternalStorageDirectory();
-        sd.mkdirs();
-        ShadowStatFs.registerStats(sd, 100000, 60000, 60000);
-        signIn("newbie");
-        new PublicUtils(app).setDownloadFlag("1"); // downloads allowed off Wi-Fi
-        open(course("103", "VR全景课堂：走进月子中心"));
+        openMkCourse();
         // the chapter without tasks keeps the next chapter's tasks under its own title
         assertEquals(0, adapter().getChildrenCount(1));
         assertEquals("全景动画课件", task(2, 1).get("taskname"));
@@ -254,6 +253,25 @@ public class CoursePageTest {
         try (InputStream in = new URL(playingUri()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             assertEquals("stand-in media /Uploads/media/10331.mp4", s.nextLine());
         }
+    }
+
+    @Test
+    public void downloadCentreOnTheMeTabListsTheDownloadsWithTheirStates() throws Exception {
+        openMkCourse();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection and never answers: the first keeps running
+            Constants.URLHeader = "http://127.0.0.1:" + silent.getLocalPort();
+            click(2, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> "1".equals(task(2, 0).get("downloadStatus")));
+            Constants.URLHeader = URL_HEADER;
+            click(2, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> "0".equals(task(2, 1).get("downloadStatus")));
+            assertEquals("[动画：新生儿洗澡    下载中, 动画：抚触按摩    等待下载]", downloadCentre().toString());
+        }
+        // the closed connection fails the first; the waiting one runs next
+        until(() -> "1".equals(task(2, 1).get("isfinish")));
+        assertEquals("[动画：新生儿洗澡    已暂停, 动画：抚触按摩    已完成]", downloadCentre().toString());
     }
 
     @Test
@@ -330,6 +348,37 @@ public class CoursePageTest {
     }
 
     // ---- helpers ----
+
+    /** Signs the newbie in with storage mounted and downloads allowed off Wi-Fi, and opens the course with mk tasks. */
+    private void openMkCourse() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        ShadowStatFs.registerStats(sd, 100000, 60000, 60000);
+        signIn("newbie");
+        new PublicUtils(app).setDownloadFlag("1");
+        open(course("103", "VR全景课堂：走进月子中心"));
+    }
+
+    /** The lines of 下载中心, opened from the me tab. */
+    private static List<String> downloadCentre() {
+        MainBottomTabPagerActivity main = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
+                new Intent().putExtra("from", "main")).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonCentreFragment) {
+                f.getView().findViewById(R.id.sliding_my_down_layout1).performClick();
+            }
+        }
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(Download_Centre_Activity.class.getName(), i.getComponent().getClassName());
+        ViewGroup body = (ViewGroup) Robolectric.buildActivity(Download_Centre_Activity.class, i).setup().get()
+                .findViewById(R.id.plain_body);
+        List<String> l = new ArrayList<>();
+        for (int k = 0; k < body.getChildCount(); k++) {
+            l.add(text(body.getChildAt(k)));
+        }
+        return l;
+    }
 
     /** The extras every course row in the app starts the page with. */
     private static Intent course(String id, String name) {

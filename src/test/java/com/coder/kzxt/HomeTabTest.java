@@ -21,6 +21,7 @@ import com.coder.kzxt.activity.AllClassifyCourseActivity;
 import com.coder.kzxt.activity.AllCourseSearch_Activity;
 import com.coder.kzxt.activity.AllKindsActivity;
 import com.coder.kzxt.activity.ChatListHistoryActivity;
+import com.coder.kzxt.activity.ChatNewActivity;
 import com.coder.kzxt.activity.CourseDetailTeacherActivity;
 import com.coder.kzxt.activity.LiveLesson_SeeMore_Activity;
 import com.coder.kzxt.activity.LoginActivity;
@@ -43,6 +44,7 @@ import com.coder.kzxt.utils.UILApplication;
 import com.gk.women.R;
 import com.jauker.widget.BadgeView;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupMemberRoleType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -272,17 +274,9 @@ public class HomeTabTest {
         BadgeView notice = badgeOver(R.id.notice_iv);
         until(() -> notice.getVisibility() == View.VISIBLE && "3".equals(notice.getText().toString()));
         BadgeView chat = badgeOver(R.id.chat_tx);
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText("你好");
-        msg.addElement(elem);
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "gk_2001", "gk_2001", null, msg);
+        deliver("gk_2001", "你好");
         until(() -> chat.getVisibility() == View.VISIBLE);
-        long unread = 0;
-        for (long k = 0; k < TIMManager.getInstance().getConversationCount(); k++) {
-            unread += TIMManager.getInstance().getConversationByIndex(k).getUnreadMessageNum();
-        }
-        assertEquals(String.valueOf(unread), chat.getText().toString());
+        assertEquals(String.valueOf(unread()), chat.getText().toString());
         // the chat list is opened from the home and a plain return hides the chat count
         click(R.id.chat_tx);
         org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity()).getNextStartedActivityForResult();
@@ -302,6 +296,38 @@ public class HomeTabTest {
         assertEquals(VideoLiveActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(10, r.requestCode);
         assertEquals("301", r.intent.getStringExtra("liveLessonId"));
+    }
+
+    @Test
+    public void chatListShowsTheConversationsAndOpensThem() throws Exception {
+        signIn("student");
+        start();
+        deliver("gk_3001", "明天上课");
+        deliver("gk_3002", "作业收到");
+        deliver("gk_3002", "请查看");
+        BadgeView chat = badgeOver(R.id.chat_tx);
+        until(() -> String.valueOf(unread()).equals(chat.getText().toString()));
+        click(R.id.chat_tx);
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity()).getNextStartedActivityForResult();
+        Activity list = Robolectric.buildActivity(ChatListHistoryActivity.class, r.intent).setup().get();
+        ListView contacts = (ListView) ((ViewGroup) list.findViewById(R.id.plain_body)).getChildAt(1);
+        assertEquals("1", unreadOf(contacts, "gk_3001"));
+        assertEquals("2", unreadOf(contacts, "gk_3002"));
+        int row = rowOf(contacts, "gk_3002");
+        contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
+        Intent i = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatNewActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("gk_3002", i.getStringExtra("userId"));
+        Activity talk = Robolectric.buildActivity(ChatNewActivity.class, i).setup().get();
+        ListView messages = (ListView) talk.findViewById(R.id.chat_list);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("gk_3002: 请查看", ((TextView) messages.getAdapter().getView(1, null, messages)
+                .findViewById(R.id.content)).getText().toString());
+        talk.findViewById(R.id.leftImage).performClick();
+        list.onBackPressed();
+        shadowOf(activity()).receiveResult(r.intent, shadowOf(list).getResultCode(), null);
+        assertEquals(String.valueOf(unread()), chat.getText().toString());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "gk_3002").getUnreadMessageNum());
     }
 
     // ---- rules ----
@@ -411,6 +437,39 @@ public class HomeTabTest {
         assertTrue(box instanceof FrameLayout);
         assertSame(view(id), box.getChildAt(0));
         return (BadgeView) box.getChildAt(1);
+    }
+
+    /** Hands the IM stand-in a teacher's text message from sender in their one-to-one conversation. */
+    private static void deliver(String sender, String text) {
+        TIMMessage msg = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        msg.addElement(elem);
+        TIMManager.getInstance().deliver(TIMConversationType.C2C, sender, sender, TIMGroupMemberRoleType.Owner, msg);
+    }
+
+    /** All unread messages the IM stand-in holds. */
+    private static long unread() {
+        long unread = 0;
+        for (long k = 0; k < TIMManager.getInstance().getConversationCount(); k++) {
+            unread += TIMManager.getInstance().getConversationByIndex(k).getUnreadMessageNum();
+        }
+        return unread;
+    }
+
+    private static int rowOf(ListView contacts, String name) {
+        for (int k = 0; k < contacts.getAdapter().getCount(); k++) {
+            if (((com.coder.kzxt.im.UserInfo) contacts.getAdapter().getItem(k)).getName().equals(name)) {
+                return k;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static String unreadOf(ListView contacts, String name) {
+        View row = contacts.getAdapter().getView(rowOf(contacts, name), null, contacts);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unRead).getVisibility());
+        return ((TextView) row.findViewById(R.id.unRead)).getText().toString();
     }
 
     private static void clickItem(AdapterView<?> v, int pos) {

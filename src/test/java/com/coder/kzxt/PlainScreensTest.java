@@ -161,7 +161,7 @@ public class PlainScreensTest {
                 {"mainfragment_stu", "student", AllClassActivity.class, "[]"},
                 {"mainfragment_tea", "teacher", CreateCourseAct.class, "[创建课程请登录电脑端操作]"},
                 {"classparticulars", "student", Class_Particulars_Activity.class, "[班级编号：501, 已加入此班]"},
-                {"mainfragment_chat", "student", ChatListHistoryActivity.class, "[]"},
+                {"mainfragment_chat", "student", ChatListHistoryActivity.class, "[暂无消息]"},
         };
         for (Object[] row : rows) {
             Intent i = new Intent().putExtra("from", (String) row[0]).putExtra("classId", "501").putExtra("myClassState", "1");
@@ -347,7 +347,9 @@ public class PlainScreensTest {
         List<TextView> l = new ArrayList<>();
         ViewGroup body = (ViewGroup) a.findViewById(R.id.plain_body);
         for (int k = 0; body != null && k < body.getChildCount(); k++) {
-            l.add((TextView) body.getChildAt(k));
+            if (body.getChildAt(k) instanceof TextView) { // the chat list's rows stand in a list beside its line
+                l.add((TextView) body.getChildAt(k));
+            }
         }
         return l;
     }

@@ -16,7 +16,7 @@ import com.gk.women.R;
 public class PlainScreenActivity extends MyBaseActivity {
 
 	protected TextView title;
-	private LinearLayout plain_body;
+	protected LinearLayout plain_body;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
