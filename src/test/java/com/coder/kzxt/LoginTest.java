@@ -107,6 +107,7 @@ public class LoginTest {
     public void teacherLoginFromHomeTabOpensCourseCreationAndHomeReloadsAsTeacher() throws Exception {
         MainBottomTabPagerActivity host = main();
         RoleFragment home = tab(host, RoleFragment.class);
+        until(() -> home.getView().findViewById(R.id.tea_tx) != null); // the header joins the list with the feed
         home.getView().findViewById(R.id.tea_tx).performClick();
         Intent asked = shadowOf(host).getNextStartedActivity();
         assertEquals("mainfragment_tea", asked.getStringExtra("from"));

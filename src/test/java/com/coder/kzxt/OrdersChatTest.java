@@ -236,7 +236,7 @@ public class OrdersChatTest {
         // the student's sign-in screen opens the list from its "签到位置" row
         Sign_Student_Activity_New sign = open(Sign_Student_Activity_New.class, new Intent(app, Sign_Student_Activity_New.class));
         ViewGroup body = (ViewGroup) sign.findViewById(R.id.plain_body);
-        View row = body.getChildAt(body.getChildCount() - 1);
+        View row = body.getChildAt(body.getChildCount() - 2);
         assertEquals("签到位置", ((TextView) row).getText().toString());
         row.performClick();
         Intent opened = shadowOf(sign).getNextStartedActivity();

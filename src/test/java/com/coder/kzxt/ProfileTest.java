@@ -139,6 +139,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void emojiSignatureIsRefusedUntilTheUserEditsItAway() throws Exception {
+        TestSupport.signIn("student");
+        User_Info_Activity info = openProfile();
+        info.findViewById(R.id.setting_signature_layout).performClick();
+        edit(info, "signature", "每天进步一点点", "加油\uD83D\uDE00");
+        info.findViewById(R.id.rightText).performClick();
+        assertEquals("个性签名暂不支持表情符号", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        assertEquals("每天进步一点点", serverInfo().getString("signature"));
+        info.findViewById(R.id.setting_signature_layout).performClick();
+        edit(info, "signature", "加油\uD83D\uDE00", "加油");
+        info.findViewById(R.id.rightText).performClick();
+        until(info::isFinishing);
+        assertEquals("加油", serverInfo().getString("signature"));
+        assertEquals("加油", pu.getMotto());
+    }
+
+    @Test
     public void avatarIsCroppedUploadedAndServedBack() throws Exception {
         TestSupport.signIn("student");
         User_Info_Activity info = openProfile();
@@ -246,6 +264,14 @@ public class ProfileTest {
         assertEquals("4", pu.getCredit());
         row = list.getAdapter().getView(0, null, list);
         assertEquals("学分：2", text(row.findViewById(R.id.jifen_text))); // the course's credit, not its points
+        // a pull-up on the last page (every row in sight) loads nothing and its footer goes away
+        android.widget.AbsListView rows = (android.widget.AbsListView) list;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 5000);
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        PullToRefreshGridView pull = (PullToRefreshGridView) credits.findViewById(R.id.pullToRefreshView);
+        assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
         assertEquals("时长：90分钟", text(row.findViewById(R.id.class_time)));
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         assertEquals(TraningInfoActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());

@@ -26,25 +26,24 @@ import com.coder.kzxt.activity.OtherManageActivity;
 import com.coder.kzxt.activity.PersonCentreFragment;
 import com.coder.kzxt.activity.SelectReceiveActivity;
 import com.coder.kzxt.activity.SignManageActivityNew;
+import com.coder.kzxt.activity.Sign_Student_Activity_New;
 import com.coder.kzxt.activity.StudentManageActivity;
 import com.coder.kzxt.activity.Teaching_Published_Fragment;
 import com.coder.kzxt.activity.Teaching_UnPublished_Fragment;
 import com.coder.kzxt.activity.TestManageActivity;
 import com.coder.kzxt.activity.TestPageActivity;
+import com.coder.kzxt.activity.TraningInfoActivity;
 import com.coder.kzxt.activity.WorkManageActivity;
 import com.coder.kzxt.entity.CourseClassBean;
 import com.coder.kzxt.entity.MyCourseBean;
 import com.coder.kzxt.fragment.NormalSignFragment;
 import com.coder.kzxt.fragment.SinVoiceSignFragment;
 import com.coder.kzxt.pullrefresh.PullToRefreshBase;
-import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
-import com.coder.kzxt.utils.Decrypt_Utils;
 import com.coder.kzxt.utils.PublicUtils;
 import com.coder.kzxt.views.WhewView;
 import com.gk.women.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -193,6 +192,7 @@ public class TeacherToolsTest {
         assertEquals(502, i.getIntExtra("classId", 0));
         AddStudentActivity a = open(AddStudentActivity.class, i);
         EditText numbers = (EditText) a.findViewById(R.id.first_edit);
+        assertTrue(a.findViewById(R.id.rightText).isShown()); // the title bar's "提交"
         a.findViewById(R.id.rightText).performClick();
         assertEquals(app.getString(R.string.not_add_any_stu), ShadowToast.getTextOfLatestToast());
         numbers.setText("13900000001");
@@ -255,7 +255,7 @@ public class TeacherToolsTest {
 
     @Test
     public void signInStartsShowsWhoSignedAndStops() throws Exception {
-        CourseDetailTeacherActivity d = course(0);
+        CourseDetailTeacherActivity d = course(2); // the training 104, its class 504
         row(list(d), 0).findViewById(R.id.sign_management).performClick();
         SignManageActivityNew s = open(SignManageActivityNew.class, next(d, SignManageActivityNew.class));
         NormalSignFragment normal = fragment(s, NormalSignFragment.class);
@@ -265,10 +265,8 @@ public class TeacherToolsTest {
         assertTrue(((WhewView) normal.getView().findViewById(R.id.whewView)).isStarting());
         String number = text(s.getWindow().getDecorView(), R.id.sign_number).replace("签到码：", "");
         assertEquals(6, number.length());
-        // a student signs in with the number; the screen picks it up on its next refresh
-        JSONObject st = login("student");
-        get("signInAction?mid=1001&oauth_token=" + st.getString("oauth_token") + "&oauth_token_secret="
-                + st.getString("oauth_token_secret") + "&classId=501&signInNumber=" + number);
+        // a student signs in from the training page; the screen picks it up on its next refresh
+        assertEquals("签到成功", studentSignsIn());
         until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return "已签到 1 / 2 人".equals(text(s.getWindow().getDecorView(), R.id.sign_count));
@@ -285,6 +283,7 @@ public class TeacherToolsTest {
         s.finish();
         assertEquals(1000, shadowOf(s).getResultCode());
         assertEquals(1, shadowOf(s).getResultIntent().getIntExtra("signCount", 0));
+        assertEquals("签到未开始或已结束", studentSignsIn());
     }
 
     @Test
@@ -337,7 +336,7 @@ public class TeacherToolsTest {
 
     @Test
     public void signThatCannotStartStopsItsAnimation() throws Exception {
-        CourseDetailTeacherActivity d = course(0);
+        CourseDetailTeacherActivity d = course(2); // the training 104, its class 504
         row(list(d), 0).findViewById(R.id.sign_management).performClick();
         SignManageActivityNew s = open(SignManageActivityNew.class, next(d, SignManageActivityNew.class));
         NormalSignFragment normal = fragment(s, NormalSignFragment.class);
@@ -353,15 +352,19 @@ public class TeacherToolsTest {
 
     // ---- helpers ----
 
-    private JSONObject login(String account) throws Exception {
-        String reply = new CCM_File_down_up().read_Json_Post_login(BASE + "loginAction?deviceId=" + pu.getImeiNum(),
-                account, "123456", "0");
-        return new JSONObject(Decrypt_Utils.decode("w2y0z1cx", reply)).getJSONObject("data");
-    }
-
-    private static void get(String action) throws Exception {
-        String reply = new CCM_File_down_up().read_Json_NoThread(BASE + action);
-        assertEquals("1000", new JSONObject(Decrypt_Utils.decode("w2y0z1cx", reply)).getString("code"));
+    /** The student signs in through the training page's sign-in screen; returns the server's answer. */
+    private static String studentSignsIn() throws Exception {
+        TestSupport.signIn("student");
+        TraningInfoActivity t = open(TraningInfoActivity.class, TrainingTest.training("104"));
+        until(() -> t.findViewById(R.id.floatingActionsMenu).getVisibility() == View.VISIBLE);
+        t.findViewById(R.id.sign).performClick();
+        Sign_Student_Activity_New sign = open(Sign_Student_Activity_New.class, next(t, Sign_Student_Activity_New.class));
+        ViewGroup body = (ViewGroup) sign.findViewById(R.id.plain_body);
+        ShadowToast.reset();
+        body.getChildAt(body.getChildCount() - 1).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.signIn("teacher");
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent i) {

@@ -82,6 +82,7 @@ public class AddStudentActivity extends MyBaseActivity {
 
         title.setText(R.string.add_stus);
         rightText.setText(R.string.submit);
+        rightText.setVisibility(View.VISIBLE);
         // receive_ly is hidden in both branches; "1" only changes the method title.
         if (isCenter.equals("1")) {
             methodTitle.setText(getResources().getString(R.string.method_two));

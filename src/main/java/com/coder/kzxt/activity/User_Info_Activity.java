@@ -172,7 +172,7 @@ public class User_Info_Activity extends MyBaseActivity {
 
                 // The signature may not contain emoji. With one present, the save is refused and
                 // the user only sees a toast.
-                if (TextUitl.containsEmoji(iv_setting_signature.getText().toString().trim().toString())) {
+                if (TextUitl.containsEmoji(user_signature_content.getText().toString().trim().toString())) {
                     Toast.makeText(User_Info_Activity.this, getResources().getString(R.string.not_support_emoji), Toast.LENGTH_SHORT).show();
                 } else {
                     StatService.onEvent(getApplicationContext(), "EditUserInfo", "修改用户信息", 1); // "EditUserInfo"为开发者自定义的事件ID
@@ -204,7 +204,7 @@ public class User_Info_Activity extends MyBaseActivity {
         tv_setting_save_userinfo_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUitl.containsEmoji(iv_setting_signature.getText().toString().trim().toString())) {
+                if (TextUitl.containsEmoji(user_signature_content.getText().toString().trim().toString())) {
                     Toast.makeText(User_Info_Activity.this, getResources().getString(R.string.not_support_emoji), Toast.LENGTH_SHORT).show();
                 } else {
                     StatService.onEvent(getApplicationContext(), "EditUserInfo", "修改用户信息", 1); // "EditUserInfo"为开发者自定义的事件ID
@@ -601,7 +601,7 @@ public class User_Info_Activity extends MyBaseActivity {
         // title-bar buttons. An emoji only shows a toast, and the navigation below still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 过滤掉emoji表情
-            if (TextUitl.containsEmoji(iv_setting_signature.getText().toString().trim().toString())) {
+            if (TextUitl.containsEmoji(user_signature_content.getText().toString().trim().toString())) {
                 Toast.makeText(User_Info_Activity.this, getResources().getString(R.string.not_support_emoji), Toast.LENGTH_SHORT).show();
             } else {
                 StatService.onEvent(getApplicationContext(), "EditUserInfo", "修改用户信息", 1); // "EditUserInfo"为开发者自定义的事件ID
@@ -900,7 +900,7 @@ public class User_Info_Activity extends MyBaseActivity {
                     // These values are written to pu only after the server accepts the save. The
                     // sex stored here comes from the radio buttons, so an unchecked group is
                     // stored as "female".
-                    pu.setMotto(iv_setting_signature.getText().toString().trim());
+                    pu.setMotto(user_signature_content.getText().toString().trim());
                     pu.setAddress(address1.getText().toString());
                     if (rb_setting_sex_male.isChecked()) {
                         pu.setSex("male");

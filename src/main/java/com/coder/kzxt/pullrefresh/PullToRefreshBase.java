@@ -103,8 +103,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mPullLoadEnabled = pullLoadEnabled;
     }
 
+    /** false also ends a pull-up in progress. */
     public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
         mScrollLoadEnabled = scrollLoadEnabled;
+        mPullUpRefreshing &= scrollLoadEnabled;
         updateFooter();
     }
 
