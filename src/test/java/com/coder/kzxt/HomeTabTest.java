@@ -44,10 +44,7 @@ import com.coder.kzxt.utils.UILApplication;
 import com.gk.women.R;
 import com.jauker.widget.BadgeView;
 import com.tencent.TIMConversationType;
-import com.tencent.TIMGroupMemberRoleType;
 import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +69,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.coder.kzxt.TestSupport.deliver;
 import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,7 +272,7 @@ public class HomeTabTest {
         BadgeView notice = badgeOver(R.id.notice_iv);
         until(() -> notice.getVisibility() == View.VISIBLE && "3".equals(notice.getText().toString()));
         BadgeView chat = badgeOver(R.id.chat_tx);
-        deliver("gk_2001", "你好");
+        deliver(TIMConversationType.C2C, "gk_2001", "gk_2001", "你好");
         until(() -> chat.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(unread()), chat.getText().toString());
         // the chat list is opened from the home and a plain return hides the chat count
@@ -302,9 +300,9 @@ public class HomeTabTest {
     public void chatListShowsTheConversationsAndOpensThem() throws Exception {
         signIn("student");
         start();
-        deliver("gk_3001", "明天上课");
-        deliver("gk_3002", "作业收到");
-        deliver("gk_3002", "请查看");
+        deliver(TIMConversationType.C2C, "gk_3001", "gk_3001", "明天上课");
+        deliver(TIMConversationType.C2C, "gk_3002", "gk_3002", "作业收到");
+        deliver(TIMConversationType.C2C, "gk_3002", "gk_3002", "请查看");
         BadgeView chat = badgeOver(R.id.chat_tx);
         until(() -> String.valueOf(unread()).equals(chat.getText().toString()));
         click(R.id.chat_tx);
@@ -437,15 +435,6 @@ public class HomeTabTest {
         assertTrue(box instanceof FrameLayout);
         assertSame(view(id), box.getChildAt(0));
         return (BadgeView) box.getChildAt(1);
-    }
-
-    /** Hands the IM stand-in a teacher's text message from sender in their one-to-one conversation. */
-    private static void deliver(String sender, String text) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        msg.addElement(elem);
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, sender, sender, TIMGroupMemberRoleType.Owner, msg);
     }
 
     /** All unread messages the IM stand-in holds. */

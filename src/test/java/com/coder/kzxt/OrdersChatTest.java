@@ -33,10 +33,7 @@ import com.gk.women.R;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
-import com.tencent.TIMGroupMemberRoleType;
 import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.StubServer;
 
+import static com.coder.kzxt.TestSupport.deliver;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -332,15 +330,6 @@ public class OrdersChatTest {
     private static void send(Activity a, String text) {
         ((EditText) a.findViewById(R.id.chat_edit)).setText(text);
         a.findViewById(R.id.chat_send).performClick();
-    }
-
-    /** The IM service hands a text from sender (a teacher: group owner) to the conversation. */
-    private static void deliver(TIMConversationType type, String peer, String sender, String text) {
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        TIMMessage msg = new TIMMessage();
-        msg.addElement(elem);
-        TIMManager.getInstance().deliver(type, peer, sender, TIMGroupMemberRoleType.Owner, msg);
     }
 
     private Intent live(String chatRoomStatus) {

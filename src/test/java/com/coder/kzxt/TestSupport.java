@@ -10,6 +10,11 @@ import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.Decrypt_Utils;
 import com.coder.kzxt.utils.PublicUtils;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupMemberRoleType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +72,15 @@ public final class TestSupport {
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
         return req.requestedPermissions;
+    }
+
+    /** The IM service hands a text from sender (a teacher: group owner) to the conversation. */
+    public static void deliver(TIMConversationType type, String peer, String sender, String text) {
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        TIMManager.getInstance().deliver(type, peer, sender, TIMGroupMemberRoleType.Owner, msg);
     }
 
     /** The page at url, which must answer HTTP 200. */
