@@ -170,12 +170,12 @@ public class BaseUiController implements IBaseUiController{
 
 		/* top Ctl Show animation**/
 		topShowAniSet = new AnimationSet(true);
-		// RELATIVE_TO_SELF values multiply the bar's own size, so -100 means 100 heights up, not
-		// 100%. A 50 px bar starts 5000 px above its place.
+		// RELATIVE_TO_SELF values multiply the bar's own size, so -1 means one height up: a 50 px
+		// bar starts 50 px above its place.
 		TranslateAnimation tAniTopShow = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
-				Animation.RELATIVE_TO_SELF, -100,
+				Animation.RELATIVE_TO_SELF, -1,
 				Animation.RELATIVE_TO_SELF, 0
 		);
 		topShowAniSet.addAnimation(tAniTopShow);
@@ -191,7 +191,7 @@ public class BaseUiController implements IBaseUiController{
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
-				Animation.RELATIVE_TO_SELF, -100
+				Animation.RELATIVE_TO_SELF, -1
 		);
 		topHideAniSet.addAnimation(tAniTopHide);
 		topHideAniSet.addAnimation(aAniHide);
@@ -205,7 +205,7 @@ public class BaseUiController implements IBaseUiController{
 		TranslateAnimation tAniBottomShow = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
-				Animation.RELATIVE_TO_SELF, 100,
+				Animation.RELATIVE_TO_SELF, 1,
 				Animation.RELATIVE_TO_SELF, 0
 		);
 		bottomShowAniSet.addAnimation(tAniBottomShow);
@@ -219,7 +219,7 @@ public class BaseUiController implements IBaseUiController{
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0,
-				Animation.RELATIVE_TO_SELF, 100
+				Animation.RELATIVE_TO_SELF, 1
 		);
 		bottomHideAniSet.addAnimation(tAniBottomHide);
 		bottomHideAniSet.addAnimation(aAniHide);

@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -33,12 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -173,6 +181,7 @@ public class VrViewersTest {
         assertEquals(102, bmp.getVRLibrary().getDisplayMode());
 
         bmp.findViewById(R.id.gl_view).performClick();
+        assertEquals(-1, shift(bmp.findViewById(R.id.rl_top_tool).getAnimation()), 0.01);
         later(400);
         assertFalse(bmp.isCtlVisible());
         bmp.findViewById(R.id.gl_view).performClick();
@@ -214,6 +223,8 @@ public class VrViewersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, top.getAnimation());
         until(() -> top.getAnimation() != null); // the timer's own thread, in real time
+        assertEquals(-1, shift(top.getAnimation()), 0.01); // slides by its own height
+        assertEquals(1, shift(vr.findViewById(R.id.evo_mp_ctl_bottom_layout).getAnimation()), 0.01);
         later(400);
         assertEquals(View.GONE, back.getVisibility());
         assertEquals(View.GONE, seek.getVisibility());
@@ -242,6 +253,27 @@ public class VrViewersTest {
         assertEquals("1", task(0, 3).get("last_location"));
         assertEquals("0", task(0, 0).get("last_location"));
         assertEquals(app.getColor(R.color.first_theme), ((TextView) row(list, 1).findViewById(R.id.select_text)).getCurrentTextColor());
+        // the download takes the video now playing
+        vr.findViewById(R.id.evo_mp_ctl_top_display_mode).performClick();
+        DataBaseDao dao = DataBaseDao.getInstance(app);
+        until(() -> "1".equals(dao.quaryDownloadIsfinish("1031", "10314")));
+        String got = new String(Files.readAllBytes(Paths.get(dao.quaryOfflineUrl("1031", "10314"))), "UTF-8");
+        assertTrue(got, got.trim().endsWith("/Uploads/media/10314.mp4"));
+    }
+
+    @Test
+    public void viewersKeepTheScreenOnOnlyWhileShown() throws Exception {
+        for (Class<? extends Activity> screen : new Class[]{VrPlayerActivity.class, BitmapPlayerActivity.class}) {
+            ActivityController<? extends Activity> c = launch(0, screen == VrPlayerActivity.class ? 0 : 1, screen).setup();
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(lock.isHeld());
+            c.pause().stop(); // the home key
+            assertFalse(screen.getSimpleName(), lock.isHeld());
+            c.restart().start().resume();
+            assertTrue(lock.isHeld());
+            c.pause().stop().destroy(); // back
+            assertFalse(lock.isHeld());
+        }
     }
 
     @Test
@@ -295,8 +327,12 @@ public class VrViewersTest {
         return (HashMap<?, ?>) adapter().getChild(g, c);
     }
 
-    /** Taps a catalogue row, confirms playing off Wi-Fi, and starts the screen the catalogue asks for. */
     private <T extends Activity> T open(int g, int c, Class<T> screen) throws Exception {
+        return launch(g, c, screen).setup().get();
+    }
+
+    /** Taps a catalogue row, confirms playing off Wi-Fi, and builds the screen the catalogue asks for. */
+    private <T extends Activity> ActivityController<T> launch(int g, int c, Class<T> screen) throws Exception {
         ExpandableListView list = (ExpandableListView) cat.getView().findViewById(R.id.course_catalogue_list);
         adapter().getChildView(g, c, false, null, list).findViewById(R.id.catalogue_content_layout).performClick();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -305,7 +341,7 @@ public class VrViewersTest {
         until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
     }
 
     private VrPlayerActivity video(int g, int c) throws Exception {
@@ -324,6 +360,17 @@ public class VrViewersTest {
             Thread.sleep(20);
         }
         assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** Where an animation leaves a bar at its end, in the bar's heights (down is positive). */
+    private static float shift(Animation a) {
+        a.initialize(320, 50, 320, 480);
+        a.setStartTime(0);
+        Transformation t = new Transformation();
+        a.getTransformation(a.getDuration(), t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return m[Matrix.MTRANS_Y] / 50;
     }
 
     private static View row(ListView list, int i) {

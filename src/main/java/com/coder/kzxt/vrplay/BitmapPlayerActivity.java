@@ -157,7 +157,7 @@ public class BitmapPlayerActivity extends Activity implements
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The full wake lock keeps the screen on while pictures are viewed. It is released in
-        // onDestroy.
+        // onPause and taken again in onResume.
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mytag");
         mWakeLock.acquire();
         // Order matters here. getPreviousData fills vr_bitmap_url_list and titleName, which
@@ -224,6 +224,9 @@ public class BitmapPlayerActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (!mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         // The VR library follows the activity lifecycle, so every lifecycle callback is forwarded
         // to it.
         mVRLibrary.onResume(this);
@@ -232,6 +235,9 @@ public class BitmapPlayerActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mVRLibrary.onPause(this);
     }
 
@@ -872,10 +878,10 @@ public class BitmapPlayerActivity extends Activity implements
 
         // 动画 top show 动画
         topShowAniSet = new AnimationSet(true);
-        // RELATIVE_TO_SELF values are multiples of the view's own size, so -100 places the bar 100
-        // heights above its spot. A 48 px bar starts 4800 px above, fully off screen.
+        // RELATIVE_TO_SELF values are multiples of the view's own size, so -1 places the bar one
+        // height above its spot: a 48 px bar starts 48 px above.
         TranslateAnimation tAniTopShow = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -100,
+                TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1,
                 TranslateAnimation.RELATIVE_TO_SELF, 0);
         topShowAniSet.addAnimation(tAniTopShow);
         topShowAniSet.addAnimation(aAniShow);
@@ -890,7 +896,7 @@ public class BitmapPlayerActivity extends Activity implements
         topHideAniSet = new AnimationSet(true);
         TranslateAnimation tAniTopHide = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, -100);
+                TranslateAnimation.RELATIVE_TO_SELF, -1);
         topHideAniSet.addAnimation(tAniTopHide);
         topHideAniSet.addAnimation(aAniHide);
         topHideAniSet.setDuration(aniDuration);
@@ -900,7 +906,7 @@ public class BitmapPlayerActivity extends Activity implements
         // 底部动画
         bottomShowAniSet = new AnimationSet(true);
         TranslateAnimation tAniBottomShow = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 100,
+                TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 1,
                 TranslateAnimation.RELATIVE_TO_SELF, 0);
         bottomShowAniSet.addAnimation(tAniBottomShow);
         bottomShowAniSet.addAnimation(aAniShow);
@@ -912,7 +918,7 @@ public class BitmapPlayerActivity extends Activity implements
         bottomHideAniSet = new AnimationSet(true);
         TranslateAnimation tAniBottomHide = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
-                TranslateAnimation.RELATIVE_TO_SELF, 100);
+                TranslateAnimation.RELATIVE_TO_SELF, 1);
         bottomHideAniSet.addAnimation(tAniBottomHide);
         bottomHideAniSet.addAnimation(aAniHide);
         bottomHideAniSet.setDuration(aniDuration);

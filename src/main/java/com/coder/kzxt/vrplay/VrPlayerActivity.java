@@ -115,7 +115,8 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
         groupList = new ArrayList<>();
         selectMaps = new ArrayList<>();
         PowerManager mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // Keeps the screen fully on while the player is open.
+        // Keeps the screen fully on while the player shows: released in onPause, taken again in
+        // onResume.
         mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mytag");
         mWakeLock.acquire();
         // Must run before getPreviousData, which calls evoUiController.setMovieName, and the
@@ -343,6 +344,9 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
     @Override
     protected void onResume() {
         super.onResume();
+        if (!mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         if (vrVideoView != null) {
             vrVideoView.onResume();
         }
@@ -354,6 +358,9 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
         // evoUiController is always created in onCreate, so it has no null check here, unlike
         // vrVideoView.
         evoUiController.onActivityPause();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         if (vrVideoView != null) {
             vrVideoView.onPause();
 
@@ -528,6 +535,7 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
                 }
             }
         }
+        Path = hashMap.get("url_content");
         paly_id = hashMap.get("id");
         titleName = hashMap.get("name");
         evoUiController.setMovieName(titleName);
