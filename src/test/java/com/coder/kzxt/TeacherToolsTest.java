@@ -237,6 +237,11 @@ public class TeacherToolsTest {
         assertEquals("preview", preview.getStringExtra("showType"));
         first.findViewById(R.id.public_item).performClick();
         until(() -> app.getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+        first = row(list(w), 0); // published: a second tap only says so
+        assertEquals(app.getString(R.string.publish_working), text(first, R.id.public_item_text));
+        first.findViewById(R.id.public_item).performClick();
+        assertEquals(app.getString(R.string.examination_complete),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         row(list(w), 1).findViewById(R.id.public_answer).performClick();
         until(() -> app.getString(R.string.publish_result_success).equals(ShadowToast.getTextOfLatestToast()));
         row(list(w), 2).findViewById(R.id.preview_work).performClick();

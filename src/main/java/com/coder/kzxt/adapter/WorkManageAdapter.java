@@ -302,6 +302,12 @@ public class WorkManageAdapter extends HolderBaseAdapter<WorkBean>{
 					asydialog.cancel();
 			}
 			if (result) {
+				for (WorkBean bean : data) {
+					if (bean.getId().equals(id)) {
+						bean.setPerfect("1");
+					}
+				}
+				notifyDataSetChanged();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.publish_success), Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(mContext, beanResult.getMsg(), Toast.LENGTH_SHORT).show();

@@ -57,6 +57,10 @@ public class WorkBean {
         return perfect;
     }
 
+    public void setPerfect(String perfect) {
+        this.perfect = perfect;
+    }
+
     public String getRelease() {
         return release;
     }
