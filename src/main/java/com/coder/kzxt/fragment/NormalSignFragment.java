@@ -260,7 +260,7 @@ public class NormalSignFragment extends Fragment {
                         // shows the toast.
                         if (str.length() > 2) {
                             input.setText(outStr);
-                            input.setSelection(2);
+                            input.setSelection(outStr.length());
                         }
                         Toast.makeText(getActivity(), "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
                     }
