@@ -84,6 +84,7 @@ public class ComCourseAdapter extends BaseAdapter {
 				ImageLoaderOptions.courseOptions);
 
 		// Every row needs a "type" value, because equals is called on it directly.
+		image_type.setVisibility(View.VISIBLE);
 		if (type.equals("train")) {
 			image_type.setImageResource(R.drawable.peixun);
 		} else if (type.equals("live")) {

@@ -112,6 +112,7 @@ public class ComGridCourseAdapter extends BaseAdapter {
 		
 		// isEmpty is checked first, so a missing type hides the icon instead of throwing in
 		// equals.
+		holder.type_image.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(type)) {
 			holder.type_image.setVisibility(View.GONE);
 		} else if (type.equals("train")) {

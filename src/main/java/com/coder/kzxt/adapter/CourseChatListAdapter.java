@@ -146,6 +146,7 @@ public class CourseChatListAdapter extends BaseAdapter {
         } else {
             // A member notice may have hidden role_tv in this recycled view, so it is shown again.
             viewHolder.role_tv.setVisibility(View.VISIBLE);
+            viewHolder.content.setText("");
             TIMMessage msg = entity.getMessage();
             TIMElem elem = entity.getElem();
             TIMGroupMemberInfo senderMemberInfo = msg.getSenderGroupMemberProfile();
@@ -158,8 +159,8 @@ public class CourseChatListAdapter extends BaseAdapter {
                     viewHolder.role_tv.setText(R.string.teacher);
                     viewHolder.content.setTextColor(context.getResources().getColor(R.color.font_yellow_tip));
                     if (elem.getType() == TIMElemType.Text) {
-                        // Only text elements write content. For other element types, content is
-                        // left as it was.
+                        // Only text elements write content. For other element types it stays
+                        // empty.
                         DisplayTextMsgTer(pu.getUname() + ": ", elem, viewHolder, position, entity.getStatus());
                     }
                 } else {

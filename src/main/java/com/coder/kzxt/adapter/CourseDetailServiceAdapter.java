@@ -39,8 +39,8 @@ public class CourseDetailServiceAdapter extends RecyclingPagerAdapter {
     public CourseDetailServiceAdapter(Context context, List<Zheng> data, String publicCourse) {
         this.context = context;
         this.data = data;
-        // size is read once here. getCount reads data.size() each time, so the two differ if the
-        // list changes later.
+        // size is read once here, for wrapping positions. getCount reads data.size() each time, so
+        // the two differ if the list changes later.
         this.size = data.size();
         Log.d("Msz", " adapter size : " + size);
         // Looping is off until setInfiniteLoop(true) is called.
@@ -62,7 +62,7 @@ public class CourseDetailServiceAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        return data.size();
+        return isInfiniteLoop ? Integer.MAX_VALUE : data.size();
     }
 
     /**
@@ -91,9 +91,8 @@ public class CourseDetailServiceAdapter extends RecyclingPagerAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // position is used as the list index directly. It stays in range because getCount returns
-        // data.size().
-        final Zheng bean = data.get(position);
+        // Without looping, position is the list index; with it, the position wraps to one.
+        final Zheng bean = data.get(getPosition(position));
         imageLoader.displayImage(bean.getCoverImage(), holder.serviceImageView, ImageLoaderOptions.courseRoundOptions);
         holder.serviceName.setText(bean.getServiceTitle());
         holder.serviceSources.setText("颁证机构：" + bean.getSource());

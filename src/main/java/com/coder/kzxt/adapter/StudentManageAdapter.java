@@ -42,7 +42,7 @@ public class StudentManageAdapter extends HolderBaseAdapter<StudentBean> {
     private List<CourseClassBean> courseClassList;
     /**
      * One field shared by every row's move dialog. The spinner writes it and MoveStudentAsyncTask
-     * reads it, so a move uses the last class picked in any dialog.
+     * takes it when commit is tapped, so a move uses the last class picked in any dialog by then.
      */
     private int toClassId;
     private String isCenter;
@@ -273,6 +273,7 @@ public class StudentManageAdapter extends HolderBaseAdapter<StudentBean> {
         CustomNewDialog dialog;
         String isCenter;
         PublicUtils pu = new PublicUtils(mContext);
+        int toClass = toClassId;
 
         public MoveStudentAsyncTask(StudentBean bean, CustomNewDialog dialog, String isCenter) {
             this.bean = bean;
@@ -283,11 +284,10 @@ public class StudentManageAdapter extends HolderBaseAdapter<StudentBean> {
         @Override
         protected Boolean doInBackground(String... param) {
             publishProgress(1);
-            // toClassId is read here on the background thread, when the request is built, not when
-            // commit was tapped.
+            // toClass was taken from toClassId on the UI thread when commit was tapped.
             String jsonStrDes = new CCM_File_down_up().MoveStudentClass(Constants.BASE_URL + "moveUserCourseClassAction?",
                     pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
-                    pu.getOauth_token_secret(), courseId + "", toClassId + "", bean.getUserId() + "", isCenter);
+                    pu.getOauth_token_secret(), courseId + "", toClass + "", bean.getUserId() + "", isCenter);
 
             beanResult = PublicUtils.getJsonString(jsonStrDes);
             if (beanResult.getCode() == 1000) {

@@ -289,6 +289,8 @@ public class ServiceVideoListFragment extends BaseFragment {
 						pullRefresh.setScrollLoadEnabled(true);
 					}
 				} else {
+					pullRefresh.onPullDownRefreshComplete();
+					pullRefresh.onPullUpRefreshComplete();
 					setNetFailVisible();
 					// When the network is up, the failure came from the server, so the server's
 					// message is shown.

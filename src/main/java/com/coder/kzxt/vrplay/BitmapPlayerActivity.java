@@ -183,13 +183,14 @@ public class BitmapPlayerActivity extends Activity implements
                 // the projection uses the new image's proportions.
                 getVRLibrary().onTextureResize(bitmap.getWidth(), bitmap.getHeight());
                 callback.texture(bitmap);
-                // The busy indicator shown by busy() is hidden only here, once a bitmap has
-                // arrived.
+                // The busy indicator shown by busy() is hidden here, once a bitmap has arrived,
+                // or when the load fails.
                 cancelBusy();
             }
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                cancelBusy();
+                PublicUtils.makeToast(BitmapPlayerActivity.this, getString(R.string.image_load_fail));
             }
 
             @Override
