@@ -350,6 +350,59 @@ public class TeacherToolsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
     }
 
+    @Test
+    public void resubmitAfterAFailureSendsOnlyTheClassesStillChosen() throws Exception {
+        CourseDetailTeacherActivity d = course(0);
+        row(list(d), 1).findViewById(R.id.student_management).performClick();
+        StudentManageActivity s = open(StudentManageActivity.class, next(d, StudentManageActivity.class));
+        until(() -> count(list(s)) == 1);
+        s.findViewById(R.id.rightText).performClick();
+        AddStudentActivity a = open(AddStudentActivity.class, next(s, AddStudentActivity.class));
+        a.findViewById(R.id.select_ry).performClick();
+        SelectReceiveActivity pick = open(SelectReceiveActivity.class, next(a, SelectReceiveActivity.class));
+        ListView classes = (ListView) pick.findViewById(R.id.receive_list);
+        until(() -> count(classes) == 6);
+        classes.setItemChecked(0, true); // 绘本一班
+        pick.findViewById(R.id.rightText).performClick();
+        shadowOf(a).receiveResult(new Intent(a, SelectReceiveActivity.class), shadowOf(pick).getResultCode(), null);
+        // the first submit fails on the way
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        a.findViewById(R.id.rightText).performClick();
+        until(() -> app.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+        Constants.BASE_URL = BASE;
+        // the class is taken off the list again, and one number is sent alone
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) a.findViewById(R.id.hint_list)).getChildAt(0).findViewById(R.id.receive_tx).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightTextView).performClick();
+        assertEquals("0个已选", text(a.getWindow().getDecorView(), R.id.select_number));
+        ((EditText) a.findViewById(R.id.first_edit)).setText("13800000005");
+        a.findViewById(R.id.rightText).performClick();
+        until(a::isFinishing);
+        shadowOf(s).receiveResult(new Intent(s, AddStudentActivity.class), 1004, null);
+        until(() -> count(list(s)) == 2); // 陈静 and the new one, nobody of 绘本一班
+    }
+
+    @Test
+    public void aPullDownWhileTheFirstLoadRunsListsEachCourseOnce() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor exec = (java.util.concurrent.ThreadPoolExecutor) Constants.exec;
+        List<Runnable> held = new java.util.ArrayList<>();
+        Constants.exec = held::add; // the first load is slow to come back
+        try {
+            My_Teaching_Activity t = open(My_Teaching_Activity.class, new Intent(app, My_Teaching_Activity.class));
+            Fragment pub = fragment(t, Teaching_Published_Fragment.class);
+            until(() -> !held.isEmpty());
+            ((PullToRefreshBase<?>) pub.getView().findViewById(R.id.pullListView)).doPullRefreshing(true, 0);
+            until(() -> count(courses(pub)) == 4);
+            long done = exec.getCompletedTaskCount();
+            held.forEach(exec::execute);
+            until(() -> exec.getCompletedTaskCount() >= done + held.size());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, count(courses(pub)));
+        } finally {
+            Constants.exec = exec;
+        }
+    }
+
     // ---- helpers ----
 
     /** The student signs in through the training page's sign-in screen; returns the server's answer. */

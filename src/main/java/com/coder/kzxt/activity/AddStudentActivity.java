@@ -140,6 +140,7 @@ public class AddStudentActivity extends MyBaseActivity {
                             getResources().getString(R.string.canot_add_self),
                             Toast.LENGTH_SHORT).show();
                 } else {
+                    groupIds = "";
                     if (receiveList.size() != 0) {
                         // Joins the selected ids and drops the trailing comma, e.g. ids 12 and 15
                         // give "12,15".

@@ -54,7 +54,7 @@ public class Teaching_Published_Fragment extends BaseFragment implements
     private PullToRefreshListView pullListView;
     private ListView listView;
     private Published_Adapter publishedAdapter;
-    private ArrayList<HashMap<String, String>> dataList, tempData;
+    private ArrayList<HashMap<String, String>> dataList;
     private Dialog progressDialog;
     private PublicUtils pu;
     private int totalpage;
@@ -305,8 +305,11 @@ public class Teaching_Published_Fragment extends BaseFragment implements
             // The last row hides its divider.
             if (position == dataList.size() - 1) {
                 fenge.setVisibility(View.GONE);
+            } else {
+                fenge.setVisibility(View.VISIBLE);
             }
             // "type" always comes from the response. Unknown types hide the badge.
+            type_image.setVisibility(View.VISIBLE);
             if (type.equals("train")) {
                 type_image.setImageResource(R.drawable.peixun);
             } else if (type.equals("live")) {
@@ -357,10 +360,11 @@ public class Teaching_Published_Fragment extends BaseFragment implements
     private class Published_AsyncTask extends AsyncTask<String, Integer, Boolean> {
         private boolean isload_more = false;
         private String msg;
+        private ArrayList<HashMap<String, String>> tempData;
 
         /**
-         * Every task installs a fresh list in the outer tempData field; doInBackground fills it
-         * and onPostExecute reads it back.
+         * Every task has a fresh list of its own in tempData; doInBackground fills it and
+         * onPostExecute reads it back.
          */
         private Published_AsyncTask(boolean isload_more) {
             this.isload_more = isload_more;
@@ -491,13 +495,16 @@ public class Teaching_Published_Fragment extends BaseFragment implements
             if (getActivity() == null)
                 return;
             jiazai_layout.setVisibility(View.GONE);
-            if (isload_more) {
+            if (isload_more && !result) {
+                // A failed load-more gives its page back, so the next scroll asks for it again.
+                page = page - 1;
+            } else if (isload_more) {
                 // Load-more appends the new page to the rows already shown.
                 dataList.addAll(tempData);
-            } else {
-                // A non-load-more result replaces the list object itself, so the adapter must be
-                // handed the new reference through setAdapterData; notifyDataSetChanged alone
-                // would keep showing the old list.
+            } else if (result) {
+                // A failed load keeps the rows shown. A successful non-load-more result replaces
+                // the list object itself, so the adapter must be handed the new reference through
+                // setAdapterData; notifyDataSetChanged alone would keep showing the old list.
                 dataList = tempData;
             }
             if (progressDialog != null && progressDialog.isShowing()) {
