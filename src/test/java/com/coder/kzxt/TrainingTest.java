@@ -137,6 +137,22 @@ public class TrainingTest {
         assertEquals(10, r.requestCode);
     }
 
+    @Test
+    public void aFailedPullDownEndsAndTheNextOneReloads() throws Exception {
+        signIn("newbie");
+        TraningActivity a = open(TraningActivity.class, new Intent());
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(R.id.pullToRefreshView);
+        GridView grid = (GridView) pull.getRefreshableView();
+        until(() -> grid.getCount() == 2);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        pull.doPullRefreshing(true, 0);
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getCount()); // the grid is told the rows went
+        Constants.BASE_URL = CourseListsTest.BASE;
+        pull.doPullRefreshing(true, 0);
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.GONE && grid.getCount() == 2);
+    }
+
     /** A training row's extras, as every list sends them. */
     static Intent training(String id) {
         return new Intent().putExtra("courseId", id).putExtra("publicCourse", "0").putExtra("title", "培训")

@@ -44,7 +44,6 @@ public class TraningActivity extends MyBaseActivity implements
 	private GridViewWithHeaderAndFooter mGridView;
 	private TrainAdapter courseAdapter;
 	private ArrayList<JiFenClass> courseList = null;
-	private ArrayList<JiFenClass> courseList1 = null;
 	private ImageLoader imageLoader;
 	private PublicUtils pu;
 	private ImageView back_title_button, leftImage;
@@ -97,7 +96,6 @@ public class TraningActivity extends MyBaseActivity implements
 				R.dimen.woying_8_dip), 0);
 
 		courseList = new ArrayList<JiFenClass>();
-		courseList1= new ArrayList<JiFenClass>();
 		courseAdapter = new TrainAdapter(TraningActivity.this, courseList,
 				imageLoader, 0);
 		mGridView.setAdapter(courseAdapter);
@@ -164,9 +162,9 @@ public class TraningActivity extends MyBaseActivity implements
 		// reloading from page 1.
 		pullToRefreshView.setScrollLoadEnabled(true);
 		page = 1;
-		// The list is emptied first so the first-page task appends fresh rows and shows the
-		// loading layout.
+		// The list is emptied first so the first-page task shows the loading layout.
 		courseList.clear();
+		courseAdapter.notifyDataSetChanged();
 		new MyAsyncTask(false).executeOnExecutor(Constants.exec,
 				new String[] { (page = 1) + "" });
 	}
@@ -195,6 +193,8 @@ public class TraningActivity extends MyBaseActivity implements
 		BaseResult beanResult;
 
 		List<MyCourseBean> dataList;
+
+		ArrayList<JiFenClass> courseList1 = new ArrayList<JiFenClass>();
 
 		private boolean isLoadmore;
 
@@ -261,17 +261,10 @@ public class TraningActivity extends MyBaseActivity implements
 							bean.setPoint(jsonObject.getString("point"));
 							bean.setLength(jsonObject.getString("length"));
 							bean.setTeacher(teacher);
-							// First-page rows go straight into courseList, while load-more rows
-							// are collected in courseList1 and appended only after the whole page
-							// parses, so a parse failure adds none of that page.
-							if(!isLoadmore){
-								courseList.add(bean);
-							}else{
-								courseList1.add(bean);
-							}
-						}
-						if(isLoadmore){
-							courseList.addAll(courseList1);
+							// Rows are collected in courseList1 and put into courseList on the UI
+							// thread only after the whole page parses, so a parse failure adds none
+							// of that page.
+							courseList1.add(bean);
 						}
 						flag = true;
 					}
@@ -298,11 +291,16 @@ public class TraningActivity extends MyBaseActivity implements
 			super.onPostExecute(result);
 			// Skips all view updates once the activity is finishing.
 			if (!isFinishing()) {
+				// Both pull states are completed, whatever the result, because the same task
+				// serves pull-down refresh and load-more.
+				pullToRefreshView.onPullUpRefreshComplete();
+				pullToRefreshView.onPullDownRefreshComplete();
 				if (result) {
-					// Both pull states are completed because the same task serves pull-down
-					// refresh and load-more.
-					pullToRefreshView.onPullUpRefreshComplete();
-					pullToRefreshView.onPullDownRefreshComplete();
+					// A first page replaces the rows shown; a further page is appended.
+					if (!isLoadmore) {
+						courseList.clear();
+					}
+					courseList.addAll(courseList1);
 					courseAdapter.notifyDataSetChanged();
 					setNetFailGone();
 					// A successful response with no rows shows the empty-state layout.
@@ -312,6 +310,10 @@ public class TraningActivity extends MyBaseActivity implements
 						no_info_layout.setVisibility(View.GONE);
 					}
 				} else {
+					// A failed load-more gives its page back, so the next scroll asks for it again.
+					if (isLoadmore) {
+						page--;
+					}
 					setNetFailVisible();
 					// The failure layout appears for every failure, but the toast only when there
 					// is no network.
