@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,6 +203,19 @@ public class CourseListsTest {
         ShadowDialog.reset();
         shadowOf(a).receiveResult(r.intent, 6013, null);
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRecycledLiveRowShowsItsOwnLessonsStatus() throws Exception {
+        LiveLesson_SeeMore_Activity a = open(LiveLesson_SeeMore_Activity.class, new Intent());
+        ListView list = (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullListView)).getRefreshableView();
+        until(() -> list.getCount() == 3);
+        View live = list.getAdapter().getView(0, row(list, 1), list); // the about-to-begin row's view, reused
+        assertEquals(View.VISIBLE, live.findViewById(R.id.type_image).getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.type_image1).getVisibility());
+        View later = list.getAdapter().getView(2, live, list);
+        assertEquals(R.drawable.live_no_start,
+                shadowOf(((ImageView) later.findViewById(R.id.type_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

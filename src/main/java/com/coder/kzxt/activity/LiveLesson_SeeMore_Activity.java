@@ -293,6 +293,7 @@ public class LiveLesson_SeeMore_Activity extends MyBaseActivity {
                         }
 
                     } else {
+                        msg = jsonO.optString("msg");
                         flag = false;
                     }
                 } else {
@@ -421,7 +422,11 @@ public class LiveLesson_SeeMore_Activity extends MyBaseActivity {
             String point = "积分："+liveLessonMap.get("point");
             textPoint.setVisibility(View.GONE);
             // Status icons are set in this order. When both liveStatus and aboutBegin are "1", the
-            // about-to-begin icon (type_image1) wins because type_image is hidden afterwards.
+            // about-to-begin icon (type_image1) wins because type_image is hidden afterwards. Any
+            // other row shows the not-started icon of a fresh row.
+            type_image.setImageResource(R.drawable.live_no_start);
+            type_image.setVisibility(View.VISIBLE);
+            type_image1.setVisibility(View.GONE);
             if(liveStatus.equals("1")){
                 type_image.setImageDrawable(getResources().getDrawable(R.drawable.video_big_play));
                 type_image1.setVisibility(View.GONE);
@@ -450,7 +455,8 @@ public class LiveLesson_SeeMore_Activity extends MyBaseActivity {
             time.setText(startTime);
             // A click handler is attached only when both liveStatus and aboutBegin are non-empty.
             // "1" for aboutBegin selects the Wi-Fi confirmation path; any other value opens the
-            // live screen directly.
+            // live screen directly. A recycled row drops the listener of the lesson it showed.
+            convertView.setOnClickListener(null);
             if (!TextUtils.isEmpty(liveStatus)){
                 if (!TextUtils.isEmpty(aboutBegin)){
                     if (TextUtils.equals(aboutBegin, "1")) {
