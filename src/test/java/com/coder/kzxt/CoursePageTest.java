@@ -347,6 +347,14 @@ public class CoursePageTest {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void firstChapterWithoutTasksStillShowsTheCatalogue() throws Exception {
+        open(course("105", "亲子沟通直播课"));
+        assertEquals("直播回放（整理中）", ((HashMap<?, ?>) adapter().getGroup(0)).get("taskname"));
+        assertEquals(0, adapter().getChildrenCount(0));
+        assertEquals(View.VISIBLE, list().getVisibility());
+    }
+
     // ---- helpers ----
 
     /** Signs the newbie in with storage mounted and downloads allowed off Wi-Fi, and opens the course with mk tasks. */

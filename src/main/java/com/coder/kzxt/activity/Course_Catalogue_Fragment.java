@@ -634,12 +634,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                             id_location = i;
                         }
                     }
-                    // Position 0,0 only marks the first row and does not scroll. Any other
+                    // Position 0,0 only marks the first row, if any, and does not scroll. Any other
                     // position is highlighted, and the list is scrolled so that the selection
                     // lands one row above it. For example, a stored child 3 selects child 2, which
                     // keeps the previous row visible above the target.
                     if (tid_location == 0 && id_location == 0) {
-                        childList.get(0).get(0).put("last_location", "1");
+                        if (videoList.size() > 0) {
+                            childList.get(0).get(0).put("last_location", "1");
+                        }
                     } else {
                         childList.get(tid_location).get(id_location)
                                 .put("last_location", "1");
@@ -716,6 +718,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
         String shareUrl = "";//分享链接
 
         String isTurnPrivate = "";
+        ArrayList<HashMap<String, String>> teachers;
+        List<Zheng> services;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -756,11 +760,11 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                         chatRoomStatus = jsonObject.getInt("chatRoomStatus");
                         shareUrl = jsonObject.getString("shareUrl");
                         isTurnPrivate = jsonObject.getString("isTurnPrivate");
-                        // The teacher list is cleared only when the "teacher" key is present. When
-                        // the key is absent, the previous entries stay and are still shown and
-                        // counted.
+                        // The teacher list is replaced (on the UI thread) only when the "teacher"
+                        // key is present. When the key is absent, the previous entries stay and are
+                        // still shown and counted.
                         if (jsonObject.has("teacher")) {
-                            teacherList.clear();
+                            teachers = new ArrayList<HashMap<String, String>>();
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("teacher"));
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 HashMap<String, String> childMap = new HashMap<String, String>();
@@ -768,12 +772,12 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                 childMap.put("id", jsonObject2.getString("id"));
                                 childMap.put("teacherName", jsonObject2.getString("teacherName"));
                                 childMap.put("teacherImage", jsonObject2.getString("teacherImage"));
-                                teacherList.add(childMap);
+                                teachers.add(childMap);
                             }
                         }
 
                         if (jsonObject.has("relServices")) {
-                            serviceList.clear();
+                            services = new ArrayList<Zheng>();
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("relServices"));
                             for (int j = 0; j < jsonArray.length(); j++) {
 
@@ -786,7 +790,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                 bean.setCoverImage(jsonObject2.getString("coverImage"));
                                 bean.setRelId(jsonObject2.getString("relId"));
 
-                                serviceList.add(bean);
+                                services.add(bean);
                             }
 
                         }
@@ -833,6 +837,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
             jiazai_layout.setVisibility(View.GONE);
             load_fail_layout.setVisibility(View.GONE);
             if (result) {
+                if (teachers != null) {
+                    teacherList.clear();
+                    teacherList.addAll(teachers);
+                }
+                if (services != null) {
+                    serviceList.clear();
+                    serviceList.addAll(services);
+                }
                 setServiceLayout();
                 // getResources throws once the fragment is no longer attached, so the teacher
                 // count is written only while it is added.
@@ -2241,6 +2253,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
     }
 
     private class GongGaoAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -2265,15 +2278,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                         JSONArray jsonArray;
                         String jsonDec = jsonO.getString("data");
                         jsonArray = new JSONArray(jsonDec);
-                        // The list is cleared only after a successful response, so a failed
-                        // request keeps showing the previous announcements.
-                        gongGaoList.clear();
+                        // The rows replace the list on the UI thread, and only after a successful
+                        // response, so a failed request keeps showing the previous announcements.
                         for (int j = 0; j < jsonArray.length(); j++) {
                             HashMap<String, String> gongGaoMap = new HashMap<>();
                             JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                             gongGaoMap.put("content", jsonObject1.getString("content"));
                             gongGaoMap.put("create_time", jsonObject1.getString("create_time"));
-                            gongGaoList.add(gongGaoMap);
+                            rows.add(gongGaoMap);
                         }
                         flag = true;
                     } else {
@@ -2296,6 +2308,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                gongGaoList.clear();
+                gongGaoList.addAll(rows);
                 if (gongGaoList.size() <= 0) {
                     gonggao_ll.setVisibility(View.GONE);
                 } else {
