@@ -334,6 +334,15 @@ public class CourseListsTest {
     }
 
     @Test
+    public void keywordWithASpaceIsSearchedWhole() throws Exception {
+        AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
+        search(a, "培训 理论");
+        until(() -> results(a).getCount() > 0);
+        assertEquals(1, results(a).getCount());
+        assertEquals("家政服务员线下培训", text(row(results(a), 0), R.id.boutique_course_name));
+    }
+
+    @Test
     public void goldCoinLessonsOpenTheirPlayer() throws Exception {
         JSONObject d = signIn("student");
         PublicUtils pu = new PublicUtils(app);

@@ -45,6 +45,7 @@ import com.coder.kzxt.views.MyListView;
 import com.gk.women.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -349,8 +350,10 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 	//从第一页重新搜索
 	private void RefreshCommonLessonAsyncTask(){
 		// doInBackground builds the URL from the page field, not from task parameters, so page
-		// must be reset before the task starts. That is why no argument is passed.
+		// must be reset before the task starts. That is why no argument is passed. Scroll loading
+		// that a pull-up turned off at the last page is turned on again, as a pull-down does.
 		page=1;
+		pullRefresh.setScrollLoadEnabled(true);
 		collapseSoftInputMethod();
 		new AllCourseAsyncTask(false).executeOnExecutor(Constants.exec);
 	}
@@ -656,6 +659,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 				final String  point="积分："+tempHash.get("point");
 				final String  teacher=tempHash.get("teacher");
 				final String  type1=tempHash.get("type");
+				type_image.setVisibility(View.VISIBLE);
 				course_name_text.setText(title1);
 				text_teacher.setText(teacher);
 				time_length.setText(timeLength);
@@ -722,12 +726,12 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 					//搜索班级
 					jsonStrDes=new CCM_File_down_up().read_Json_NoThread(Constants.BASE_URL+"searchClassAction?mid="
 						+String.valueOf(pu.getUid())+"&oauth_token="+pu.getOauth_token()+"&page="+page+"&preNum=20"
-						+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&keywords="+keywords);
+						+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&keywords="+URLEncoder.encode(keywords, "UTF-8"));
 				}else{
 					//搜索课程
 					jsonStrDes =  new CCM_File_down_up().read_Json_NoThread(Constants.BASE_URL+"searchCourserAction?mid="
 					+String.valueOf(pu.getUid())+"&oauth_token="+pu.getOauth_token()+"&publicCourse=0&page="+page+"&preNum=20"
-					+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&keywords="+keywords);
+					+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&keywords="+URLEncoder.encode(keywords, "UTF-8"));
 				}
 				
 				if(!TextUtils.isEmpty(jsonStrDes)){
@@ -835,6 +839,11 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 			super.onPostExecute(result);
 			// Skips all view updates once the activity is closing.
 			if(!isFinishing()){
+				if (isload_more && !result) {
+					// 这一页没有取到：不留半页的行，页码退回，下次上拉重新取这一页
+					tempData.clear();
+					page--;
+				}
 				if (isload_more) {
 					for (int i = 0; i < tempData.size(); i++) {
 						dataList.add(tempData.get(i));
@@ -868,9 +877,12 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 						searchhistory_note_noinfo.setVisibility(View.GONE);
 					}
 				}else{
-					// On failure the screen returns to the history view. An empty msg means no
-					// server message was parsed, so a network error text is shown.
-					setSearchViewVisibility();
+					// A failed search returns the screen to the history view; a failed load-more
+					// keeps the loaded results. An empty msg means no server message was parsed,
+					// so a network error text is shown.
+					if (!isload_more) {
+						setSearchViewVisibility();
+					}
 					if(TextUtils.isEmpty(msg)){
 						Toast.makeText(AllCourseSearch_Activity.this, getString(R.string.net_inAvailable), Toast.LENGTH_SHORT).show();
 					}else{
