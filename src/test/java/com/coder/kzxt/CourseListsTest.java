@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -61,6 +62,7 @@ import stub.server.StubServer;
 import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -299,6 +301,39 @@ public class CourseListsTest {
         assertEquals(TraningInfoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("104", i.getStringExtra("courseId"));
         assertEquals("家政服务员线下培训", i.getStringExtra("title"));
+    }
+
+    @Test
+    public void onlyBackClosesTheDropDownThenTheCategoryScreen() throws Exception {
+        AllKindsActivity a = open(AllKindsActivity.class, fromHome(R.id.life, -1));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.title).performClick();
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, a.findViewById(R.id.title_selectLay).getVisibility());
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void selectedCoursesCanBeRetriedAfterEachFailure() throws Exception {
+        signIn("student");
+        My_Course_Activity my = open(My_Course_Activity.class, new Intent());
+        clickItem((ListView) my.findViewById(R.id.listview), 3);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        AllClassifyCourseActivity a = open(AllClassifyCourseActivity.class, shadowOf(my).getNextStartedActivity());
+        ListView list = (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+        View retry = a.findViewById(R.id.load_fail_button);
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        retry.performClick(); // fails again: the retry button is back
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        android.widget.ListAdapter shown = list.getAdapter();
+        Constants.BASE_URL = BASE;
+        retry.performClick();
+        until(() -> list.getAdapter() != shown && list.getCount() == 5);
+        assertEquals(0, shown.getCount()); // the rows were not added under the shown list without a notice
     }
 
     @Test

@@ -102,11 +102,12 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * Fetches the course list chosen by type, then fills arrayList in the background. Returns true
-	 * only on a parsed success response.
+	 * Fetches the course list chosen by type and fills rows in the background; onPostExecute makes
+	 * them arrayList. Returns true only on a parsed success response.
 	 */
 	private class All_Classify_Course_AsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@SuppressLint("NewApi")
 		@Override
@@ -154,8 +155,8 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 						JSONArray josnArray = new JSONArray(jsonData);
 						if (josnArray.length() > 0) {
 							// A missing required field throws here, and the catch reports failure.
-							// Rows added before the failing element stay in arrayList and are
-							// still shown.
+							// Rows added before the failing element stay in rows and are still
+							// shown.
 							for (int i = 0; i < josnArray.length(); i++) {
 								HashMap<String, String> hashMap = new HashMap<String, String>();
 								JSONObject jsonObject = josnArray.getJSONObject(i);
@@ -199,7 +200,7 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 								
 								hashMap.put("publicCourse", jsonObject.getString("publicCourse"));
 
-								arrayList.add(hashMap);
+								rows.add(hashMap);
 							}
 						}
 						flag = true;
@@ -225,14 +226,17 @@ public class AllClassifyCourseActivity extends MyBaseActivity {
 			if (AllClassifyCourseActivity.this != null) {
 				jiazai_layout.setVisibility(View.GONE);
 				// The adapter is rebuilt on every completion, failure included, so the list always
-				// reflects whatever arrayList holds.
+				// reflects whatever this load's rows hold.
+				arrayList = rows;
 				adapter = new ComCourseAdapter(AllClassifyCourseActivity.this,
 						arrayList, imageLoader);
 				my_listview.setAdapter(adapter);
 				if (result) {
 					load_fail_layout.setVisibility(View.GONE);
-				} else
+				} else {
 					load_fail_layout.setVisibility(View.VISIBLE);
+					load_fail_button.setVisibility(View.VISIBLE);
+				}
 			}
 
 		}

@@ -160,14 +160,17 @@ public class AllKindsActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key code, not only Back, takes this path. An open dropdown is closed first;
-		// otherwise the activity finishes.
+		// Back closes an open dropdown first; otherwise the activity finishes. Other keys keep
+		// their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (title_selectLay.getVisibility() == View.VISIBLE) {
 			AnimationUtil.JudgeTypeView(AllKindsActivity.this, title_selectLay);
 		} else {
 			finish();
 		}
-		return false;
+		return true;
 	}
 
 	/**
