@@ -3,6 +3,9 @@ package com.coder.kzxt;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -263,6 +266,7 @@ public class HomeTabTest {
         CourseClassBean bean = (CourseClassBean) i.getSerializableExtra("bean");
         assertEquals(502, bean.getId());
         assertEquals("绘本二班", bean.getClassName());
+        assertEquals("周老师", bean.getTeachersName()); // this course's teachers, not the next course's
     }
 
     @Test
@@ -294,6 +298,17 @@ public class HomeTabTest {
         assertEquals(VideoLiveActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(10, r.requestCode);
         assertEquals("301", r.intent.getStringExtra("liveLessonId"));
+    }
+
+    @Test
+    public void newChatMessageOnTheHomeIsNotified() throws Exception {
+        signIn("student");
+        start();
+        deliver(TIMConversationType.C2C, "gk_2001", "gk_2001", "你好");
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("gk_2001: 你好", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

@@ -869,7 +869,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                             if (myCoursesObject.has("teachers")) {
                                 String teachers = myCoursesObject.getString("teachers");
                                 if (!TextUtils.isEmpty(teachers)) {
-                                    teacherList.clear();
+                                    teacherList = teaCourse.getTeachers();// 每门课程有自己的老师
                                     JSONArray teachersArray = new JSONArray(teachers);
                                     if (teachersArray.length() > 0) {
                                         for (int j = 0; j < teachersArray.length(); j++) {
@@ -1667,7 +1667,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
         public boolean onNewMessages(List<TIMMessage> arg0) {
             LogWriter.d("RoleFragment onNewMessages msgListener");
             if (arg0 != null && arg0.size() > 0 && MyActivityManager.getInstance().getCurrentActivity()
-                    .getLocalClassName().equals("MainBottomTabPagerActivity")) {
+                    .getClass().getSimpleName().equals("MainBottomTabPagerActivity")) {
                 PushUtil.PushNotify(arg0.get(0), getActivity());
             }
 
@@ -1792,7 +1792,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                         intent.putExtra("title", courseName);
                         intent.putExtra("publicCourse", publicCourse);
                         intent.putExtra("courseId", courseId);
-                        intent.putExtra("teacher", teacherList.get(0).getNickname());
+                        intent.putExtra("teacher", teaCourse.getTeachers().get(0).getNickname());
                     } else {
                         intent.putExtra("type", "normal");
                     }
@@ -1855,7 +1855,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                     bean.setId(Integer.parseInt(classId));
                     bean.setSignInNumber(signInNumber);
                     bean.setClassName(className);
-                    bean.setTeachers(teacherList);
+                    bean.setTeachers(teaCourse.getTeachers());
                     Intent intent = new Intent(getActivity(), SignManageActivityNew.class);
                     intent.putExtra("bean", bean);
                     startActivityForResult(intent, 1);

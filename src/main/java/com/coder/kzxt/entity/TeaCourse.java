@@ -2,6 +2,7 @@ package com.coder.kzxt.entity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * @Description: 老师视图 我的课程列表的实体
@@ -33,6 +34,12 @@ public class TeaCourse {
 	private String type;
 
 	private String isgroup;
+
+	private List<TeacherBean> teachers = new ArrayList<TeacherBean>();// 这门课程的老师
+
+	public List<TeacherBean> getTeachers() {
+		return teachers;
+	}
 
 	public String getType() {
 		return type;
