@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -190,6 +191,23 @@ public class StartTest {
         until(() -> welcome.isFinishing());
         assertFalse(skip().isShown());
         next(MainBottomTabPagerActivity.class);
+    }
+
+    @Test
+    public void slowAdReplyOpensTheMainScreenOnceAfterFiveSeconds() throws Exception {
+        pu.setYINSI_OK(true);
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+            Constants.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/Mobile/Index/";
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            answerPermissions(welcome, true);
+            answerPermissions(welcome, true);
+            until(() -> welcome.isFinishing()); // the five seconds ran out
+            next(MainBottomTabPagerActivity.class);
+        }
+        Thread.sleep(1000); // the closed socket fails the ad request at last: nothing more opens
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertFalse(skip().isShown());
     }
 
     private void toAd() throws Exception {

@@ -347,6 +347,9 @@ public class WelcomeActivity extends MyBaseActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             timer.cancel();
+            if (!timerTask.cancel()) {
+                return;// 超时后计时器已打开主界面
+            }
             if (result) {
                 if (img != null && !img.equals("")) {
                     wel_ad.setVisibility(View.VISIBLE);
@@ -390,6 +393,7 @@ public class WelcomeActivity extends MyBaseActivity {
         super.onDestroy();
         lefttime = 0;
         handler.removeCallbacks(update_thread);// 停止计时器
+        timer.cancel();
     }
 
     private void showWorldDialog() {
