@@ -378,6 +378,23 @@ public class CourseListsTest {
     }
 
     @Test
+    public void failedLoadMoreKeepsTheResultsAndThatPageLoadsNextTime() throws Exception {
+        AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
+        search(a, "插花");
+        ListView list = results(a);
+        until(() -> list.getCount() == 20);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        scrolledToEnd(list);
+        until(() -> app.getString(R.string.net_inAvailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pullRefresh).getVisibility());
+        assertEquals(20, list.getCount());
+        Constants.BASE_URL = BASE;
+        scrolledToEnd(list);
+        until(() -> list.getCount() == 21);
+        assertEquals("家庭插花 第21讲", text(row(list, 20), R.id.boutique_course_name));
+    }
+
+    @Test
     public void goldCoinLessonsOpenTheirPlayer() throws Exception {
         JSONObject d = signIn("student");
         PublicUtils pu = new PublicUtils(app);
@@ -462,6 +479,17 @@ public class CourseListsTest {
 
     static ListView results(Activity a) {
         return (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullRefresh)).getRefreshableView();
+    }
+
+    /** All rows in view, the list tells its scroll listener that a scroll came to rest (as at the end of a swipe). */
+    static void scrolledToEnd(ListView l) throws Exception {
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 20000);
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((android.widget.AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static void search(Activity a, String keyword) {
