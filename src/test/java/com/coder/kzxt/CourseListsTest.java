@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -62,6 +63,7 @@ import stub.server.StubServer;
 import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -316,6 +318,39 @@ public class CourseListsTest {
     }
 
     @Test
+    public void onlyBackClosesTheDropDownThenTheCategoryScreen() throws Exception {
+        AllKindsActivity a = open(AllKindsActivity.class, fromHome(R.id.life, -1));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.title).performClick();
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, a.findViewById(R.id.title_selectLay).getVisibility());
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void selectedCoursesCanBeRetriedAfterEachFailure() throws Exception {
+        signIn("student");
+        My_Course_Activity my = open(My_Course_Activity.class, new Intent());
+        clickItem((ListView) my.findViewById(R.id.listview), 3);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        AllClassifyCourseActivity a = open(AllClassifyCourseActivity.class, shadowOf(my).getNextStartedActivity());
+        ListView list = (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+        View retry = a.findViewById(R.id.load_fail_button);
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        retry.performClick(); // fails again: the retry button is back
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        android.widget.ListAdapter shown = list.getAdapter();
+        Constants.BASE_URL = BASE;
+        retry.performClick();
+        until(() -> list.getAdapter() != shown && list.getCount() == 5);
+        assertEquals(0, shown.getCount()); // the rows were not added under the shown list without a notice
+    }
+
+    @Test
     public void emptyKeywordIsRefusedAndHistoryKeepsEachEntry() throws Exception {
         AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
         search(a, "   ");
@@ -345,6 +380,32 @@ public class CourseListsTest {
         assertEquals(app.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", history(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.searchhistory_note_noinfo).getVisibility());
+    }
+
+    @Test
+    public void keywordWithASpaceIsSearchedWhole() throws Exception {
+        AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
+        search(a, "培训 理论");
+        until(() -> results(a).getCount() > 0);
+        assertEquals(1, results(a).getCount());
+        assertEquals("家政服务员线下培训", text(row(results(a), 0), R.id.boutique_course_name));
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheResultsAndThatPageLoadsNextTime() throws Exception {
+        AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
+        search(a, "插花");
+        ListView list = results(a);
+        until(() -> list.getCount() == 20);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        scrolledToEnd(list);
+        until(() -> app.getString(R.string.net_inAvailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pullRefresh).getVisibility());
+        assertEquals(20, list.getCount());
+        Constants.BASE_URL = BASE;
+        scrolledToEnd(list);
+        until(() -> list.getCount() == 21);
+        assertEquals("家庭插花 第21讲", text(row(list, 20), R.id.boutique_course_name));
     }
 
     @Test
@@ -432,6 +493,17 @@ public class CourseListsTest {
 
     static ListView results(Activity a) {
         return (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullRefresh)).getRefreshableView();
+    }
+
+    /** All rows in view, the list tells its scroll listener that a scroll came to rest (as at the end of a swipe). */
+    static void scrolledToEnd(ListView l) throws Exception {
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 20000);
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((android.widget.AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static void search(Activity a, String keyword) {
