@@ -186,7 +186,7 @@ public final class StubServer {
             sessions.clear();
             replaced.clear();
             uploads.clear();
-            for (String m : new String[]{"captcha", "sms", "paid"}) {
+            for (String m : new String[]{"captcha", "sms", "paid", "paging"}) {
                 map(m).clear();
             }
         }
@@ -216,6 +216,11 @@ public final class StubServer {
     /** Test use: the text of the picture code last served to this device. */
     public static String captchaFor(String deviceId) {
         return map("captcha").get(deviceId);
+    }
+
+    /** Test use: pages of lists hold at most n rows from now until the next reset. */
+    public static void pageSize(int n) {
+        map("paging").put("size", String.valueOf(n));
     }
 
     /** Test use: the SMS code last sent to this number (also printed to stdout). */
@@ -581,9 +586,10 @@ public final class StubServer {
         return o("code", code, "msg", msg);
     }
 
-    /** One page (page 1-based, 0 counts as 1; size from sizeKey, default 20): {rows, totalPage}. */
+    /** One page (page 1-based, 0 counts as 1; size from sizeKey, default 20, at most pageSize): {rows, totalPage}. */
     static Object[] page(JsonArray rows, Req r, String pageKey, String sizeKey) {
-        int size = Math.max(1, r.num(sizeKey, 20)), page = Math.max(1, r.num(pageKey, 1));
+        int cap = Integer.parseInt(map("paging").getOrDefault("size", "" + Integer.MAX_VALUE));
+        int size = Math.max(1, Math.min(r.num(sizeKey, 20), cap)), page = Math.max(1, r.num(pageKey, 1));
         JsonArray out = new JsonArray();
         for (int k = (page - 1) * size; k < rows.size() && k < page * size; k++) {
             out.add(rows.get(k));

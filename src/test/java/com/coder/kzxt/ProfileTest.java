@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import com.coder.kzxt.activity.PersonCentreFragment;
 import com.coder.kzxt.activity.TraningInfoActivity;
 import com.coder.kzxt.activity.User_Info_Activity;
 import com.coder.kzxt.activity.VideoViewPlayingActivity;
+import com.coder.kzxt.pullrefresh.PullToRefreshBase;
 import com.coder.kzxt.pullrefresh.PullToRefreshGridView;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
@@ -277,6 +279,43 @@ public class ProfileTest {
         assertEquals(TraningInfoActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void pagesReachTheListsOnTheirOwnThreadAndARetryStartsAfresh() throws Exception {
+        TestSupport.signIn("student");
+        StubServer.pageSize(2); // 5 credit courses: pages of 2, 2 and 1
+        MyXueFenActivity credits = open(R.id.sliding_my_xuefen_layout, MyXueFenActivity.class);
+        AdapterView<?> list = grid(credits);
+        until(() -> list.getCount() == 2);
+        MyJiFenActivity points = open(R.id.sliding_my_jifen_layout, MyJiFenActivity.class);
+        AdapterView<?> pointList = grid(points);
+        until(() -> pointList.getCount() == 2);
+        TestSupport.HeldTasks held = new TestSupport.HeldTasks();
+        try {
+            pullUp(list);
+            held.run(0); // page 2 is in; the list view has not been told yet
+            assertEquals(2, list.getAdapter().getCount());
+            until(() -> list.getCount() == 4);
+            String base = Constants.BASE_URL;
+            Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+            pullUp(list);
+            held.run(1); // page 3 fails
+            Constants.BASE_URL = base;
+            until(() -> credits.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+            credits.findViewById(R.id.load_fail_button).performClick();
+            held.run(2);
+            idle(0);
+            assertEquals(2, list.getCount()); // the first page alone
+
+            ((PullToRefreshBase<?>) points.findViewById(R.id.pullToRefreshView)).doPullRefreshing(true, 0);
+            idle(0);
+            held.run(3);
+            assertEquals(0, pointList.getAdapter().getCount()); // the reloaded rows wait for the UI thread
+            until(() -> pointList.getCount() == 2);
+        } finally {
+            held.restore();
+        }
+    }
+
     // ---- rules ----
 
     @Test
@@ -405,6 +444,15 @@ public class ProfileTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x, y - row * rows, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y - row * rows, 0));
         idle(1000);
+    }
+
+    /** Scrolls to the end of the list, every row in sight, which asks for the next page. */
+    private static void pullUp(AdapterView<?> list) {
+        AbsListView rows = (AbsListView) list;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 5000);
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static AdapterView<?> grid(Activity a) {

@@ -20,8 +20,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +92,35 @@ public final class TestSupport {
         assertEquals(200, c.getResponseCode());
         try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /**
+     * Stands in for Constants.exec until restore(): holds each background task the app starts there until the test
+     * runs it, as a slow network would; its result then waits for the main looper.
+     */
+    public static final class HeldTasks implements Executor {
+        private final Executor was = Constants.exec;
+        private final List<Runnable> tasks = new ArrayList<>();
+
+        public HeldTasks() {
+            Constants.exec = this;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            tasks.add(task);
+        }
+
+        /** Runs the k-th task started (from 0) to its end on a thread of its own. */
+        public void run(int k) throws InterruptedException {
+            Thread t = new Thread(tasks.get(k));
+            t.start();
+            t.join();
+        }
+
+        public void restore() {
+            Constants.exec = was;
         }
     }
 

@@ -142,6 +142,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 				setNetFailGone();
 				page = 1;
 				courseList.clear();
+				courseAdapter.notifyDataSetChanged();
 				pullToRefreshView
 						.setScrollLoadEnabled(true);
 				new MyAsyncTask(false).executeOnExecutor(
@@ -260,16 +261,8 @@ public class MyJiFenActivity extends MyBaseActivity {
 						jiFenClass.setTeacher(jsonObject.getString("teacher"));
 						jiFenClass.setStudyNum(jsonObject.getString("awardTime"));
 						
-						if (!isLoadmore) {
-							courseList.add(jiFenClass);
-						}		
-						else {
-							courseList1.add(jiFenClass);
-					    }
+						courseList1.add(jiFenClass);
 					
-					}
-					if (isLoadmore) {
-						courseList.addAll(courseList1);
 					}
 					return true;
 				}
@@ -296,6 +289,10 @@ public class MyJiFenActivity extends MyBaseActivity {
 			}
 			if (result) {
 				setNetFailGone();
+				if (!isLoadmore) {
+					courseList.clear();
+				}
+				courseList.addAll(courseList1);
 				
 				pullToRefreshView.onPullUpRefreshComplete();
 				pullToRefreshView.onPullDownRefreshComplete();
@@ -320,6 +317,11 @@ public class MyJiFenActivity extends MyBaseActivity {
 				}
 			} else {
 				setNetFailVisible();
+				pullToRefreshView.onPullUpRefreshComplete();
+				pullToRefreshView.onPullDownRefreshComplete();
+				if (isLoadmore) {
+					page--;
+				}
 				if(NetworkUtil.isNetworkAvailable(getApplication())){
 					Toast.makeText(getApplication(), msg,
 							Toast.LENGTH_SHORT).show();

@@ -159,6 +159,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 				setNetFailGone();
 				page = 1;
 				courseList.clear();
+				courseAdapter.notifyDataSetChanged();
 				// A pull-up on the last page turns scroll loading off, so a fresh pull-down turns
 				// it back on.
 				pullToRefreshView.setScrollLoadEnabled(true);
@@ -240,8 +241,8 @@ public class MyXueFenActivity extends MyBaseActivity{
 		StatService.onPause(this);
 	}
 	/**
-	 * Loads one page of credit courses. A load-more task appends its rows after the existing list,
-	 * and any other task adds rows straight into courseList.
+	 * Loads one page of credit courses. On the UI thread, a load-more task appends its rows after the
+	 * existing list, and any other task replaces the list with them.
 	 */
 	private class MyAsyncTask extends AsyncTask<String, Integer, Boolean>{
 		private boolean isLoadmore;
@@ -282,8 +283,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 						String jsonDec=jsonO.getString("data");
 				
 						JSONArray jsonArray=new JSONArray(jsonDec);
-						// Holds only the current page's rows, so addAll below appends that one
-						// page.
+						// Holds only the current page's rows, so onPostExecute adds that one page.
 						courseList1.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject1=jsonArray.getJSONObject(i);
@@ -300,14 +300,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 							jiFenClass.setPoint(jsonObject1.getString("point"));
 							jiFenClass.setLength(jsonObject1.getString("length"));
 							jiFenClass.setTeacher(jsonObject1.getString("teacher"));
-							if(!isLoadmore){
-								courseList.add(jiFenClass);
-							}else{
-								courseList1.add(jiFenClass);
-							}
-						}
-						if(isLoadmore){
-							courseList.addAll(courseList1);
+							courseList1.add(jiFenClass);
 						}
 					}else{
 						return false;
@@ -342,6 +335,10 @@ public class MyXueFenActivity extends MyBaseActivity{
 					credit.setText(myTotalCredit);
 					setNetFailGone();
 					pu.setCredit(myTotalCredit);
+					if(!isLoadmore){
+						courseList.clear();
+					}
+					courseList.addAll(courseList1);
 					// Both indicators are completed, so whichever gesture started the load stops
 					// its spinner.
 					pullToRefreshView.onPullUpRefreshComplete();
@@ -358,6 +355,12 @@ public class MyXueFenActivity extends MyBaseActivity{
 					}
 				}else{
 					setNetFailVisible();
+					pullToRefreshView.onPullUpRefreshComplete();
+					pullToRefreshView.onPullDownRefreshComplete();
+					// The page that failed is asked for again by the next pull-up.
+					if(isLoadmore){
+						page--;
+					}
 					if (NetworkUtil.isNetworkAvailable(MyXueFenActivity.this.getApplication())) {
 						Toast.makeText(MyXueFenActivity.this.getApplication(), msg, Toast.LENGTH_SHORT).show();
 					} else {
