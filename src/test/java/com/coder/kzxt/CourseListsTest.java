@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
@@ -61,8 +62,10 @@ import stub.server.StubServer;
 import static com.coder.kzxt.TestSupport.signIn;
 import static com.coder.kzxt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +273,48 @@ public class CourseListsTest {
         assertEquals(TraningActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void coinCoursesPageOnReopenableAndALateLoadLeavesThePickedList() throws Exception {
+        JSONObject d = signIn("student");
+        buy(d, "101", "10121");
+        buy(d, "103", "10313");
+        StubServer.pageSize(1);
+        My_Course_Activity a = open(My_Course_Activity.class, new Intent());
+        ExpandableListView ex = myList(a);
+        until(() -> ex.getExpandableListAdapter() != null);
+        ListView drop = (ListView) a.findViewById(R.id.listview);
+        clickItem(drop, 2);
+        until(() -> ex.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListAdapter coins = ex.getExpandableListAdapter();
+        coins.getGroupView(0, false, null, ex).findViewById(R.id.ex_ly).performClick();
+        assertTrue(ex.isGroupExpanded(0));
+        ex.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        ex.layout(0, 0, 480, 5000); // every row in sight: the end of the list
+        shadowOf(ex).getOnScrollListener().onScrollStateChanged(ex, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> ex.getExpandableListAdapter().getGroupCount() == 2);
+        assertFalse(ex.isGroupExpanded(0)); // all start collapsed, each with its control to open it
+        View first = ex.getExpandableListAdapter().getGroupView(0, false, null, ex);
+        assertEquals("幼儿绘本精读", text(first, R.id.course_name_text));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ex_ly).getVisibility());
+
+        TestSupport.HeldTasks held = new TestSupport.HeldTasks();
+        try {
+            clickItem(drop, 2); // the coin list loads again
+            clickItem(drop, 1); // and all courses are picked before it is in
+            held.run(1);
+            until(() -> ex.getExpandableListAdapter().getGroupCount() == 1
+                    && "VR全景课堂：走进月子中心".equals(((Map<?, ?>) ex.getExpandableListAdapter().getChild(0, 0)).get("name")));
+            ExpandableListAdapter all = ex.getExpandableListAdapter();
+            held.run(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(all, ex.getExpandableListAdapter());
+            assertEquals(View.VISIBLE, ex.getVisibility());
+        } finally {
+            held.restore();
+        }
+    }
+
     // ---- rules ----
 
     @Test
@@ -335,11 +380,7 @@ public class CourseListsTest {
 
     @Test
     public void goldCoinLessonsOpenTheirPlayer() throws Exception {
-        JSONObject d = signIn("student");
-        PublicUtils pu = new PublicUtils(app);
-        String bought = new CCM_File_down_up().exchargeCoinAction(BASE + "exchargeCourseWithGoldAction?", "101", "10121", "0",
-                String.valueOf(d.getInt("uid")), pu.getImeiNum(), pu.getOauth_token(), pu.getOauth_token_secret());
-        assertEquals("1000", new JSONObject(Decrypt_Utils.decode("w2y0z1cx", bought)).getString("code"));
+        buy(signIn("student"), "101", "10121");
         My_Course_Activity a = open(My_Course_Activity.class, new Intent());
         ExpandableListView ex = myList(a);
         until(() -> ex.getExpandableListAdapter() != null);
@@ -363,6 +404,14 @@ public class CourseListsTest {
     }
 
     // ---- helpers ----
+
+    /** Buys the lesson with gold coins for the signed-in user d. */
+    static void buy(JSONObject d, String courseId, String lessonId) throws Exception {
+        PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
+        String bought = new CCM_File_down_up().exchargeCoinAction(BASE + "exchargeCourseWithGoldAction?", courseId, lessonId, "0",
+                String.valueOf(d.getInt("uid")), pu.getImeiNum(), pu.getOauth_token(), pu.getOauth_token_secret());
+        assertEquals("1000", new JSONObject(Decrypt_Utils.decode("w2y0z1cx", bought)).getString("code"));
+    }
 
     static <T extends Activity> T open(Class<T> cls, Intent i) {
         return Robolectric.buildActivity(cls, i).setup().get();

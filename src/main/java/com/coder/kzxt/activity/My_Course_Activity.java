@@ -477,8 +477,9 @@ public class My_Course_Activity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Views are left untouched once the activity is finishing.
-			if (!isFinishing()) {
+			// Views are left untouched once the activity is finishing or the coin list was chosen
+			// meanwhile.
+			if (!isFinishing() && courseType) {
 				jiazai_layout.setVisibility(View.GONE);
 				// The task's own lists replace the shared ones, so a reload never mixes with
 				// earlier results. Group i in group_all always pairs with list i in arrayList_all,
@@ -594,6 +595,7 @@ public class My_Course_Activity extends FragmentActivity {
 			time_length.setText(length);
 			jifen_text.setText(point);
 			// Types other than train, live and normal hide the type icon.
+			type_image.setVisibility(View.VISIBLE);
 			if (type.equals("train")) {
 				type_image.setImageResource(R.drawable.peixun);
 			}else if (type.equals("live")) {
@@ -791,7 +793,8 @@ public class My_Course_Activity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (!isFinishing()) {
+			// A result that arrives after the paid/free filter was chosen is dropped.
+			if (!isFinishing() && !courseType) {
 			jiazai_layout.setVisibility(View.GONE);
 			// A first-page load replaces the list, and a load-more appends this task's page to it.
 			// tempCoinData is per task, so two pages never share a list.
@@ -826,11 +829,12 @@ public class My_Course_Activity extends FragmentActivity {
 					my_listview.setVisibility(View.VISIBLE);
 					
 					
-					// A fresh adapter is set on every load, and all groups start collapsed to
-					// match the isgroup "0" that the parser gives new courses.
+					// A fresh adapter is set on every load, and all groups start collapsed, with
+					// isgroup "0" as the parser gives new courses.
 					if (coinAdapter!=null) {
 						for (int i = 0; i < coinAdapter.getGroupCount(); i++) {
 							my_listview.collapseGroup(i);
+							coinCoursesData.get(i).setIsgroup("0");
 						}
 					}
 					coinAdapter.notifyDataSetChanged();
@@ -1220,7 +1224,7 @@ public class My_Course_Activity extends FragmentActivity {
 	
 	/**
 	 * A held back key is ignored after its first event. Back first closes an open dropdown and
-	 * only then leaves with result 1. Every key returns true, so none reaches default handling.
+	 * only then leaves with result 1. Other keys go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1231,7 +1235,7 @@ public class My_Course_Activity extends FragmentActivity {
 				setResult(1);
 				finish();
 			}}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {
