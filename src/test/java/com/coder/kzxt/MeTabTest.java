@@ -252,6 +252,11 @@ public class MeTabTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         clickItem(openBackgroundDialog(), 0);
         IntentForResult shot = shadowOf(ctl.get()).getNextStartedActivityForResult();
+        shadowOf(ctl.get()).clearNextStartedActivities();
+        shadowOf(ctl.get()).receiveResult(shot.intent, Activity.RESULT_CANCELED, null); // backed out: no photo
+        assertNull(shadowOf(ctl.get()).getNextStartedActivity());
+        clickItem(openBackgroundDialog(), 0);
+        shot = shadowOf(ctl.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Constants.HEAD_PIC_URL, "yunketang_bg.jpg").getPath(), photo.getPath());
@@ -259,6 +264,11 @@ public class MeTabTest {
         IntentForResult crop = shadowOf(ctl.get()).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(photo, crop.intent.getData());
+        // backing out of the crop leaves the header picture as it was
+        Drawable shown = ((ImageView) view(R.id.user_img_bg)).getDrawable();
+        shadowOf(ctl.get()).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertSame(shown, ((ImageView) view(R.id.user_img_bg)).getDrawable());
+        assertFalse(pu.getIsUserBg());
     }
 
     // ---- helpers ----

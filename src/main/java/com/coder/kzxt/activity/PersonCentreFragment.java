@@ -745,7 +745,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			startPhotoCrop(uri);
 		}
 		// 裁剪结果设为背景图
-		if (requestCode == 4) {
+		if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
 			if (imgBgFile == null) {
 				imgBgFile = new File(path);
 			}
@@ -754,7 +754,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			pu.setIsUserBg(true);
 		}
 		// 拍照后裁剪
-		if (requestCode == 0) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			File cameraFile = new File(path);
 			startPhotoCrop(android.net.Uri.fromFile(cameraFile));
 		}
