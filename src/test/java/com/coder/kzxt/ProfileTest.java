@@ -280,6 +280,46 @@ public class ProfileTest {
     }
 
     @Test
+    public void theBackKeySavesBeforeLeavingAndAFailedSaveIsTold() throws Exception {
+        TestSupport.signIn("student");
+        User_Info_Activity info = openProfile();
+        String base = Constants.BASE_URL;
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/"; // no server there: the upload fails
+        try {
+            back(info);
+            until(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.BASE_URL = base;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+        info.findViewById(R.id.rb_setting_sex_male).performClick();
+        back(info);
+        assertFalse(info.isFinishing()); // until the save is in
+        until(info::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("male", pu.getSex());
+        assertEquals("male", serverInfo().getString("sex"));
+    }
+
+    @Test
+    public void aLongSignatureIsSavedWholeAgain() throws Exception {
+        String whole = "每天进步一点点，学而时习之，不亦说乎，温故而知新，可以为师矣";
+        TestSupport.signIn("student");
+        User_Info_Activity info = openProfile();
+        info.findViewById(R.id.setting_signature_layout).performClick();
+        edit(info, "signature", "每天进步一点点", whole);
+        info.findViewById(R.id.rightText).performClick();
+        until(info::isFinishing);
+        User_Info_Activity again = openProfile();
+        assertEquals(whole, text(again, R.id.user_signature_content));
+        again.findViewById(R.id.rightText).performClick();
+        until(again::isFinishing);
+        assertEquals(whole, serverInfo().getString("signature"));
+        assertEquals(whole, pu.getMotto());
+    }
+
+    @Test
     public void pagesReachTheListsOnTheirOwnThreadAndARetryStartsAfresh() throws Exception {
         TestSupport.signIn("student");
         StubServer.pageSize(2); // 5 credit courses: pages of 2, 2 and 1
@@ -363,9 +403,12 @@ public class ProfileTest {
 
         TestSupport.signIn("student");
         loginElsewhere("student"); // the stored login is replaced: code 2004
-        Robolectric.buildActivity(User_Info_Activity.class).setup();
-        until(() -> pu.getIsLogin().isEmpty());
-        assertEquals("账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        User_Info_Activity expired = Robolectric.buildActivity(User_Info_Activity.class).setup().get();
+        until(() -> ShadowToast.showedToast("获取个人信息您的账号已在其他设备登录，请重新登录"));
+        assertTrue(ShadowToast.showedToast("账号已在其他设备登录，请重新登录"));
+        assertEquals("", pu.getIsLogin());
+        assertEquals("", text(expired, R.id.address1)); // the refused reply fills in nothing
+        assertEquals("", pu.getAddress());
     }
 
     @Test
@@ -444,6 +487,11 @@ public class ProfileTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x, y - row * rows, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y - row * rows, 0));
         idle(1000);
+    }
+
+    /** The hardware back key. */
+    private static void back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Scrolls to the end of the list, every row in sight, which asks for the next page. */

@@ -364,6 +364,6 @@ public class ChangePhoneNumberActivity extends MyBaseActivity {
 				finish();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

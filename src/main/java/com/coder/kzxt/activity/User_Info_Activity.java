@@ -304,12 +304,12 @@ public class User_Info_Activity extends MyBaseActivity {
             iv_setting_username_arrow.setText(getResources().getString(R.string.no_bind_em));
         }
         if (pu.getMotto().length() > 0) {
-            // A signature longer than 22 characters is cut to 22 and followed by "...". For
-            // example, a 30-character motto shows as 25 characters. Both the edit field and the
-            // label get the shortened text.
+            // A signature longer than 22 characters is cut to 22 and followed by "..." in the
+            // hidden edit field. The label keeps the whole text, which the save and the editor
+            // read, and ends it with "..." itself past two lines.
             if (pu.getMotto().length() > 22) {
                 iv_setting_signature.setText(pu.getMotto().substring(0, 22) + "...");
-                user_signature_content.setText(pu.getMotto().substring(0, 22) + "...");
+                user_signature_content.setText(pu.getMotto());
             } else {
                 iv_setting_signature.setText(pu.getMotto());
                 user_signature_content.setText(pu.getMotto());
@@ -380,9 +380,8 @@ public class User_Info_Activity extends MyBaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The profile text save runs after any HTTP success, even when decoding or
-                        // parsing above failed. On HTTP failure it never runs, and only isfinish
-                        // is set.
+                        // The profile text save runs after any HTTP reply, even when decoding or
+                        // parsing above failed, and after a failed request as well.
                         new Save_AsyncTask().execute("");
                     }
 
@@ -390,6 +389,7 @@ public class User_Info_Activity extends MyBaseActivity {
                     public void onFailure(Throwable throwable, String s) {
                         super.onFailure(throwable, s);
                         isfinish = true;
+                        new Save_AsyncTask().execute("");
                     }
                 });
     }
@@ -569,7 +569,7 @@ public class User_Info_Activity extends MyBaseActivity {
             }
 
         } else {
-            if (requestCode == 0) {
+            if (requestCode == 0 && resultCode == RESULT_OK) {
                 File file = new File(path);
                 startPhotoCrop(Uri.fromFile(file));
             }
@@ -598,7 +598,8 @@ public class User_Info_Activity extends MyBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Pressing back while the signature holds no emoji starts the same save and upload as the
-        // title-bar buttons. An emoji only shows a toast, and the navigation below still runs.
+        // title-bar buttons, and the save leaves the screen. An emoji only shows a toast, and the
+        // navigation below still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 过滤掉emoji表情
             if (TextUitl.containsEmoji(user_signature_content.getText().toString().trim().toString())) {
@@ -608,6 +609,7 @@ public class User_Info_Activity extends MyBaseActivity {
                 dialog = MyPublicDialog.createLoadingDialog(this);// 一种dialog形式
                 dialog.show();
                 setUserFace(jpegFile, jpegFile);
+                return true;
             }
         }
         // Only the first down event of a held back key navigates. When from names a known screen,
@@ -754,11 +756,9 @@ public class User_Info_Activity extends MyBaseActivity {
                     } else if (code.equals("2001")) {
                         publishProgress(3);
                     }
-                    // Any non-empty response that decodes and parses counts as success here. The
-                    // response code only decides which fields are filled and whether the stored
-                    // login is cleared. If the code is not "1000", the fields stay at their
-                    // initial values for onPostExecute.
-                    flag = true;
+                    // Only "1000" counts as success; any other code reports msg in onPostExecute,
+                    // and 2004 and 2001 have also cleared the stored login.
+                    flag = code.equals("1000") && jsonO.has("data");
                 } else {
                     flag = false;
                 }
@@ -953,8 +953,7 @@ public class User_Info_Activity extends MyBaseActivity {
                             setResult(2);
                             finish();
                         }
-                    }
-                    if (isfinish) {
+                    } else if (isfinish) {
                         setResult(1);
                         finish();
                     }
