@@ -267,11 +267,7 @@ public class ProfileTest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals("学分：2", text(row.findViewById(R.id.jifen_text))); // the course's credit, not its points
         // a pull-up on the last page (every row in sight) loads nothing and its footer goes away
-        android.widget.AbsListView rows = (android.widget.AbsListView) list;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 5000);
-        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.pullUp((AbsListView) list);
         PullToRefreshGridView pull = (PullToRefreshGridView) credits.findViewById(R.id.pullToRefreshView);
         assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
         assertEquals("时长：90分钟", text(row.findViewById(R.id.class_time)));
@@ -282,17 +278,19 @@ public class ProfileTest {
     @Test
     public void theBackKeySavesBeforeLeavingAndAFailedSaveIsTold() throws Exception {
         TestSupport.signIn("student");
-        User_Info_Activity info = openProfile();
+        User_Info_Activity failed = openProfile();
         String base = Constants.BASE_URL;
         Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/"; // no server there: the upload fails
         try {
-            back(info);
-            until(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+            back(failed);
+            assertFalse(failed.isFinishing()); // until the save returns
+            until(failed::isFinishing);
         } finally {
             Constants.BASE_URL = base;
         }
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(info.isFinishing());
+        User_Info_Activity info = openProfile();
         info.findViewById(R.id.rb_setting_sex_male).performClick();
         back(info);
         assertFalse(info.isFinishing()); // until the save is in
@@ -331,13 +329,13 @@ public class ProfileTest {
         until(() -> pointList.getCount() == 2);
         TestSupport.HeldTasks held = new TestSupport.HeldTasks();
         try {
-            pullUp(list);
+            TestSupport.pullUp((AbsListView) list);
             held.run(0); // page 2 is in; the list view has not been told yet
             assertEquals(2, list.getAdapter().getCount());
             until(() -> list.getCount() == 4);
             String base = Constants.BASE_URL;
             Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
-            pullUp(list);
+            TestSupport.pullUp((AbsListView) list);
             held.run(1); // page 3 fails
             Constants.BASE_URL = base;
             until(() -> credits.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
@@ -492,15 +490,6 @@ public class ProfileTest {
     /** The hardware back key. */
     private static void back(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Scrolls to the end of the list, every row in sight, which asks for the next page. */
-    private static void pullUp(AdapterView<?> list) {
-        AbsListView rows = (AbsListView) list;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 5000);
-        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static AdapterView<?> grid(Activity a) {

@@ -475,11 +475,11 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true marks every key press as handled, so none
-		// reaches default handling.
+		// 4 is KeyEvent.KEYCODE_BACK. Back is handled here; other keys go on to the default
+		// handling.
 		if (keyCode == 4)
 			finish();
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

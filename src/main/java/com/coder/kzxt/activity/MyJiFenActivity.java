@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MyJiFenActivity extends MyBaseActivity {
 	private JiFenAdapter courseAdapter;
 	private ImageLoader imageLoader;
-    private ArrayList<JiFenClass> courseList,courseList1;
+    private ArrayList<JiFenClass> courseList;
 	private ImageView back_title_button;
 	private TextView title,point;
 	private PublicUtils pu;
@@ -97,7 +97,6 @@ public class MyJiFenActivity extends MyBaseActivity {
 				R.dimen.woying_8_dip), 0);
 		
 		courseList = new ArrayList<JiFenClass>();
-		courseList1 = new ArrayList<JiFenClass>();
 		courseAdapter = new JiFenAdapter(MyJiFenActivity.this, courseList, imageLoader, 0);
 		mGridView.setAdapter(courseAdapter);
 
@@ -202,6 +201,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 	private class MyAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
 		private boolean isLoadmore;
+		ArrayList<JiFenClass> courseList1 = new ArrayList<JiFenClass>();// 这一次加载的行
 		String msg = "";
 		String code = "";
 		List<MyCourseBean> dataList;

@@ -46,7 +46,6 @@ public class MyXueFenActivity extends MyBaseActivity{
 	
 	private GridViewWithHeaderAndFooter mGridView;
 	private ArrayList<JiFenClass> courseList;  //知识树列表数据
-	private ArrayList<JiFenClass> courseList1;
 	private XueFenAdapter courseAdapter;
 	private ImageLoader imageLoader;    //图片加载类
 	private PullToRefreshGridView pullToRefreshView;
@@ -116,7 +115,6 @@ public class MyXueFenActivity extends MyBaseActivity{
 		mGridView.setPadding((int) getResources().getDimension(R.dimen.woying_8_dip), (int) getResources().getDimension(R.dimen.woying_6_dip),  //距离左边和上边的间距
 				(int) getResources().getDimension(R.dimen.woying_8_dip), 0);
 		courseList=new ArrayList<JiFenClass>(); //知识树列表数据
-		courseList1=new ArrayList<JiFenClass>();
 		courseAdapter=new XueFenAdapter(MyXueFenActivity.this, courseList, imageLoader,0);
 		mGridView.setAdapter(courseAdapter);
 		
@@ -246,7 +244,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 	 */
 	private class MyAsyncTask extends AsyncTask<String, Integer, Boolean>{
 		private boolean isLoadmore;
-		
+		ArrayList<JiFenClass> courseList1=new ArrayList<JiFenClass>();// 这一次加载的行
 		BaseResult beanResult;
 		List<MyCourseBean> dataList;
 		/**

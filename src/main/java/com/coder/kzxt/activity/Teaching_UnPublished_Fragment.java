@@ -42,7 +42,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 	private View v;
 	private PullToRefreshListView pullListView;
 	private ListView listView;
-	private ArrayList<HashMap<String,String>> dataList,temp;
+	private ArrayList<HashMap<String,String>> dataList;
 	private Published_Adapter miAdapter;
 	private LinearLayout jiazai_layout,view_load_netfail,load_fail_layout,no_info_layout;
 	private RelativeLayout network_set_layout;
@@ -248,6 +248,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 			jifen_text.setText(point);
 			imageLoader.displayImage(pic, boutique_course_img, ImageLoaderOptions.courseOptions);
 			course_name_text.setText(title);
+			type_image.setVisibility(View.VISIBLE);
 			if(type.equals("train")){
 				type_image.setImageResource(R.drawable.peixun);
 			}else if(type.equals("live")){
@@ -281,13 +282,14 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
     
     /**
      * With isload_more true the fetched rows are appended to dataList; with false they replace it.
-     * Each new task gives the fragment-level temp a fresh list, which doInBackground fills and
+     * Each new task has a fresh list of its own in temp, which doInBackground fills and
      * onPostExecute hands over.
      */
     private class Published_AsyncTask extends AsyncTask<String, Integer, Boolean>{
     	
     	private boolean isload_more  = false;
     	private String msg;
+    	private ArrayList<HashMap<String,String>> temp;
     	private Published_AsyncTask(boolean isload_more){
     		this.isload_more = isload_more;
     		temp = new ArrayList<HashMap<String,String>>();
@@ -389,9 +391,13 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 			// Results are dropped when the fragment is no longer attached, because every step
 			// below needs the activity.
 			if(getActivity()!=null){
-				if(isload_more){
+				if(isload_more&&!result){
+					// A failed load-more gives its page back, so the next scroll asks for it again.
+					page = page-1;
+				}else if(isload_more){
 					dataList.addAll(temp);
-				}else{
+				}else if(result){
+					// A failed load keeps the rows shown.
 					dataList = temp;
 				}
 				if(progressDialog!=null&&progressDialog.isShowing()){

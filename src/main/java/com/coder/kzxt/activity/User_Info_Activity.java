@@ -80,6 +80,7 @@ public class User_Info_Activity extends MyBaseActivity {
     private RadioButton rb_setting_sex_male, rb_setting_sex_female;
     private EditText iv_setting_signature;
     private boolean isfinish = false;
+    private boolean leaveAfterSave = false;// 返回键开始的保存结束后离开
     String from = "";
     private TextView address1;
     String addss;
@@ -598,13 +599,14 @@ public class User_Info_Activity extends MyBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Pressing back while the signature holds no emoji starts the same save and upload as the
-        // title-bar buttons, and the save leaves the screen. An emoji only shows a toast, and the
-        // navigation below still runs.
+        // title-bar buttons, and the screen is left once the save returns, whatever its result. An
+        // emoji only shows a toast, and the navigation below still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 过滤掉emoji表情
             if (TextUitl.containsEmoji(user_signature_content.getText().toString().trim().toString())) {
                 Toast.makeText(User_Info_Activity.this, getResources().getString(R.string.not_support_emoji), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (!leaveAfterSave) {
+                leaveAfterSave = true;
                 StatService.onEvent(getApplicationContext(), "EditUserInfo", "修改用户信息", 1); // "EditUserInfo"为开发者自定义的事件ID
                 dialog = MyPublicDialog.createLoadingDialog(this);// 一种dialog形式
                 dialog.show();
@@ -960,6 +962,10 @@ public class User_Info_Activity extends MyBaseActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.change_fail),
                             Toast.LENGTH_LONG).show();
+                    // A save started by the back key still leaves, as the back key does.
+                    if (leaveAfterSave) {
+                        onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    }
                 }
             }
         }
