@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
@@ -303,10 +302,7 @@ public class CourseListsTest {
         ExpandableListAdapter coins = ex.getExpandableListAdapter();
         coins.getGroupView(0, false, null, ex).findViewById(R.id.ex_ly).performClick();
         assertTrue(ex.isGroupExpanded(0));
-        ex.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        ex.layout(0, 0, 480, 5000); // every row in sight: the end of the list
-        shadowOf(ex).getOnScrollListener().onScrollStateChanged(ex, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.pullUp(ex);
         until(() -> ex.getExpandableListAdapter().getGroupCount() == 2);
         assertFalse(ex.isGroupExpanded(0)); // all start collapsed, each with its control to open it
         View first = ex.getExpandableListAdapter().getGroupView(0, false, null, ex);
@@ -437,19 +433,20 @@ public class CourseListsTest {
 
     @Test
     public void failedLoadMoreKeepsTheResultsAndThatPageLoadsNextTime() throws Exception {
+        StubServer.pageSize(1); // 母婴护理基础 and 母婴护理师进阶培训: a page each
         AllCourseSearch_Activity a = open(AllCourseSearch_Activity.class, new Intent());
-        search(a, "插花");
+        search(a, "母婴护理");
         ListView list = results(a);
-        until(() -> list.getCount() == 20);
+        until(() -> list.getCount() == 1);
         Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
-        scrolledToEnd(list);
+        TestSupport.pullUp(list);
         until(() -> app.getString(R.string.net_inAvailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.pullRefresh).getVisibility());
-        assertEquals(20, list.getCount());
+        assertEquals(1, list.getCount());
         Constants.BASE_URL = BASE;
-        scrolledToEnd(list);
-        until(() -> list.getCount() == 21);
-        assertEquals("家庭插花 第21讲", text(row(list, 20), R.id.boutique_course_name));
+        TestSupport.pullUp(list);
+        until(() -> list.getCount() == 2);
+        assertEquals("母婴护理师进阶培训", text(row(list, 1), R.id.boutique_course_name));
     }
 
     @Test
@@ -544,16 +541,6 @@ public class CourseListsTest {
     }
 
     /** All rows in view, the list tells its scroll listener that a scroll came to rest (as at the end of a swipe). */
-    static void scrolledToEnd(ListView l) throws Exception {
-        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        l.layout(0, 0, 480, 20000);
-        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        ((android.widget.AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l,
-                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     static void search(Activity a, String keyword) {
         ((AutoCompleteTextView) a.findViewById(R.id.edit_search)).setText(keyword);
         a.findViewById(R.id.searchText).performClick();

@@ -389,23 +389,38 @@ public class TeacherToolsTest {
 
     @Test
     public void aPullDownWhileTheFirstLoadRunsListsEachCourseOnce() throws Exception {
-        java.util.concurrent.ThreadPoolExecutor exec = (java.util.concurrent.ThreadPoolExecutor) Constants.exec;
-        List<Runnable> held = new java.util.ArrayList<>();
-        Constants.exec = held::add; // the first load is slow to come back
+        TestSupport.HeldTasks held = new TestSupport.HeldTasks(); // the first load is slow to come back
         try {
             My_Teaching_Activity t = open(My_Teaching_Activity.class, new Intent(app, My_Teaching_Activity.class));
             Fragment pub = fragment(t, Teaching_Published_Fragment.class);
-            until(() -> !held.isEmpty());
             ((PullToRefreshBase<?>) pub.getView().findViewById(R.id.pullListView)).doPullRefreshing(true, 0);
             until(() -> count(courses(pub)) == 4);
-            long done = exec.getCompletedTaskCount();
-            held.forEach(exec::execute);
-            until(() -> exec.getCompletedTaskCount() >= done + held.size());
+            held.run(0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(4, count(courses(pub)));
         } finally {
-            Constants.exec = exec;
+            held.restore();
         }
+    }
+
+    @Test
+    public void failedLoadsKeepThePublishedCoursesAndTheMissedPageComesNext() throws Exception {
+        StubServer.pageSize(2); // the teacher's 4 published courses: two pages
+        My_Teaching_Activity t = open(My_Teaching_Activity.class, new Intent(app, My_Teaching_Activity.class));
+        Fragment pub = fragment(t, Teaching_Published_Fragment.class);
+        ListView list = courses(pub);
+        until(() -> count(list) == 2);
+        String first = text(row(list, 0), R.id.boutique_course_name);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/"; // no server there: a refresh, then a load-more fail
+        int toasts = ShadowToast.shownToastCount();
+        ((PullToRefreshBase<?>) pub.getView().findViewById(R.id.pullListView)).doPullRefreshing(true, 0);
+        until(() -> ShadowToast.shownToastCount() == toasts + 1);
+        TestSupport.pullUp(list);
+        until(() -> ShadowToast.shownToastCount() == toasts + 2);
+        Constants.BASE_URL = BASE;
+        TestSupport.pullUp(list);
+        until(() -> count(list) == 4);
+        assertEquals(first, text(row(list, 0), R.id.boutique_course_name));
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.coder.kzxt;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,6 +152,28 @@ public class TrainingTest {
         Constants.BASE_URL = CourseListsTest.BASE;
         pull.doPullRefreshing(true, 0);
         until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.GONE && grid.getCount() == 2);
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadMoreListsTheFirstPageOnce() throws Exception {
+        signIn("newbie");
+        StubServer.pageSize(1); // the two trainings: a page each
+        TraningActivity a = open(TraningActivity.class, new Intent());
+        GridView grid = (GridView) ((PullToRefreshBase<?>) a.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+        until(() -> grid.getCount() == 1);
+        Constants.BASE_URL = "http://127.0.0.1:1/Mobile/Index/";
+        TestSupport.pullUp(grid);
+        until(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+        Constants.BASE_URL = CourseListsTest.BASE;
+        TestSupport.HeldTasks held = new TestSupport.HeldTasks();
+        try {
+            a.findViewById(R.id.load_fail_button).performClick();
+            held.run(0);
+        } finally {
+            held.restore();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getCount());
     }
 
     /** A training row's extras, as every list sends them. */
