@@ -149,8 +149,7 @@ public class TeacherToolsTest {
     @Test
     public void studentsMoveToAnotherClassRemoveAndProfile() throws Exception {
         CourseDetailTeacherActivity d = course(0);
-        row(list(d), 0).findViewById(R.id.student_management).performClick();
-        StudentManageActivity s = open(StudentManageActivity.class, next(d, StudentManageActivity.class));
+        StudentManageActivity s = students(d, 0);
         until(() -> count(list(s)) == 2);
         assertEquals("王芳", text(row(list(s), 1), R.id.student_name));
         // move 王芳 to 绘本二班
@@ -174,8 +173,7 @@ public class TeacherToolsTest {
         // the course page reloads, and the other class now shows 王芳
         shadowOf(d).receiveResult(new Intent(d, StudentManageActivity.class), 1000, null);
         until(() -> "0人".equals(text(row(list(d), 0), R.id.class_learner_number)));
-        row(list(d), 1).findViewById(R.id.student_management).performClick();
-        StudentManageActivity other = open(StudentManageActivity.class, next(d, StudentManageActivity.class));
+        StudentManageActivity other = students(d, 1);
         until(() -> count(list(other)) == 2);
         assertEquals("王芳", text(row(list(other), 1), R.id.student_name));
         assertEquals("班级: 绘本二班", text(row(list(other), 1), R.id.student_school_id));
@@ -184,8 +182,7 @@ public class TeacherToolsTest {
     @Test
     public void addMembersByNumberAndByClassRefusesEmptyOwnAndRepeatedNumbers() throws Exception {
         CourseDetailTeacherActivity d = course(0);
-        row(list(d), 1).findViewById(R.id.student_management).performClick();
-        StudentManageActivity s = open(StudentManageActivity.class, next(d, StudentManageActivity.class));
+        StudentManageActivity s = students(d, 1);
         until(() -> count(list(s)) == 1);
         s.findViewById(R.id.rightText).performClick();
         Intent i = next(s, AddStudentActivity.class);
@@ -358,8 +355,7 @@ public class TeacherToolsTest {
     @Test
     public void resubmitAfterAFailureSendsOnlyTheClassesStillChosen() throws Exception {
         CourseDetailTeacherActivity d = course(0);
-        row(list(d), 1).findViewById(R.id.student_management).performClick();
-        StudentManageActivity s = open(StudentManageActivity.class, next(d, StudentManageActivity.class));
+        StudentManageActivity s = students(d, 1);
         until(() -> count(list(s)) == 1);
         s.findViewById(R.id.rightText).performClick();
         AddStudentActivity a = open(AddStudentActivity.class, next(s, AddStudentActivity.class));
@@ -477,6 +473,12 @@ public class TeacherToolsTest {
         CourseDetailTeacherActivity d = open(CourseDetailTeacherActivity.class, next(t, CourseDetailTeacherActivity.class));
         until(() -> count(list(d)) > 0);
         return d;
+    }
+
+    /** The student list that a class row of the course page opens. */
+    private static StudentManageActivity students(CourseDetailTeacherActivity d, int row) throws Exception {
+        row(list(d), row).findViewById(R.id.student_management).performClick();
+        return open(StudentManageActivity.class, next(d, StudentManageActivity.class));
     }
 
     private static ListView courses(Fragment f) {
