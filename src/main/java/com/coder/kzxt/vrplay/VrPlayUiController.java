@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.pridanex.player.BaseUiController;
 import cn.pridanex.player.IUiController;
+import cn.pridanex.player.VRStatus;
 import cn.pridanex.player.VrVideoView;
 
 import com.gk.women.R;
@@ -171,10 +172,10 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
             antiDistortion = iVrAttrCallBack.getAntiDistortion();
 
             switch (interactiveMode) {
-                case 1:
+                case VRStatus.EVO_INTERACTIVE_MODE_MOTION:
                     btnInteractiveMode.setSelected(true);
                     break;
-                case 2:
+                case VRStatus.EVO_INTERACTIVE_MODE_TOUCH:
                     btnInteractiveMode.setSelected(false);
                     break;
                 default:
@@ -308,13 +309,13 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                 // mode 1 is set.
                 int interMode = iVrAttrCallBack.getInteractiveMode();
                 switch (interMode) {
-                    case 1:
+                    case VRStatus.EVO_INTERACTIVE_MODE_MOTION:
                         btnInteractiveMode.setSelected(false);
-                        iVrAttrCallBack.setInteractiveMode((Activity) context, 2);
+                        iVrAttrCallBack.setInteractiveMode((Activity) context, VRStatus.EVO_INTERACTIVE_MODE_TOUCH);
                         break;
-                    case 2:
+                    case VRStatus.EVO_INTERACTIVE_MODE_TOUCH:
                         btnInteractiveMode.setSelected(true);
-                        iVrAttrCallBack.setInteractiveMode((Activity) context, 1);
+                        iVrAttrCallBack.setInteractiveMode((Activity) context, VRStatus.EVO_INTERACTIVE_MODE_MOTION);
                         break;
                     default:
                         Log.i(TAG, "无此Interactive属性:" + interMode);
@@ -593,13 +594,13 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                 // to 102. Other values only log.
                 int dispMode = iVrAttrCallBack.getDisplayMode();
                 switch (dispMode) {
-                    case 101:
+                    case VRStatus.EVO_DISPLAY_MODE_NORMAL:
                         fullScreen.setSelected(true);
-                        iVrAttrCallBack.setDisplayMode((Activity) context, 102);
+                        iVrAttrCallBack.setDisplayMode((Activity) context, VRStatus.EVO_DISPLAY_MODE_GLASS);
                         break;
-                    case 102:
+                    case VRStatus.EVO_DISPLAY_MODE_GLASS:
                         fullScreen.setSelected(false);
-                        iVrAttrCallBack.setDisplayMode((Activity) context, 101);
+                        iVrAttrCallBack.setDisplayMode((Activity) context, VRStatus.EVO_DISPLAY_MODE_NORMAL);
                         break;
                     default:
                         Log.i(TAG, "无此Display属性:" + dispMode);

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pridanex.player.VRStatus;
 import cn.pridanex.player.VrVideoView;
 
 import com.coder.kzxt.activity.ChatNewActivity;
@@ -289,7 +290,8 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
      */
     private void initMediaPlayer() {
         vrVideoView = (VrVideoView) findViewById(R.id.evo_vr_video_view);
-        vrVideoView.setVRMode(101, 1, 201, false);
+        vrVideoView.setVRMode(VRStatus.EVO_DISPLAY_MODE_NORMAL, VRStatus.EVO_INTERACTIVE_MODE_MOTION,
+                VRStatus.EVO_PROJECTION_MODE_SPHERE, false);
         vrVideoView.init();
         vrVideoView.setVideoStatus(0);
         vrVideoView.setOnPreparedListener(this);
