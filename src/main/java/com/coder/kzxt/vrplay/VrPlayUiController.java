@@ -333,8 +333,7 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // While dragging, the label shows only the current time without the total; the next
             // tick restores "current/total".
-            String curTimeByMMSS = formatShowTime(progress);
-            txtCurTime.setText(curTimeByMMSS.toString());
+            txtCurTime.setText(formatShowTime(progress));
         }
 
         @Override
@@ -413,11 +412,11 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
     }
 
     @Override
-    public void forwardUpdate(long forwardPercent) {
-        Log.i(TAG, "forwardStep = " + forwardPercent);
+    public void forwardUpdate(long forwardStep) {
+        Log.i(TAG, "forwardStep = " + forwardStep);
         query.id(ctlLayoutCenter, R.id.app_video_forward_box).visible();
         // generateTime formats this value as milliseconds.
-        query.id(ctlLayoutCenter, R.id.app_video_forward).text(generateTime(forwardPercent));
+        query.id(ctlLayoutCenter, R.id.app_video_forward).text(generateTime(forwardStep));
     }
 
     @Override
@@ -426,10 +425,10 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
     }
 
     @Override
-    public void backwardUpdate(long backwardPercent) {
-        Log.i(TAG, "backwardStep = " + backwardPercent);
+    public void backwardUpdate(long backwardStep) {
+        Log.i(TAG, "backwardStep = " + backwardStep);
         query.id(ctlLayoutCenter, R.id.app_video_backward_box).visible();
-        query.id(ctlLayoutCenter, R.id.app_video_backward).text(generateTime(-1 * backwardPercent));
+        query.id(ctlLayoutCenter, R.id.app_video_backward).text(generateTime(-1 * backwardStep));
     }
 
     @Override
@@ -530,8 +529,7 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                             // time. The setText below must come after it so the label ends up as
                             // "current/total".
                             seekBar.setProgress(iCurPos);
-                            String curTimeByMMSS = formatShowTime(iCurPos);
-                            txtCurTime.setText(curTimeByMMSS + "/" + videoTimeString);
+                            txtCurTime.setText(formatShowTime(iCurPos) + "/" + videoTimeString);
                         }
                     }
                     // The tick re-posts itself every second whatever the playback state. The loop
