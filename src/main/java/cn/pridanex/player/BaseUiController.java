@@ -418,8 +418,7 @@ public class BaseUiController implements IBaseUiController{
 		// new Handler() binds to the calling thread's Looper, so this must be called on a thread
 		// that has one. The layout change runs after this call returns, but the icon below is
 		// updated at once.
-		Handler hd = new Handler();
-		hd.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			public void run() {
 				/* set full screen */
@@ -428,11 +427,11 @@ public class BaseUiController implements IBaseUiController{
 				if(isPortrait) {
 					/* Portrait */
 					if(layout!=null) {
-						ViewGroup.LayoutParams params1 = layout.getLayoutParams();
+						ViewGroup.LayoutParams params = layout.getLayoutParams();
 						// Portrait keeps the full width and uses smallPixels as the player height.
-						params1.height = smallPixels;
-						params1.width = widthPixels;
-						layout.setLayoutParams(params1);
+						params.height = smallPixels;
+						params.width = widthPixels;
+						layout.setLayoutParams(params);
 						layout.requestLayout();
 					}
 					else {
