@@ -294,7 +294,7 @@ public class BitmapPlayerActivity extends Activity implements
                     }
                 }).pinchEnabled(true)
                 .projectionFactory(new CustomProjectionFactory())
-                .build((View) findViewById(R.id.gl_view));
+                .build(findViewById(R.id.gl_view));
     }
 
     /**
@@ -331,9 +331,7 @@ public class BitmapPlayerActivity extends Activity implements
 
         Path = hashMap.get("url_content");
 
-        String vr_bitmap = hashMap.get("vr_bitmap_url");
-
-        getVrBitList(vr_bitmap);
+        getVrBitList(hashMap.get("vr_bitmap_url"));
 
         paly_id = hashMap.get("id");// 视频唯一标示
         titleName = hashMap.get("name");// 播放标题

@@ -96,8 +96,7 @@ public class ImageViewActivity extends Activity {
 	private void getPreviousData() {
 		Bundle bundle = getIntent().getBundleExtra("childData");
 		hashMap = (HashMap<String, String>) bundle.getSerializable("hashMap");
-		String vr_bitmap = hashMap.get("vr_bitmap_url");
-		getBitList(vr_bitmap);
+		getBitList(hashMap.get("vr_bitmap_url"));
 		paly_id = hashMap.get("id");
 		titleName = hashMap.get("name");
 		int gold = getIntent().getIntExtra("gold", 0);
@@ -466,8 +465,7 @@ public class ImageViewActivity extends Activity {
 	private void listBitmapPlay(HashMap<String, String> hmp, String url) {
 		hashMap = hmp;
 		hide_Selects_View();
-		String vr_bitmap = hashMap.get("vr_bitmap_url");
-		getBitList(vr_bitmap);
+		getBitList(hashMap.get("vr_bitmap_url"));
 		adapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(0);
 		setText();
