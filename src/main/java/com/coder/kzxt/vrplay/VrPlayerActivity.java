@@ -313,7 +313,7 @@ public class VrPlayerActivity extends Activity implements IMediaPlayer.OnPrepare
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 evoUiController.showLoading();
