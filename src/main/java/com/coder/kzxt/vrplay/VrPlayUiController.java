@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.pridanex.player.BaseUiController;
 import cn.pridanex.player.IUiController;
+import cn.pridanex.player.VRStatus;
 import cn.pridanex.player.VrVideoView;
 
 import com.gk.women.R;
@@ -171,10 +172,10 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
             antiDistortion = iVrAttrCallBack.getAntiDistortion();
 
             switch (interactiveMode) {
-                case 1:
+                case VRStatus.EVO_INTERACTIVE_MODE_MOTION:
                     btnInteractiveMode.setSelected(true);
                     break;
-                case 2:
+                case VRStatus.EVO_INTERACTIVE_MODE_TOUCH:
                     btnInteractiveMode.setSelected(false);
                     break;
                 default:
@@ -308,13 +309,13 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                 // mode 1 is set.
                 int interMode = iVrAttrCallBack.getInteractiveMode();
                 switch (interMode) {
-                    case 1:
+                    case VRStatus.EVO_INTERACTIVE_MODE_MOTION:
                         btnInteractiveMode.setSelected(false);
-                        iVrAttrCallBack.setInteractiveMode((Activity) context, 2);
+                        iVrAttrCallBack.setInteractiveMode((Activity) context, VRStatus.EVO_INTERACTIVE_MODE_TOUCH);
                         break;
-                    case 2:
+                    case VRStatus.EVO_INTERACTIVE_MODE_TOUCH:
                         btnInteractiveMode.setSelected(true);
-                        iVrAttrCallBack.setInteractiveMode((Activity) context, 1);
+                        iVrAttrCallBack.setInteractiveMode((Activity) context, VRStatus.EVO_INTERACTIVE_MODE_MOTION);
                         break;
                     default:
                         Log.i(TAG, "无此Interactive属性:" + interMode);
@@ -332,8 +333,7 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // While dragging, the label shows only the current time without the total; the next
             // tick restores "current/total".
-            String curTimeByMMSS = formatShowTime(progress);
-            txtCurTime.setText(curTimeByMMSS.toString());
+            txtCurTime.setText(formatShowTime(progress));
         }
 
         @Override
@@ -412,11 +412,11 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
     }
 
     @Override
-    public void forwardUpdate(long forwardPercent) {
-        Log.i(TAG, "forwardStep = " + forwardPercent);
+    public void forwardUpdate(long forwardStep) {
+        Log.i(TAG, "forwardStep = " + forwardStep);
         query.id(ctlLayoutCenter, R.id.app_video_forward_box).visible();
         // generateTime formats this value as milliseconds.
-        query.id(ctlLayoutCenter, R.id.app_video_forward).text(generateTime(forwardPercent));
+        query.id(ctlLayoutCenter, R.id.app_video_forward).text(generateTime(forwardStep));
     }
 
     @Override
@@ -425,10 +425,10 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
     }
 
     @Override
-    public void backwardUpdate(long backwardPercent) {
-        Log.i(TAG, "backwardStep = " + backwardPercent);
+    public void backwardUpdate(long backwardStep) {
+        Log.i(TAG, "backwardStep = " + backwardStep);
         query.id(ctlLayoutCenter, R.id.app_video_backward_box).visible();
-        query.id(ctlLayoutCenter, R.id.app_video_backward).text(generateTime(-1 * backwardPercent));
+        query.id(ctlLayoutCenter, R.id.app_video_backward).text(generateTime(-1 * backwardStep));
     }
 
     @Override
@@ -529,8 +529,7 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                             // time. The setText below must come after it so the label ends up as
                             // "current/total".
                             seekBar.setProgress(iCurPos);
-                            String curTimeByMMSS = formatShowTime(iCurPos);
-                            txtCurTime.setText(curTimeByMMSS + "/" + videoTimeString);
+                            txtCurTime.setText(formatShowTime(iCurPos) + "/" + videoTimeString);
                         }
                     }
                     // The tick re-posts itself every second whatever the playback state. The loop
@@ -593,13 +592,13 @@ public class VrPlayUiController extends BaseUiController implements IUiControlle
                 // to 102. Other values only log.
                 int dispMode = iVrAttrCallBack.getDisplayMode();
                 switch (dispMode) {
-                    case 101:
+                    case VRStatus.EVO_DISPLAY_MODE_NORMAL:
                         fullScreen.setSelected(true);
-                        iVrAttrCallBack.setDisplayMode((Activity) context, 102);
+                        iVrAttrCallBack.setDisplayMode((Activity) context, VRStatus.EVO_DISPLAY_MODE_GLASS);
                         break;
-                    case 102:
+                    case VRStatus.EVO_DISPLAY_MODE_GLASS:
                         fullScreen.setSelected(false);
-                        iVrAttrCallBack.setDisplayMode((Activity) context, 101);
+                        iVrAttrCallBack.setDisplayMode((Activity) context, VRStatus.EVO_DISPLAY_MODE_NORMAL);
                         break;
                     default:
                         Log.i(TAG, "无此Display属性:" + dispMode);
