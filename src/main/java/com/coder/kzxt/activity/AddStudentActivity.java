@@ -145,8 +145,8 @@ public class AddStudentActivity extends MyBaseActivity {
                         // Joins the selected ids and drops the trailing comma, e.g. ids 12 and 15
                         // give "12,15".
                         StringBuffer groups = new StringBuffer();
-                        for (HashMap<String, String> hasp : receiveList) {
-                            groups.append(hasp.get("classId") + ",");
+                        for (HashMap<String, String> receive : receiveList) {
+                            groups.append(receive.get("classId") + ",");
                         }
                         groupIds = groups.substring(0, groups.length() - 1);
                     }
@@ -264,7 +264,7 @@ public class AddStudentActivity extends MyBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) LayoutInflater.from(AddStudentActivity.this)
+                convertView = LayoutInflater.from(AddStudentActivity.this)
                         .inflate(R.layout.publish_notification_item, null);
             }
             TextView receive_tx = (TextView) convertView
