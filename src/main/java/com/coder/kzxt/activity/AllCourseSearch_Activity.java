@@ -166,9 +166,9 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 					// two history entries. Calling setText fires this watcher again, but the
 					// second pass finds the text already filtered, so the equals check ends the
 					// repeat.
-					String str = stringFilter(editable);
-					if(!editable.equals(str)){
-						edit_search.setText(str);
+					String filtered = stringFilter(editable);
+					if(!editable.equals(filtered)){
+						edit_search.setText(filtered);
 					}
 					edit_search.setTextColor(getResources().getColor(R.color.font_black));
 					setSearchViewGone();
@@ -258,8 +258,8 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 		if(typeLay.getVisibility()==View.VISIBLE){
 			SetTypeViewGone();
 		}else{
-			Animation top_inan_imation=AnimationUtils.loadAnimation(this, R.anim.enter_dropdown);
-			typeLay.startAnimation(top_inan_imation);
+			Animation top_in_animation=AnimationUtils.loadAnimation(this, R.anim.enter_dropdown);
+			typeLay.startAnimation(top_in_animation);
 			typeLay.setVisibility(View.VISIBLE);
 		}
 	}
@@ -475,11 +475,10 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back is handled here; other keys go on to the default
-		// handling.
-		if (keyCode == 4)
+		// Back is handled here; other keys go on to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -650,7 +649,7 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 				TextView  time_length=(TextView)convertView.findViewById(R.id.time_length);
 				TextView  jifen_text=(TextView)convertView.findViewById(R.id.jifen_text);
 				
-				final String  title1=tempHash.get("title").trim();
+				final String  title=tempHash.get("title").trim();
 				final String  treeid=tempHash.get("treeid").trim();
 				final String  courseId=tempHash.get("courseId").trim();
 				final String  publicCourse=tempHash.get("publicCourse").trim();
@@ -658,19 +657,19 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 				final String  timeLength="时长："+tempHash.get("timeLength").trim()+"分钟 | ";
 				final String  point="积分："+tempHash.get("point");
 				final String  teacher=tempHash.get("teacher");
-				final String  type1=tempHash.get("type");
+				final String  courseType=tempHash.get("type");
 				type_image.setVisibility(View.VISIBLE);
-				course_name_text.setText(title1);
+				course_name_text.setText(title);
 				text_teacher.setText(teacher);
 				time_length.setText(timeLength);
 				jifen_text.setText(point);
 				imageLoader.displayImage(pic, boutique_course_img,ImageLoaderOptions.courseOptions);
-				course_name_text.setText(title1);
-				if(type1.equals("train")){
+				course_name_text.setText(title);
+				if(courseType.equals("train")){
 					type_image.setImageResource(R.drawable.peixun);
-				}else if(type1.equals("live")){
+				}else if(courseType.equals("live")){
 					type_image.setImageResource(R.drawable.zhibo);
-				}else if(type1.equals("normal")){
+				}else if(courseType.equals("normal")){
 					type_image.setImageResource(R.drawable.kecheng);
 				}else{
 					type_image.setVisibility(View.GONE);
@@ -678,19 +677,19 @@ public class AllCourseSearch_Activity extends MyBaseActivity{
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(type1.equals("train")){
-							Intent  intent1=new Intent(AllCourseSearch_Activity.this, TraningInfoActivity.class);
-							intent1.putExtra("timeLength", tempHash.get("timeLength"));
-							intent1.putExtra("title", tempHash.get("title"));
-							intent1.putExtra("publicCourse", publicCourse);
-							intent1.putExtra("courseId", courseId);
-							intent1.putExtra("teacher", teacher);
-							startActivity(intent1);
+						if(courseType.equals("train")){
+							Intent  intent=new Intent(AllCourseSearch_Activity.this, TraningInfoActivity.class);
+							intent.putExtra("timeLength", tempHash.get("timeLength"));
+							intent.putExtra("title", tempHash.get("title"));
+							intent.putExtra("publicCourse", publicCourse);
+							intent.putExtra("courseId", courseId);
+							intent.putExtra("teacher", teacher);
+							startActivity(intent);
 						}else{
 							Intent intent = new Intent(AllCourseSearch_Activity.this,VideoViewPlayingActivity.class);
 							intent.putExtra("flag", "online");
 							intent.putExtra("treeid", treeid);
-							intent.putExtra("tree_name", title1);
+							intent.putExtra("tree_name", title);
 							intent.putExtra("pic", pic);
 							intent.putExtra("publicCourse", publicCourse);
 							startActivity(intent);
