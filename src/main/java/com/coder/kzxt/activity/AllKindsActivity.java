@@ -47,7 +47,7 @@ public class AllKindsActivity extends FragmentActivity {
 	private PublicUtils pu;
 	private ArrayList<HashMap<String, String>> arrayList_all;
 	private boolean isSuccess = true;
-	private ArrayList<Department> arrayLis = new ArrayList<Department>();
+	private ArrayList<Department> departments = new ArrayList<Department>();
 	private ListView listview;
 	private String major_id;
 	private String major_name;
@@ -55,7 +55,7 @@ public class AllKindsActivity extends FragmentActivity {
 	private View title_selectLay;
 	private int index;
 	private TitleChooseVarietyAdapter titleChooseAdapter;
-	private BaseString rang;
+	private BaseString titleChooseString;
 	private List<BaseString> titleChooseStrings;
 	private SelectClassPopuWindow selectClassPopuWindow;
 	private ImageView titleArrow;
@@ -138,13 +138,13 @@ public class AllKindsActivity extends FragmentActivity {
 
 				titleChooseAdapter.setSelectPosition(position);
 				titleChooseAdapter.notifyDataSetChanged();
-				title.setText(arrayLis.get(index).getDeChilds().get(position).getChildName());
+				title.setText(departments.get(index).getDeChilds().get(position).getChildName());
 				Intent intent = new Intent();
 				// Position 0 is the "全部" entry, so it sends "quanbu" without an id. Every other
 				// position sends "All1" with that child's id.
 				if (position != 0) {
 					intent.setAction("All1");
-					intent.putExtra("id", arrayLis.get(index).getDeChilds().get(position).getChildId());
+					intent.putExtra("id", departments.get(index).getDeChilds().get(position).getChildId());
 					sendBroadcast(intent);
 
 					AnimationUtil.SetTypeViewGone(AllKindsActivity.this, title_selectLay);
@@ -231,19 +231,19 @@ public class AllKindsActivity extends FragmentActivity {
 			if (result) {
 				isSuccess = true;
 				// The list filled off the UI thread is handed over only here, on the UI thread.
-				arrayLis = list;
-				Log.i("Tag-", arrayLis.size() + "*");
-				if (arrayLis.size() != 0) {
+				departments = list;
+				Log.i("Tag-", departments.size() + "*");
+				if (departments.size() != 0) {
 		
 					isSuccess = false;
 					// Only the department at index feeds the title dropdown. Its first item is
 					// "全部" whenever it has children. titleChooseStrings is appended to and never
 					// cleared here.
-					for (int i1 = 0; i1 < arrayLis.get(index).getDeChilds().size(); i1++) {
+					for (int i1 = 0; i1 < departments.get(index).getDeChilds().size(); i1++) {
 
-						rang = new BaseString(arrayLis.get(index).getDeChilds()
+						titleChooseString = new BaseString(departments.get(index).getDeChilds()
 								.get(i1).getChildName());
-						titleChooseStrings.add(rang);
+						titleChooseStrings.add(titleChooseString);
 					}
 
 					titleChooseAdapter = new TitleChooseVarietyAdapter(AllKindsActivity.this, titleChooseStrings);
@@ -282,9 +282,9 @@ public class AllKindsActivity extends FragmentActivity {
 						// list rather than a lone "全部". The item click handler relies on position
 						// 0 being this entry, which carries no id.
 						if (childArray.length() > 0) {
-							DepartmentChild departmeChild1 = new DepartmentChild();
-							departmeChild1.setChildName("全部");
-							arrayList.add(departmeChild1);
+							DepartmentChild allChild = new DepartmentChild();
+							allChild.setChildName("全部");
+							arrayList.add(allChild);
 
 							for (int j = 0; j < childArray.length(); j++) {
 								DepartmentChild departmeChild = new DepartmentChild();
