@@ -40,7 +40,7 @@ public class ChangePhoneNumberActivity extends MyBaseActivity {
 	private LinearLayout img_code_ly;
 	private TimeCount timeCount;
 	private Button tv_changePhoneNumber_getphonenumber_button, tv_changePhoneNumbe_referbutton;
-	private String newPhoneNUmber, newPhoneNUmberText, img_code;
+	private String newPhoneNUmber, authCode, img_code;
 	private PublicUtils pu;
 	private ImageLoader imageLoader;
 	private ImageView img_code_iv;
@@ -161,11 +161,11 @@ public class ChangePhoneNumberActivity extends MyBaseActivity {
 
 	private void judgeIsPhoneNumber() {
 		newPhoneNUmber = et_changePhoneNumber_getphonenumber.getText().toString().trim();
-		newPhoneNUmberText = et_changePhoneNumber_refer.getText().toString().trim();
+		authCode = et_changePhoneNumber_refer.getText().toString().trim();
 		if (TextUtils.isEmpty(newPhoneNUmber)) {
 			et_changePhoneNumber_getphonenumber.setError(getResources().getString(R.string.input_phone_hint));
 			et_changePhoneNumber_getphonenumber.setHintTextColor(getResources().getColor(R.color.font_red));
-		} else if (TextUtils.isEmpty(newPhoneNUmberText)) {
+		} else if (TextUtils.isEmpty(authCode)) {
 			et_changePhoneNumber_refer.setError(getResources().getString(R.string.input_auth_code_hint));
 			et_changePhoneNumber_refer.setHintTextColor(getResources().getColor(R.color.font_red));
 		} else {
