@@ -660,10 +660,10 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                 Message sendmsg = new Message();
                 sendmsg.what = 1;
                 Bundle bundle = new Bundle();
-                ArrayList list2 = new ArrayList();
-                list2.add(groupList);
-                list2.add(childList);
-                bundle.putParcelableArrayList("videolist", list2);
+                ArrayList list = new ArrayList();
+                list.add(groupList);
+                list.add(childList);
+                bundle.putParcelableArrayList("videolist", list);
                 bundle.putInt("groupPosition", tid_location);
                 bundle.putInt("childPosition", id_location);
                 bundle.putString("isJoinStudy", isJoinStudy);
@@ -1166,7 +1166,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 
             String mediaId = hashMap.get("mediaId");// 媒体Id
             //视频名字
-            holder.catalogue_content_title.setText((CharSequence) name);
+            holder.catalogue_content_title.setText(name);
             // The tag is reset on every bind because convertView is recycled. Without the reset, a
             // row that once showed an active download would keep tag 1, and MyReceiver would keep
             // pushing progress into it.
@@ -1662,9 +1662,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                 }
             }
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT, and a duration of 1 elsewhere is LENGTH_LONG.
             Toast.makeText(getActivity(),
-                    getResources().getString(R.string.net_inAvailable), 0).show();
+                    getResources().getString(R.string.net_inAvailable), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -2242,14 +2241,13 @@ public class Course_Catalogue_Fragment extends BaseFragment {
      * Images are stretched to the WebView width.
      */
     private String formative(String htmlString) {
-        String html = "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">" +
+        return "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">" +
                 "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">" +
                 "<style type=\"text/css\"><!--body{margin:10px 15px 15px 15px;font-size:18px;font-family:\"宋体\"} " +
                 "body p{line-height:28px;} img{margin-left:15;margin-right:0;" +
                 "width:100%;text-indent:-2em;}--></style></head><body>" +
                 htmlString +
                 "</body></html>";
-        return html;
     }
 
     private class GongGaoAsyncTask extends AsyncTask<String, Integer, Boolean> {
@@ -2358,7 +2356,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                         hashMap.put("downloadStatus", "4");// 显示为下载按钮
                         hashMap.put("downloadpos", "0");
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(getActivity(), "本地文件已不存在", 0).show();
+                        Toast.makeText(getActivity(), "本地文件已不存在", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {// 当前视频没有下载
@@ -2366,9 +2364,9 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                 // ask to resume, finished tasks ("3") play, and anything else asks to start a
                 // download.
                 if (hashMap.get("downloadStatus").equals("1")) {// 正在下载
-                    Toast.makeText(getActivity(), "正在下载，请稍后...", 0).show();
+                    Toast.makeText(getActivity(), "正在下载，请稍后...", Toast.LENGTH_SHORT).show();
                 } else if (hashMap.get("downloadStatus").equals("0")) {// 将下载
-                    Toast.makeText(getActivity(), "正在等待下载，请稍后...", 0).show();
+                    Toast.makeText(getActivity(), "正在等待下载，请稍后...", Toast.LENGTH_SHORT).show();
 
                 } else if (hashMap.get("downloadStatus").equals("2")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -2389,14 +2387,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                         if (pu.getSelectFlag() == 0) {
                                             if (!SdcardUtils.isExistSdcard()
                                                     || SdcardUtils.getSDFreeSize(Environment.getExternalStorageDirectory().getPath()) < 100) {
-                                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                                                 return;
                                             }
                                         } else {
                                             if (pu.getSelectFlag() == 1) {
                                                 long size = SdcardUtils.getSDFreeSize(pu.getSecondSdcard());
                                                 if (size < 100) {
-                                                    PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                                                    PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                                                     return;
                                                 }
                                             }
@@ -2432,7 +2430,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                             }
 
                                             adapter.notifyDataSetChanged();
-                                            Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
+                                            Toast.makeText(getActivity(), "正在继续下载，请稍后...", Toast.LENGTH_SHORT).show();
                                         } else {
                                             if (NetworkUtil.isWifiNetwork(getActivity())) {
                                                 ArrayList<String> query_All_DownStatus = DataBaseDao.getInstance(getActivity()).query_All_DownStatus();
@@ -2459,18 +2457,18 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                                             finalHashMap.get("name"));
                                                 }
                                                 adapter.notifyDataSetChanged();
-                                                Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
+                                                Toast.makeText(getActivity(), "正在继续下载，请稍后...", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(
                                                         getActivity().getApplicationContext(),
-                                                        getResources().getString(R.string.not_support_flow), 1).show();
+                                                        getResources().getString(R.string.not_support_flow), Toast.LENGTH_LONG).show();
                                             }
                                         }
 
                                     } else {
                                         Toast.makeText(
                                                 getActivity().getApplicationContext(),
-                                                getResources().getString(R.string.net_inAvailable), 0).show();
+                                                getResources().getString(R.string.net_inAvailable), Toast.LENGTH_SHORT).show();
                                     }
                                     dialog.dismiss();
                                 }
@@ -2495,7 +2493,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                     File file = new File(url);
                     if (!file.exists()) {
                         DataBaseDao.getInstance(getActivity()).delete_item(hashMap.get("id"));
-                        Toast.makeText(getActivity(), "本地文件已不存在", 0).show();
+                        Toast.makeText(getActivity(), "本地文件已不存在", Toast.LENGTH_SHORT).show();
                     }
                     sendPlayVidewInfo(groupPosition, childPosition, isPlayResource);
                 } else {
@@ -2569,14 +2567,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                     if (pu.getSelectFlag() == 0) {
                         if (!SdcardUtils.isExistSdcard()
                                 || SdcardUtils.getSDFreeSize(Environment.getExternalStorageDirectory().getPath()) < 100) {
-                            PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                            PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                             return;
                         }
                     } else {
                         if (pu.getSelectFlag() == 1) {
                             long size = SdcardUtils.getSDFreeSize(pu.getSecondSdcard());
                             if (size < 100) {
-                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -2645,7 +2643,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                         Toast.makeText(
                                 getActivity().getApplicationContext(),
                                 getResources().getString(R.string.add_download_list),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         if (NetworkUtil.isWifiNetwork(getActivity())) {
                             if (query_All_DownStatus.contains("1")) {// 全部下载状态总查询，是否有下载中状态
@@ -2702,13 +2700,13 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                             Toast.makeText(
                                     getActivity().getApplicationContext(),
                                     getResources().getString(R.string.add_download_list),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(
                                     getActivity().getApplicationContext(),
                                     getResources().getString(
                                             R.string.not_support_flow),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -2737,14 +2735,14 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                         if (pu.getSelectFlag() == 0) {
                             if (!SdcardUtils.isExistSdcard()
                                     || SdcardUtils.getSDFreeSize(Environment.getExternalStorageDirectory().getPath()) < 100) {
-                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                                PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                                 return;
                             }
                         } else {
                             if (pu.getSelectFlag() == 1) {
                                 long size = SdcardUtils.getSDFreeSize(pu.getSecondSdcard());
                                 if (size < 100) {
-                                    PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), 1);
+                                    PublicUtils.showToast(getActivity(), getResources().getString(R.string.dowmload_fail_or_else), Toast.LENGTH_LONG);
                                     return;
                                 }
                             }
@@ -2771,7 +2769,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                 clickDownloadVideo(hashMap.get("id"), Constants.URLHeader + hashMap.get("url_content"), hashMap.get("tid"), hashMap.get("name"));
                             }
                             adapter.notifyDataSetChanged();
-                            Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
+                            Toast.makeText(getActivity(), "正在继续下载，请稍后...", Toast.LENGTH_SHORT).show();
                         } else {
                             if (NetworkUtil.isWifiNetwork(getActivity())) {// wifi网络
 
@@ -2794,22 +2792,22 @@ public class Course_Catalogue_Fragment extends BaseFragment {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                Toast.makeText(getActivity(), "正在继续下载，请稍后...", 0).show();
+                                Toast.makeText(getActivity(), "正在继续下载，请稍后...", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(),
                                         getResources().getString(
-                                                R.string.not_support_flow), 1).show();
+                                                R.string.not_support_flow), Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 getResources().getString(R.string.net_inAvailable),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 Toast.makeText(getActivity().getApplicationContext(),
-                        getResources().getString(R.string.net_inAvailable), 0)
+                        getResources().getString(R.string.net_inAvailable), Toast.LENGTH_SHORT)
                         .show();
             }
             // The list is redrawn on every path, including the ones that only show a toast.
