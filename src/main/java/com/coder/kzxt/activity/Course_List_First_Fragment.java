@@ -548,13 +548,13 @@ public class Course_List_First_Fragment extends BaseFragment {
 			// image loader.
 			String middlePicture = hashMap.get("middlePicture").trim();
 			String name = hashMap.get("name");
-			String length1 = hashMap.get("timeLength");
-			Log.i("Tag---","length"+length1);
+			String timeLength = hashMap.get("timeLength");
+			Log.i("Tag---","length"+timeLength);
 			String point = "积分："+hashMap.get("point");
 			String teacher = hashMap.get("teacher");
 			String type = hashMap.get("type");
 			// Minutes from the server are shown as is. For example "45" gives "时长：45分钟 | ".
-			String  length = "时长："+length1+"分钟 | ";
+			String  length = "时长："+timeLength+"分钟 | ";
 			course_name_text.setText(name);
 			text_teacher.setText(teacher);
 			time_length.setText(length);
