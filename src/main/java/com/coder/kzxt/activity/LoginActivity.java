@@ -139,26 +139,26 @@ public class LoginActivity extends MyBaseActivity {
 		ll_quanxian = (LinearLayout) findViewById(R.id.ll_quanxian);
 		login_quanxian_rd = (CheckBox) findViewById(R.id.login_quanxian_rd);
 
-		String s = getResources().getString(R.string.yinsi_tishi_login);
-		String t1 = getResources().getString(R.string.yinsi_tiaokuan);// 隐私条款
-		String t2 = getResources().getString(R.string.yonghu_tiaokuan);// 用户条款
+		String notice = getResources().getString(R.string.yinsi_tishi_login);
+		String privacyTerms = getResources().getString(R.string.yinsi_tiaokuan);// 隐私条款
+		String userTerms = getResources().getString(R.string.yonghu_tiaokuan);// 用户条款
 
-		Spannable builder = new SpannableStringBuilder(s);
+		Spannable builder = new SpannableStringBuilder(notice);
 		// Both term strings must occur inside the notice text. Each span covers exactly that
-		// substring, e.g. "X" in "Agree to X and Y" gives b1 = 9, e1 = 10.
-		int b1 = s.indexOf(t1);
-		int e1 = b1 + t1.length();
+		// substring, e.g. "X" in "Agree to X and Y" gives privacyStart = 9, privacyEnd = 10.
+		int privacyStart = notice.indexOf(privacyTerms);
+		int privacyEnd = privacyStart + privacyTerms.length();
 
-		int b2 = s.indexOf(t2);
-		int e2 = b2 + t2.length();
+		int userStart = notice.indexOf(userTerms);
+		int userEnd = userStart + userTerms.length();
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.second_theme)), b1, e1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		builder.setSpan(new MyClickableSpan(), b1, e1,
+				R.color.second_theme)), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		builder.setSpan(new PrivacyClickableSpan(), privacyStart, privacyEnd,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.second_theme)), b2, e2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		builder.setSpan(new MyClickableSpan1(), b2, e2,
+				R.color.second_theme)), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		builder.setSpan(new UserTermsClickableSpan(), userStart, userEnd,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		login_quanxian_tv = (TextView) findViewById(R.id.login_quanxian_tv);
@@ -335,9 +335,9 @@ public class LoginActivity extends MyBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String acv = MyActivityManager.getInstance()
+				String activityName = MyActivityManager.getInstance()
 						.getCurrentActivity().getLocalClassName();
-				LogWriter.d("activitName " + acv);
+				LogWriter.d("activitName " + activityName);
 				
 				// 隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -577,8 +577,7 @@ public class LoginActivity extends MyBaseActivity {
 					// no separator. For example "A", "B", "C" gives "ABC". Otherwise the
 					// placeholder text is stored.
 					if((!TextUtils.isEmpty(province) && !TextUtils.isEmpty(district) && !TextUtils.isEmpty(city))){
-						String address=province+city+district;
-						pu.setAddress(address);
+						pu.setAddress(province+city+district);
 					}else{
 						pu.setAddress("请选择住址");
 					}
@@ -666,31 +665,31 @@ public class LoginActivity extends MyBaseActivity {
 	
 	@SuppressLint("InflateParams")
 	private void showDialog(String codeString, String msgString) {
-		View view1 = null;
+		View dialogView = null;
 		if (codeString.equals("1003")) {
-			view1 = LayoutInflater.from(LoginActivity.this).inflate(
+			dialogView = LayoutInflater.from(LoginActivity.this).inflate(
 					R.layout.dialog_password_error, null);
 		} else if (codeString.equals("1005")) {
-			view1 = LayoutInflater.from(LoginActivity.this).inflate(
+			dialogView = LayoutInflater.from(LoginActivity.this).inflate(
 					R.layout.dialog_account_no, null);
 		} else {
 			if (!TextUtils.isEmpty(msgString)) {
-				Toast.makeText(getApplicationContext(), msgString, 0).show();
+				Toast.makeText(getApplicationContext(), msgString, Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
 		final Dialog dialogNotification = new Dialog(LoginActivity.this,R.style.DialogBlack);
 		Window window = dialogNotification.getWindow();
-		window.setContentView(view1);
+		window.setContentView(dialogView);
 		window.setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 		dialogNotification.show();
 
 		if (codeString.equals("1003")) {
-			TextView password_error_getpassword = (TextView) view1
+			TextView password_error_getpassword = (TextView) dialogView
 					.findViewById(R.id.password_error_getpassword);
-			TextView ensureView = (TextView) view1
+			TextView ensureView = (TextView) dialogView
 					.findViewById(R.id.password_error_ensurebtn);
 			password_error_getpassword.getPaint().setFlags(
 					Paint.UNDERLINE_TEXT_FLAG);
@@ -711,11 +710,11 @@ public class LoginActivity extends MyBaseActivity {
 				}
 			});
 		} else if (codeString.equals("1005")) {
-			TextView account_no_rigester = (TextView) view1
+			TextView account_no_rigester = (TextView) dialogView
 					.findViewById(R.id.account_no_rigester);
 			account_no_rigester.getPaint().setFlags(
 					Paint.UNDERLINE_TEXT_FLAG);
-			TextView account_no_phone = (TextView) view1
+			TextView account_no_phone = (TextView) dialogView
 					.findViewById(R.id.account_no_phone);
 			if(TextUtils.isEmpty(pu.getAdminMobile())){
 				account_no_phone.setText(getResources().getString(R.string.account_no_text4_another));
@@ -723,7 +722,7 @@ public class LoginActivity extends MyBaseActivity {
 				account_no_phone.setText(getResources().getString(R.string.account_no_text4)+pu.getAdminMobile());
 			}
 			
-			TextView ensureView = (TextView) view1
+			TextView ensureView = (TextView) dialogView
 					.findViewById(R.id.account_no_ensurebtn);
 
 			account_no_rigester.setOnClickListener(new OnClickListener() {
@@ -744,7 +743,7 @@ public class LoginActivity extends MyBaseActivity {
 			});
 		}
 
-		ImageView dialog_finish = (ImageView) view1
+		ImageView dialog_finish = (ImageView) dialogView
 				.findViewById(R.id.dialog_finish);
 		dialog_finish.setOnClickListener(new OnClickListener() {
 
@@ -859,7 +858,7 @@ public class LoginActivity extends MyBaseActivity {
 				Intent intent = new Intent(LoginActivity.this,CreateCourseAct.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.only_tea_create_course), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.only_tea_create_course), Toast.LENGTH_SHORT).show();
 			}
 			
 		}else if(from.equals("mainfragment_noti")){
@@ -982,9 +981,9 @@ public class LoginActivity extends MyBaseActivity {
 	 * "隐私条款"点击事件
 	 * 
 	 */
-	class MyClickableSpan extends ClickableSpan {
+	class PrivacyClickableSpan extends ClickableSpan {
 
-		public MyClickableSpan() {
+		public PrivacyClickableSpan() {
 		}
 
 		@Override
@@ -1008,9 +1007,9 @@ public class LoginActivity extends MyBaseActivity {
 	 * "用户条款"点击事件
 	 * 
 	 */
-	class MyClickableSpan1 extends ClickableSpan {
+	class UserTermsClickableSpan extends ClickableSpan {
 
-		public MyClickableSpan1() {
+		public UserTermsClickableSpan() {
 		}
 
 		@Override
