@@ -68,12 +68,12 @@ public class ComCourseAdapter extends BaseAdapter {
 		TextView pointText = (TextView) convertView.findViewById(R.id.point);
 		TextView study_length = (TextView) convertView.findViewById(R.id.length);
 		final HashMap<String, String> hashMap = arrayList.get(position);
-		String title = (String) hashMap.get("title");
+		String title = hashMap.get("title");
 		// "length" holds minutes, e.g. "45" gives "时长：45分钟".
-		String length = (String) "时长：" + hashMap.get("length") + "分钟";
+		String length = "时长：" + hashMap.get("length") + "分钟";
 		String point =  "积分：" + hashMap.get("point");
 		final String type = hashMap.get("type");
-		final String pic = (String) hashMap.get("pic");
+		final String pic = hashMap.get("pic");
 		final String courseId = hashMap.get("courseId");
 		final String tree_name = hashMap.get("title");
 		

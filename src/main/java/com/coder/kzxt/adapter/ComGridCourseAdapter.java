@@ -77,8 +77,8 @@ public class ComGridCourseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		HashMap<String, String> hashMap = arrayList.get(position);
-		String pic = (String) hashMap.get("pic");
-		String title = (String) hashMap.get("title");
+		String pic = hashMap.get("pic");
+		String title = hashMap.get("title");
 		String type = hashMap.get("type");
 
 		imageLoader.displayImage(pic, holder.boutique_course_img,
@@ -90,7 +90,7 @@ public class ComGridCourseAdapter extends BaseAdapter {
 			holder.lesson_point.setVisibility(View.GONE);
 		}else {
 			holder.lesson_point.setVisibility(View.VISIBLE);
-			String point = "积分：" + (String) hashMap.get("point");
+			String point = "积分：" + hashMap.get("point");
 			holder.lesson_point.setText(point);
 		}
 		if (TextUtils.isEmpty(hashMap.get("timeLength"))) {
@@ -98,7 +98,7 @@ public class ComGridCourseAdapter extends BaseAdapter {
 		}else {
 			holder.timeLength.setVisibility(View.VISIBLE);
 			// This adapter reads "timeLength", not "length"; e.g. "30" gives "时长：30分钟".
-			String length = "时长：" + (String) hashMap.get("timeLength") + "分钟";
+			String length = "时长：" + hashMap.get("timeLength") + "分钟";
 			holder.timeLength.setText(length);
 		}
 		// The teacher text is only set when it is shown.

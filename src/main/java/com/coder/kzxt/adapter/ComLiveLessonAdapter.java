@@ -81,12 +81,12 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 					R.layout.item_livelesson_maintype, null);
 		}
 		final HashMap<String, String> liveLessonMap = arrayList.get(position);
-		final String liveLessonId = (String) liveLessonMap.get("liveLessonId");
-		final String liveTitle = (String) liveLessonMap.get("liveTitle");
-		final String courseId = (String) liveLessonMap.get("courseId");
-		final String liveUrl = (String) liveLessonMap.get("liveUrl");
+		final String liveLessonId = liveLessonMap.get("liveLessonId");
+		final String liveTitle = liveLessonMap.get("liveTitle");
+		final String courseId = liveLessonMap.get("courseId");
+		final String liveUrl = liveLessonMap.get("liveUrl");
 		final String publicCourse = liveLessonMap.get("publicCourse");
-		final String createUid = (String) liveLessonMap.get("createUid");
+		final String createUid = liveLessonMap.get("createUid");
 		// liveStatus and aboutBegin must be present in every row, because equals is called on them
 		// while binding and on click.
 		final String liveStatus = liveLessonMap.get("liveStatus");// 0:未开播1：开播
@@ -95,10 +95,10 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		final String identifier=liveLessonMap.get("identifier");
 		final String roomId=liveLessonMap.get("roomId");
 		final String chatRoomId=liveLessonMap.get("chatRoomId");
-		final String courseTitle = (String) liveLessonMap
+		final String courseTitle = liveLessonMap
 				.get("courseTitle");
-		String readyStartTime = (String) liveLessonMap.get("readyStartTime");
-		String teacherName ="讲师: "+(String) liveLessonMap.get("teacher");
+		String readyStartTime = liveLessonMap.get("readyStartTime");
+		String teacherName ="讲师: "+liveLessonMap.get("teacher");
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.video_play_img);
 		ImageView begin = (ImageView) convertView.findViewById(R.id.begin);
@@ -111,7 +111,7 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.teacher_name1);
 		TextView time = (TextView) convertView.findViewById(R.id.play_time1);
 		
-		imageLoader.displayImage((String) liveLessonMap.get("coverImage"), imageView,
+		imageLoader.displayImage(liveLessonMap.get("coverImage"), imageView,
 				ImageLoaderOptions.courseOptions);
 		// Exactly one badge shows. "Live" wins over "about to begin", and the last condition
 		// always holds when it is reached.

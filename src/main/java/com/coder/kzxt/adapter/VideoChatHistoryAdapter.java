@@ -64,7 +64,7 @@ public class VideoChatHistoryAdapter extends HolderBaseAdapter<UserInfo> {
 
         // The head letter comes from UserInfoManagerNew's user list, keyed by name. It falls back
         // to "#" when the user is absent or has an empty header.
-        UserInfo userInfo = (UserInfo) UserInfoManagerNew.getInstance().getUsersList().get(entity.getName());
+        UserInfo userInfo = UserInfoManagerNew.getInstance().getUsersList().get(entity.getName());
 
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getHeader())) {
             head.setText(userInfo.getHeader());

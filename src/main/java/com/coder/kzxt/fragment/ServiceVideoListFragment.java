@@ -31,7 +31,6 @@ import com.coder.kzxt.utils.NetworkUtil;
 import com.coder.kzxt.utils.PublicUtils;
 import com.gk.women.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 					// Playback opens only when getJoined() is "1"; otherwise the tap does nothing.
 					Intent intent = new Intent(getActivity(),
 							VideoPlayingLandScapeActivity.class);
-					intent.putExtra("Bean", (Serializable) dataList.get(position));
+					intent.putExtra("Bean", dataList.get(position));
 					startActivity(intent);
 				}
 
