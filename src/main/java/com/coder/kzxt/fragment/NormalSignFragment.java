@@ -61,16 +61,16 @@ public class NormalSignFragment extends Fragment {
         double secreenSize = DensityUtil.getScreenSizeOfDevice(mActivity);
         if (secreenSize > 4 && secreenSize < 5) {
             wv.setMaxWidth(510);
-            wv.setIasd(1);
+            wv.setStep(1);
         } else if (secreenSize > 5 && secreenSize < 6) {
             wv.setMaxWidth(1100);
-            wv.setIasd(2);
+            wv.setStep(2);
         } else if (secreenSize > 6) {
             wv.setMaxWidth(1100);
-            wv.setIasd(2);
+            wv.setStep(2);
         } else if (secreenSize < 4) {
             wv.setMaxWidth(510);
-            wv.setIasd(1);
+            wv.setStep(1);
         }
         // One full turn every 2000 ms at constant speed, repeating until stopAnimal ends it.
         animator = ObjectAnimator.ofFloat(rotateImage, "rotation", 0f, 360f);

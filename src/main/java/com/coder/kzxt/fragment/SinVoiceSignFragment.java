@@ -57,16 +57,16 @@ public class SinVoiceSignFragment extends Fragment {
 		// defaults.
 		if (inches > 4 && inches < 5) {
 			wv.setMaxWidth(510);
-			wv.setIasd(1);
+			wv.setStep(1);
 		} else if (inches > 5 && inches < 6) {
 			wv.setMaxWidth(1100);
-			wv.setIasd(2);
+			wv.setStep(2);
 		} else if (inches > 6) {
 			wv.setMaxWidth(1100);
-			wv.setIasd(2);
+			wv.setStep(2);
 		}else if (inches < 4) {
 			wv.setMaxWidth(510);
-			wv.setIasd(1);
+			wv.setStep(1);
 		}
 		
 		// One full turn every 2000 ms, repeated until stopAnimal ends it.

@@ -19,7 +19,7 @@ public class WhewView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Integer> rings = new ArrayList<Integer>();
     private int maxWidth = 510;
-    private int iasd = 1;
+    private int step = 1;
     private boolean isStarting;
 
     public WhewView(Context context, AttributeSet attrs) {
@@ -31,8 +31,8 @@ public class WhewView extends View {
         this.maxWidth = maxWidth;
     }
 
-    public void setIasd(int iasd) {
-        this.iasd = iasd;
+    public void setStep(int step) {
+        this.step = step;
     }
 
     public boolean isStarting() {
@@ -68,7 +68,7 @@ public class WhewView extends View {
             }
             paint.setAlpha(255 * (radius - r) / radius / 2);
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
-            rings.set(i, r + iasd);
+            rings.set(i, r + step);
         }
         postInvalidateDelayed(16);
     }
