@@ -102,9 +102,9 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.video_play_img);
 		ImageView begin = (ImageView) convertView.findViewById(R.id.begin);
-		ImageView begin1 = (ImageView) convertView
+		ImageView beginSoon = (ImageView) convertView
 				.findViewById(R.id.video_play_img1);
-		ImageView begin2 = (ImageView) convertView
+		ImageView noStart = (ImageView) convertView
 				.findViewById(R.id.no_start);
 		TextView className = (TextView) convertView
 				.findViewById(R.id.class_name1);
@@ -117,16 +117,16 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		// always holds when it is reached.
 		if (liveStatus.equals("1")) {
 			begin.setVisibility(View.VISIBLE);
-			begin1.setVisibility(View.GONE);
-			begin2.setVisibility(View.GONE);
+			beginSoon.setVisibility(View.GONE);
+			noStart.setVisibility(View.GONE);
 		} else if(aboutBegin.equals("1")){
 			begin.setVisibility(View.GONE);
-			begin2.setVisibility(View.GONE);
-			begin1.setVisibility(View.VISIBLE);
+			noStart.setVisibility(View.GONE);
+			beginSoon.setVisibility(View.VISIBLE);
 		} else if(!liveStatus.equals("1")&&!aboutBegin.equals("1")) {
 			begin.setVisibility(View.GONE);
-			begin1.setVisibility(View.GONE);
-			begin2.setVisibility(View.VISIBLE);
+			beginSoon.setVisibility(View.GONE);
+			noStart.setVisibility(View.VISIBLE);
 		}
 		className.setText(liveTitle);
 		name.setText(teacherName);
@@ -134,8 +134,8 @@ public class ComLiveLessonAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 		// readyStartTime is in seconds and must be numeric, or valueOf throws. It is multiplied by
 		// 1000 for Date's milliseconds, e.g. 90 gives 90000.
-		Long l = Long.valueOf(readyStartTime);
-		String startTime ="直播时间: "+ sdf.format(new Date((l * 1000L)));
+		Long seconds = Long.valueOf(readyStartTime);
+		String startTime ="直播时间: "+ sdf.format(new Date((seconds * 1000L)));
 		time.setText(startTime);
 		convertView.setOnClickListener(new View.OnClickListener() {// 点击事件 
 			@Override

@@ -78,7 +78,7 @@ public class JiFenAdapter extends BaseAdapter {
 		String title = arrayList.get(position).getTitle();
 		String type = arrayList.get(position).getType();
 		// getStudyNum is read as the selection time in whole seconds since the epoch, not a count.
-		String readyStartTime = arrayList.get(position).getStudyNum();
+		String selectTime = arrayList.get(position).getStudyNum();
 		String point = "获得积分："+arrayList.get(position).getPoint();
 		imageLoader.displayImage(pic, holder.boutique_course_img,
 				ImageLoaderOptions.courseOptions);
@@ -87,9 +87,9 @@ public class JiFenAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		// Must be a decimal number string; null or any other text makes Long.valueOf throw
 		// NumberFormatException and the row fails.
-		Long l = Long.valueOf(readyStartTime);
+		Long seconds = Long.valueOf(selectTime);
 		// Seconds to milliseconds for Date, e.g. 86400 becomes 86400000.
-		String startTime = "选课时间: " + sdf.format(new Date(l * 1000));
+		String startTime = "选课时间: " + sdf.format(new Date(seconds * 1000));
 		holder.time.setText(startTime);
 		// recycled rows may have the icon hidden from a previous item
 		holder.type_image.setVisibility(View.VISIBLE);
