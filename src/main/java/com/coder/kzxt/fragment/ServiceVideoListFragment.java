@@ -38,7 +38,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 
 	private View v;
 	private int totalPage;
-	private int pageSize;
+	private int page;
 	private Boolean isShowLoadingDialog;
 
 	private LinearLayout no_info_layout;
@@ -98,7 +98,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 		no_info_text.setText("暂无视频信息");
 		// Every view creation restarts at page 1 with a fresh list and adapter, so earlier pages
 		// are not kept.
-		pageSize = 1;
+		page = 1;
 		totalPage = 1;
 		isShowLoadingDialog = true;
 		dataList = new ArrayList<VideoListBean>();
@@ -181,17 +181,17 @@ public class ServiceVideoListFragment extends BaseFragment {
 				no_info_layout.setVisibility(View.GONE);
 				// Resetting to page 1 makes onPostExecute clear the list before adding results,
 				// instead of appending to it.
-				pageSize = 1;
+				page = 1;
 				getVideoList();
 				pullRefresh.setScrollLoadEnabled(true);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageSize holds the page last requested. A further page is fetched only while it
+				// page holds the page last requested. A further page is fetched only while it
 				// is below totalPage; for example, page 3 of 3 disables pull-up loading.
-				if (totalPage > pageSize) {
-					pageSize = pageSize + 1;
+				if (totalPage > page) {
+					page = page + 1;
 					getVideoList();
 				} else {
 					pullRefresh.setScrollLoadEnabled(false);
@@ -215,7 +215,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			Boolean bl = false;
+			Boolean success = false;
 			// The loading layout is shown only until some load returns items. publishProgress
 			// hands this to the UI thread, since views cannot be touched here.
 			if (isShowLoadingDialog) {
@@ -236,7 +236,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 							+"&publicCourse="
 							+ isCenter
 							+"&page="
-							+ pageSize + "&preNum=20");
+							+ page + "&preNum=20");
 
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			// Only code 1000 counts as success. totalPage comes from a string field, so a
@@ -245,9 +245,9 @@ public class ServiceVideoListFragment extends BaseFragment {
 				resultBean = (VideoListResult) PublicUtils.JsonToBean(beanResult.getAllMsg(),
 						VideoListResult.class);
 				totalPage = Integer.parseInt(resultBean.getTotalPage());
-				bl = true;
+				success = true;
 			}
-			return bl;
+			return success;
 		}
 
 		@Override
@@ -266,7 +266,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 				if (result) {
 					setNetFailGone();
 					// Page 1 replaces the list; later pages append to it.
-					if (pageSize == 1) {
+					if (page == 1) {
 						dataList.clear();
 						pullRefresh.onPullDownRefreshComplete();
 					} else {
@@ -323,7 +323,7 @@ public class ServiceVideoListFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads the page currently held in pageSize.
+		// Reloads the page last requested.
 		if (RequestCode == requestCode && resultCode == ResultCode) {
 			new getVideoList().executeOnExecutor(Constants.exec);
 		}
