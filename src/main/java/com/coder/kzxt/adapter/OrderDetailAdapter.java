@@ -23,10 +23,10 @@ public class OrderDetailAdapter extends HolderBaseAdapter<TargetResult.DataBean.
     private Context mContext;
 
 
-    public OrderDetailAdapter(Context mContext, List<TargetResult.DataBean.PurchaseInfoBean> testPageBeanList) {
+    public OrderDetailAdapter(Context mContext, List<TargetResult.DataBean.PurchaseInfoBean> purchaseList) {
         super();
         this.mContext = mContext;
-        this.data = testPageBeanList;
+        this.data = purchaseList;
     }
 
     @Override
