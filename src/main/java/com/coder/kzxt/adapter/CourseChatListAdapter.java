@@ -109,10 +109,10 @@ public class CourseChatListAdapter extends BaseAdapter {
             } else if (data.getElem().getType() == TIMElemType.Video) {
                 return data.getIsSelf() ? TYPE_VIDEO_SEND : TYPE_VIDEO_RECV;
             } else {
-                return -1;
+                return IGNORE_ITEM_VIEW_TYPE;
             }
         }
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
