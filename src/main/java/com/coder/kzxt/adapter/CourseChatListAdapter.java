@@ -139,8 +139,7 @@ public class CourseChatListAdapter extends BaseAdapter {
         final ChatEntity entity = listMessage.get(position);
         //msgType 为 1 的是成员消息
         if (entity.getMsgType() == 1) {
-            String str = entity.getMemberMsg();
-            viewHolder.content.setText(str);
+            viewHolder.content.setText(entity.getMemberMsg());
             viewHolder.role_tv.setVisibility(View.GONE);
             viewHolder.content.setTextColor(context.getResources().getColor(R.color.font_yellow_tip));
         } else {

@@ -228,7 +228,7 @@ public class NormalSignFragment extends Fragment {
     }
 
     public TextWatcher inputWatch(final EditText input) {
-        TextWatcher watcher = new TextWatcher() {
+        return new TextWatcher() {
 
             // Remembers the last two-character value of 10 or more. A third character is rolled
             // back to this value.
@@ -281,8 +281,6 @@ public class NormalSignFragment extends Fragment {
                 }
             }
         };
-
-        return watcher;
     }
 
 }
