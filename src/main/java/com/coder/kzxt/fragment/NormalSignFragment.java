@@ -61,16 +61,16 @@ public class NormalSignFragment extends Fragment {
         double secreenSize = DensityUtil.getScreenSizeOfDevice(mActivity);
         if (secreenSize > 4 && secreenSize < 5) {
             wv.setMaxWidth(510);
-            wv.setIasd(1);
+            wv.setStep(1);
         } else if (secreenSize > 5 && secreenSize < 6) {
             wv.setMaxWidth(1100);
-            wv.setIasd(2);
+            wv.setStep(2);
         } else if (secreenSize > 6) {
             wv.setMaxWidth(1100);
-            wv.setIasd(2);
+            wv.setStep(2);
         } else if (secreenSize < 4) {
             wv.setMaxWidth(510);
-            wv.setIasd(1);
+            wv.setStep(1);
         }
         // One full turn every 2000 ms at constant speed, repeating until stopAnimal ends it.
         animator = ObjectAnimator.ofFloat(rotateImage, "rotation", 0f, 360f);
@@ -228,7 +228,7 @@ public class NormalSignFragment extends Fragment {
     }
 
     public TextWatcher inputWatch(final EditText input) {
-        TextWatcher watcher = new TextWatcher() {
+        return new TextWatcher() {
 
             // Remembers the last two-character value of 10 or more. A third character is rolled
             // back to this value.
@@ -281,8 +281,6 @@ public class NormalSignFragment extends Fragment {
                 }
             }
         };
-
-        return watcher;
     }
 
 }
