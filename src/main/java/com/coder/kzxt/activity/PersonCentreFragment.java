@@ -141,11 +141,11 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 		filter.addAction("android.intent.action.GK_MY_BALANCE");
 		filter.addAction("android.intent.action.GK_MY_COIN");
 		myBalance_BroadcastReciver =new MyBalance_BroadcastReciver();
-		if (Build.VERSION.SDK_INT >= 33) {
-			((Activity) getActivity()).registerReceiver(myBalance_BroadcastReciver,
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(myBalance_BroadcastReciver,
 					filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			((Activity) getActivity()).registerReceiver(myBalance_BroadcastReciver,
+			getActivity().registerReceiver(myBalance_BroadcastReciver,
 					filter);
 		}
 		
@@ -643,7 +643,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 					if (position == 0) {
 
 						//android 6.0 动态权限申请相机
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, true, "相机权限", new RequestPermissionCallBack() {
 								@Override
 								public void granted() {
@@ -668,7 +668,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 					}
 					customDialog.cancel();
 				} else {
-					PublicUtils.showToast(getActivity(), getResources().getString(R.string.take_photo_no_card), 0);
+					PublicUtils.showToast(getActivity(), getResources().getString(R.string.take_photo_no_card), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -786,7 +786,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 	public void onDestroy() {
 		super.onDestroy();
 		if(myBalance_BroadcastReciver!=null){
-			((Activity) getActivity()).unregisterReceiver(myBalance_BroadcastReciver);	
+			getActivity().unregisterReceiver(myBalance_BroadcastReciver);	
 		}
 	}
 	
