@@ -290,13 +290,13 @@ public class TraningInfoActivity extends MyBaseActivity {
 			// The loading layout is hidden on both outcomes.
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
-				Toast.makeText(TraningInfoActivity.this, "预约成功", 0).show();
+				Toast.makeText(TraningInfoActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
 				// The joined state is set locally instead of reloading the details.
 				isJoinStudy="1";
 				joinLayout.setVisibility(View.GONE);
 				floatingActionsMenu.setVisibility(View.VISIBLE);
 			} else {
-				Toast.makeText(TraningInfoActivity.this, "预约失败：" + msg, 0)
+				Toast.makeText(TraningInfoActivity.this, "预约失败：" + msg, Toast.LENGTH_SHORT)
 						.show();
 			}
 			super.onPostExecute(result);

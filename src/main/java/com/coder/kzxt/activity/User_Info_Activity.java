@@ -421,7 +421,7 @@ public class User_Info_Activity extends MyBaseActivity {
                             // must be granted before photo() runs, and denying or cancelling does
                             // nothing.
                             if (ps == 0) {
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     requestPermissions(User_Info_Activity.this, new String[]{Manifest.permission.CAMERA}, true, "相机权限", new RequestPermissionCallBack() {
                                         @Override
                                         public void granted() {
@@ -446,7 +446,7 @@ public class User_Info_Activity extends MyBaseActivity {
                             }
                             customDialog.cancel();
                         } else {
-                            PublicUtils.showToast(getApplicationContext(), getResources().getString(R.string.check_sd), 0);
+                            PublicUtils.showToast(getApplicationContext(), getResources().getString(R.string.check_sd), Toast.LENGTH_SHORT);
                         }
 
                     }
