@@ -91,7 +91,7 @@ public class User_Info_Activity extends MyBaseActivity {
     private ArrayList<ArrayList<String>> mListCiry1 = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> mListArea1 = new ArrayList<>();
     private OptionsPickerView<String> mOpv;
-    private String id1, id2, id3;
+    private String provinceId, cityId, districtId;
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
 
@@ -371,10 +371,10 @@ public class User_Info_Activity extends MyBaseActivity {
                             // getInt coerces a numeric string, so a code of "1000" also matches
                             // here. Only a non-empty "data" object updates the stored avatar URL.
                             if (jsonObject.getInt("code") == 1000 && jsonObject.has("data")) {
-                                String jsonStr2 = jsonObject.getString("data");
-                                if (!TextUtils.isEmpty(jsonStr2)) {
-                                    JSONObject jsonObject1 = new JSONObject(jsonStr2);
-                                    String uface = jsonObject1.getString("userface");
+                                String dataJson = jsonObject.getString("data");
+                                if (!TextUtils.isEmpty(dataJson)) {
+                                    JSONObject dataObject = new JSONObject(dataJson);
+                                    String uface = dataObject.getString("userface");
                                     pu.setUface(uface);
                                 }
                             }
@@ -728,12 +728,12 @@ public class User_Info_Activity extends MyBaseActivity {
                         userface = jsonObject.getString("userface");
                         studNum = jsonObject.getString("studNum");
                         idPhoto = jsonObject.getString("idPhoto");
-                        // These write the activity's id1, id2 and id3 from the background thread.
+                        // These write the activity's provinceId, cityId and districtId from the background thread.
                         // The address picker later overwrites them, and Save_AsyncTask sends
                         // whichever values were written last.
-                        id1 = jsonObject.getString("province_id");
-                        id2 = jsonObject.getString("city_id");
-                        id3 = jsonObject.getString("district_id");
+                        provinceId = jsonObject.getString("province_id");
+                        cityId = jsonObject.getString("city_id");
+                        districtId = jsonObject.getString("district_id");
                         province = jsonObject.getString("province");
                         city = jsonObject.getString("city");
                         district = jsonObject.getString("district");
@@ -860,11 +860,11 @@ public class User_Info_Activity extends MyBaseActivity {
                 // The nickname and signature are read from the labels, not from pu. The labels are
                 // what onActivityResult updates after EditInfoActivity returns.
                 String jsonStrDes = cu.read_Json_Post_UserInfo1(Constants.BASE_URL + "setUserInfoAction?deviceId="
-                                + pu.getImeiNum(), String.valueOf(pu.getUid()), id1, id2, id3, sex,
+                                + pu.getImeiNum(), String.valueOf(pu.getUid()), provinceId, cityId, districtId, sex,
                         et_setting_user_nickname_content.getText().toString().trim(),
                         user_signature_content.getText().toString().trim(), pu.getOauth_token(),
                         pu.getOauth_token_secret());
-                Log.i("TAG--ID", id1 + "*" + id2 + "*" + id3);
+                Log.i("TAG--ID", provinceId + "*" + cityId + "*" + districtId);
 
                 if (!TextUtils.isEmpty(jsonStrDes)) {
                     // 解密
@@ -1117,9 +1117,9 @@ public class User_Info_Activity extends MyBaseActivity {
                         address1.setText(tx);
                         address1.setTextColor(getResources().getColor(
                                 R.color.font_gray));
-                        id1 = mListProvince.get(options1).getId();
-                        id2 = mListCiry.get(options1).get(option2).getId();
-                        id3 = mListArea.get(options1).get(option2).get(options3).getId();
+                        provinceId = mListProvince.get(options1).getId();
+                        cityId = mListCiry.get(options1).get(option2).getId();
+                        districtId = mListArea.get(options1).get(option2).get(options3).getId();
                     }
                 });
                 // The address row gets its click handler only after the area tree has loaded.
