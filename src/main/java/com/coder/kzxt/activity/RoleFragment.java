@@ -626,10 +626,10 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                         ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < projects.length(); i++) {
                             HashMap<String, String> hashMap = new HashMap<String, String>();
-                            JSONObject bject = projects.getJSONObject(i);
-                            String id = bject.getString("id");
-                            String title = bject.getString("title");
-                            String pic = bject.getString("originalThumb");
+                            JSONObject project = projects.getJSONObject(i);
+                            String id = project.getString("id");
+                            String title = project.getString("title");
+                            String pic = project.getString("originalThumb");
                             hashMap.put("courseId", id);
                             hashMap.put("title", title);
                             hashMap.put("pic", Constants.URLHeader + "/" + pic);
@@ -694,8 +694,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                         mainEntity.setArrayList(arrayList);
                         temList.add(mainEntity);
                         liveList = arrayList;
-                        ArrayList<HashMap<String, String>> lessonHashMaps = arrayList;
-                        HashMap<String, String> liveLessonMap = lessonHashMaps.get(0);
+                        HashMap<String, String> liveLessonMap = arrayList.get(0);
                         Log.i("JSONArr", LiveArray.length() + "");
                         more_live_l.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -707,7 +706,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
 
                         if (liveLessonMap.size() > 0) {
                             more_live_l.setVisibility(View.VISIBLE);
-                            video_class.setAdapter(new ComLiveLessonAdapter(getActivity(), getActivity(), lessonHashMaps, imageLoader));
+                            video_class.setAdapter(new ComLiveLessonAdapter(getActivity(), getActivity(), arrayList, imageLoader));
                         } else {
                             more_live_l.setVisibility(View.GONE);
                         }
@@ -747,20 +746,20 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                     JSONArray qualitysArray = new JSONArray(categoryCourse);
                     if (qualitysArray.length() > 0) {
                         for (int i = 0; i < qualitysArray.length(); i++) {
-                            JSONObject bject = qualitysArray.getJSONObject(i);
-                            if (bject.has("category")) {
+                            JSONObject item = qualitysArray.getJSONObject(i);
+                            if (item.has("category")) {
 
                             }
-                            if(bject.has("courses")){
+                            if(item.has("courses")){
 
-                                String courses = bject.getString("courses");
+                                String courses = item.getString("courses");
                                 JSONArray coursesList = new JSONArray(courses);
                                 if(coursesList.length() > 0) {
                                     ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                                 MainEntity mainEntity = new MainEntity();
                                 mainEntity.setType(TYPE_5 + i % 6);
-                                JSONObject categorybject = qualitysArray.getJSONObject(i);
-                                String category = categorybject.getString("category");
+                                JSONObject categoryItem = qualitysArray.getJSONObject(i);
+                                String category = categoryItem.getString("category");
                                 JSONObject categoryobj = new JSONObject(category);
 
                                 mainEntity.setName(categoryobj.getString("name"));
@@ -830,13 +829,13 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
                                 String timeLength = myCoursesObject.getString("length");
                                 teaCourse.setTimeLength(timeLength);
                             }
-                            String type1 = myCoursesObject.getString("type");
+                            String courseType = myCoursesObject.getString("type");
                             teaCourse.setCourseName(title);
                             teaCourse.setCoursePic(pic);
                             teaCourse.setPublicCourse(publicCourse);
                             teaCourse.setCourseClassNum(classNum);
                             teaCourse.setCourseId(courseId);
-                            teaCourse.setType(type1);
+                            teaCourse.setType(courseType);
                             if (i == 0) {
                                 teaCourse.setIsgroup("1");
                             } else {
@@ -957,7 +956,7 @@ public class RoleFragment extends BaseFragment implements MainBottomTabPagerActi
         }
     }
 
-    private void analysisComData1(JSONArray jsonArray, MainEntity mainEntity) {
+    private void analysisBoutiqueData(JSONArray jsonArray, MainEntity mainEntity) {
         try {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < jsonArray.length(); i++) {
