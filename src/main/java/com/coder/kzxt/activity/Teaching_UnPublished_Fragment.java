@@ -43,7 +43,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 	private PullToRefreshListView pullListView;
 	private ListView listView;
 	private ArrayList<HashMap<String,String>> dataList;
-	private Published_Adapter miAdapter;
+	private UnPublished_Adapter unPublishedAdapter;
 	private LinearLayout jiazai_layout,view_load_netfail,load_fail_layout,no_info_layout;
 	private RelativeLayout network_set_layout;
 	private Button load_fail_button;
@@ -121,9 +121,9 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 				// On API 11 and later the task runs on the shared executor; before that, execute
 				// is used.
 				if (Constants.API_LEVEL_11) {
-					new Published_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(page));
+					new UnPublished_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(page));
 				} else {
-					new Published_AsyncTask(false).execute(String.valueOf(page));
+					new UnPublished_AsyncTask(false).execute(String.valueOf(page));
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 				// the last page turned off.
 				page = 1;
 				pullListView.setScrollLoadEnabled(true);
-				new Published_AsyncTask(false).execute(String.valueOf(page));
+				new UnPublished_AsyncTask(false).execute(String.valueOf(page));
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 				// 3 no request is sent and scroll loading is switched off.
 				if(totalpage > page){
 					page = page+1;
-					new Published_AsyncTask(true).executeOnExecutor(Constants.exec, String.valueOf(page));
+					new UnPublished_AsyncTask(true).executeOnExecutor(Constants.exec, String.valueOf(page));
 				}else{
 					pullListView.setScrollLoadEnabled(false);
 				}
@@ -162,9 +162,9 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 			return;
 		}
 		if (Constants.API_LEVEL_11) {
-			new Published_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(page));
+			new UnPublished_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(page));
 		} else {
-			new Published_AsyncTask(false).execute(String.valueOf(page));
+			new UnPublished_AsyncTask(false).execute(String.valueOf(page));
 		}
 		isPrepared = true;
 	}
@@ -190,12 +190,12 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
     	}
     }
 
-    private class Published_Adapter extends BaseAdapter {
+    private class UnPublished_Adapter extends BaseAdapter {
 
     	private ImageLoader imageLoader = ImageLoader.getInstance(); 
 		private ArrayList<HashMap<String,String>> dataList;
 
-		public Published_Adapter(ArrayList<HashMap<String,String>> data){
+		public UnPublished_Adapter(ArrayList<HashMap<String,String>> data){
     		dataList = data;
     	}
 
@@ -241,7 +241,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 			final String courseId = tempHash.get("courseId").trim();
 			final String classNum = tempHash.get("classNum").trim();
 			final String point = tempHash.get("point");
-			final String s = tempHash.get("teacher");
+			final String teacher = tempHash.get("teacher");
 			final String type = tempHash.get("type");
 			final String length = tempHash.get("length");
 			time_length.setText(length);
@@ -285,12 +285,12 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
      * Each new task has a fresh list of its own in temp, which doInBackground fills and
      * onPostExecute hands over.
      */
-    private class Published_AsyncTask extends AsyncTask<String, Integer, Boolean>{
+    private class UnPublished_AsyncTask extends AsyncTask<String, Integer, Boolean>{
     	
     	private boolean isload_more  = false;
     	private String msg;
     	private ArrayList<HashMap<String,String>> temp;
-    	private Published_AsyncTask(boolean isload_more){
+    	private UnPublished_AsyncTask(boolean isload_more){
     		this.isload_more = isload_more;
     		temp = new ArrayList<HashMap<String,String>>();
     	}
@@ -416,12 +416,12 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 				if(result){
 					load_fail_layout.setVisibility(View.GONE);
 					// The adapter is created once; later results only swap its list and notify.
-					if(miAdapter == null){
-						miAdapter = new Published_Adapter(dataList);
-						listView.setAdapter(miAdapter);
+					if(unPublishedAdapter == null){
+						unPublishedAdapter = new UnPublished_Adapter(dataList);
+						listView.setAdapter(unPublishedAdapter);
 					}else{
-						miAdapter.setAdapterData(dataList);
-						miAdapter.notifyDataSetChanged();
+						unPublishedAdapter.setAdapterData(dataList);
+						unPublishedAdapter.notifyDataSetChanged();
 					}
 					// The empty-state layout appears only after a successful load with no rows.
 					if(dataList.size()==0){
@@ -456,7 +456,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
 		network_set_layout.setVisibility(View.GONE);
-		new Published_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(1));
+		new UnPublished_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(1));
 	}
 
 	/**
@@ -470,6 +470,6 @@ public class Teaching_UnPublished_Fragment extends BaseFragment implements My_Te
 		no_info_layout.setVisibility(View.GONE);
 		load_fail_layout.setVisibility(View.GONE);
 		network_set_layout.setVisibility(View.GONE);
-		new Published_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(1));
+		new UnPublished_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(1));
 	}
 }
