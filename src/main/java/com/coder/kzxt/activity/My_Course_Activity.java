@@ -295,11 +295,11 @@ public class My_Course_Activity extends FragmentActivity {
 			publishProgress(1);
 			// isCenter is read at request time, so the filter chosen in the dropdown decides which
 			// list is fetched.
-			String mCoursesist = Constants.BASE_URL + "myCourseListAction?&mid="+pu.getUid() +"&oauth_token="+pu.getOauth_token() 
+			String url = Constants.BASE_URL + "myCourseListAction?&mid="+pu.getUid() +"&oauth_token="+pu.getOauth_token() 
 					+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&publicCourse=" + isCenter;
 			try  {
 				CCM_File_down_up filedownup=new CCM_File_down_up();
-				String jsonStrDes = filedownup.read_Json_NoThread(mCoursesist);
+				String jsonStrDes = filedownup.read_Json_NoThread(url);
 				// An empty response leaves flag false, so onPostExecute shows the failure and
 				// network-settings views.
 				if (!TextUtils.isEmpty(jsonStrDes)) {
@@ -653,11 +653,11 @@ public class My_Course_Activity extends FragmentActivity {
 			publishProgress(1);
 			// params[0] is the page number as a string. This list is always requested with
 			// publicCourse=0.
-			String mCoursesist=Constants.BASE_URL+"getGoldCourseChapterAction?&mid="+pu.getUid() +"&oauth_token="+pu.getOauth_token() 
+			String url=Constants.BASE_URL+"getGoldCourseChapterAction?&mid="+pu.getUid() +"&oauth_token="+pu.getOauth_token() 
 					+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&page="+ params[0]+"&publicCourse=0";
 			try  {
 				CCM_File_down_up filedownup=new CCM_File_down_up();
-				String jsonStrDes = filedownup.read_Json_NoThread(mCoursesist);
+				String jsonStrDes = filedownup.read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -1171,7 +1171,7 @@ public class My_Course_Activity extends FragmentActivity {
 	 * videos it still returns one chapter with an empty list. These entries carry no "sort" key.
 	 */
 	private ArrayList<CourseChApter> preprareVideoInfoList(TeaCourse coinData, HashMap<String,String> hashMap){
-		ArrayList<CourseChApter> aptersList = new ArrayList<CourseChApter>();
+		ArrayList<CourseChApter> chapterList = new ArrayList<CourseChApter>();
 		CourseChApter chapter = null;
 		ArrayList<HashMap<String, String>> selectList =new ArrayList<HashMap<String, String>>();
 		chapter = new CourseChApter();
@@ -1190,9 +1190,9 @@ public class My_Course_Activity extends FragmentActivity {
 				}
 			}
 			chapter.setList(selectList);
-			aptersList.add(chapter);
+			chapterList.add(chapter);
 		
-		return aptersList;
+		return chapterList;
 	}
 	
 	/**
