@@ -201,7 +201,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 	private class MyAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
 		private boolean isLoadmore;
-		ArrayList<JiFenClass> courseList1 = new ArrayList<JiFenClass>();// 这一次加载的行
+		ArrayList<JiFenClass> pageList = new ArrayList<JiFenClass>();// 这一次加载的行
 		String msg = "";
 		String code = "";
 		List<MyCourseBean> dataList;
@@ -243,7 +243,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 					String jsonDec = jsonO.getString("data");
 					myTotalPoint=jsonO.getString("myTotalPoint");
 					JSONArray jsonArray = new JSONArray(jsonDec);
-					courseList1.clear();
+					pageList.clear();
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -261,7 +261,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 						jiFenClass.setTeacher(jsonObject.getString("teacher"));
 						jiFenClass.setStudyNum(jsonObject.getString("awardTime"));
 						
-						courseList1.add(jiFenClass);
+						pageList.add(jiFenClass);
 					
 					}
 					return true;
@@ -292,7 +292,7 @@ public class MyJiFenActivity extends MyBaseActivity {
 				if (!isLoadmore) {
 					courseList.clear();
 				}
-				courseList.addAll(courseList1);
+				courseList.addAll(pageList);
 				
 				pullToRefreshView.onPullUpRefreshComplete();
 				pullToRefreshView.onPullDownRefreshComplete();

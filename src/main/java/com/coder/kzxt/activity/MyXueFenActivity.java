@@ -244,7 +244,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 	 */
 	private class MyAsyncTask extends AsyncTask<String, Integer, Boolean>{
 		private boolean isLoadmore;
-		ArrayList<JiFenClass> courseList1=new ArrayList<JiFenClass>();// 这一次加载的行
+		ArrayList<JiFenClass> pageList=new ArrayList<JiFenClass>();// 这一次加载的行
 		BaseResult beanResult;
 		List<MyCourseBean> dataList;
 		/**
@@ -282,23 +282,23 @@ public class MyXueFenActivity extends MyBaseActivity{
 				
 						JSONArray jsonArray=new JSONArray(jsonDec);
 						// Holds only the current page's rows, so onPostExecute adds that one page.
-						courseList1.clear();
+						pageList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject1=jsonArray.getJSONObject(i);
+							JSONObject jsonObject=jsonArray.getJSONObject(i);
 							
 							JiFenClass jiFenClass=new JiFenClass();
 							
-							jiFenClass.setCourseId(jsonObject1.getString("courseId"));
-							jiFenClass.setPublicCourse(jsonObject1.getString("publicCourse"));
-							jiFenClass.setType(jsonObject1.getString("type"));
-							jiFenClass.setTitle(jsonObject1.getString("title"));
-							jiFenClass.setCredit(jsonObject1.getString("credit"));
-							jiFenClass.setIsCredit(jsonObject1.getString("isCredit"));
-							jiFenClass.setPic(jsonObject1.getString("pic"));
-							jiFenClass.setPoint(jsonObject1.getString("point"));
-							jiFenClass.setLength(jsonObject1.getString("length"));
-							jiFenClass.setTeacher(jsonObject1.getString("teacher"));
-							courseList1.add(jiFenClass);
+							jiFenClass.setCourseId(jsonObject.getString("courseId"));
+							jiFenClass.setPublicCourse(jsonObject.getString("publicCourse"));
+							jiFenClass.setType(jsonObject.getString("type"));
+							jiFenClass.setTitle(jsonObject.getString("title"));
+							jiFenClass.setCredit(jsonObject.getString("credit"));
+							jiFenClass.setIsCredit(jsonObject.getString("isCredit"));
+							jiFenClass.setPic(jsonObject.getString("pic"));
+							jiFenClass.setPoint(jsonObject.getString("point"));
+							jiFenClass.setLength(jsonObject.getString("length"));
+							jiFenClass.setTeacher(jsonObject.getString("teacher"));
+							pageList.add(jiFenClass);
 						}
 					}else{
 						return false;
@@ -336,7 +336,7 @@ public class MyXueFenActivity extends MyBaseActivity{
 					if(!isLoadmore){
 						courseList.clear();
 					}
-					courseList.addAll(courseList1);
+					courseList.addAll(pageList);
 					// Both indicators are completed, so whichever gesture started the load stops
 					// its spinner.
 					pullToRefreshView.onPullUpRefreshComplete();

@@ -194,7 +194,7 @@ public class TraningActivity extends MyBaseActivity implements
 
 		List<MyCourseBean> dataList;
 
-		ArrayList<JiFenClass> courseList1 = new ArrayList<JiFenClass>();
+		ArrayList<JiFenClass> pageList = new ArrayList<JiFenClass>();
 
 		private boolean isLoadmore;
 
@@ -234,18 +234,18 @@ public class TraningActivity extends MyBaseActivity implements
 						String jsonDec = jsonO.getString("data");
 						msg = jsonO.getString("msg");
 						JSONArray jsonArray = new JSONArray(jsonDec);
-						courseList1.clear();
+						pageList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 							JiFenClass bean = new JiFenClass();
 							// Only the first teacher's nickname is kept; a course with no teachers
 							// gets an empty name.
-							JSONArray array = jsonObject
+							JSONArray teachers = jsonObject
 									.getJSONArray("teachers");
-							if (array.length() > 0) {
-								JSONObject jsonObject2 = array.getJSONObject(0);
-								teacher = jsonObject2.getString("nickname");
+							if (teachers.length() > 0) {
+								JSONObject teacherObject = teachers.getJSONObject(0);
+								teacher = teacherObject.getString("nickname");
 							} else {
 								teacher = "";
 							}
@@ -261,10 +261,10 @@ public class TraningActivity extends MyBaseActivity implements
 							bean.setPoint(jsonObject.getString("point"));
 							bean.setLength(jsonObject.getString("length"));
 							bean.setTeacher(teacher);
-							// Rows are collected in courseList1 and put into courseList on the UI
+							// Rows are collected in pageList and put into courseList on the UI
 							// thread only after the whole page parses, so a parse failure adds none
 							// of that page.
-							courseList1.add(bean);
+							pageList.add(bean);
 						}
 						flag = true;
 					}
@@ -300,7 +300,7 @@ public class TraningActivity extends MyBaseActivity implements
 					if (!isLoadmore) {
 						courseList.clear();
 					}
-					courseList.addAll(courseList1);
+					courseList.addAll(pageList);
 					courseAdapter.notifyDataSetChanged();
 					setNetFailGone();
 					// A successful response with no rows shows the empty-state layout.
