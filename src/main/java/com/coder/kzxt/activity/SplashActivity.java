@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.gk.women.R;
 
-/** Shown instead of the main screen when WelcomeActivity.start2() runs; it goes on to the main screen. */
+/** Shown instead of the main screen when WelcomeActivity.startSplash() runs; it goes on to the main screen. */
 public class SplashActivity extends PlainScreenActivity {
 
 	@Override

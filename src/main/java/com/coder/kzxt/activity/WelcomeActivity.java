@@ -269,7 +269,7 @@ public class WelcomeActivity extends MyBaseActivity {
         }.start();
     }
 
-    private void start2() {
+    private void startSplash() {
         new Thread() {
             @Override
             public void run() {
