@@ -87,9 +87,9 @@ public class User_Info_Activity extends MyBaseActivity {
     private ArrayList<Province> mListProvince = new ArrayList<>();
     private ArrayList<ArrayList<City>> mListCiry = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<Area>>> mListArea = new ArrayList<>();
-    private ArrayList<String> mListProvince1 = new ArrayList<>();
-    private ArrayList<ArrayList<String>> mListCiry1 = new ArrayList<>();
-    private ArrayList<ArrayList<ArrayList<String>>> mListArea1 = new ArrayList<>();
+    private ArrayList<String> mListProvinceName = new ArrayList<>();
+    private ArrayList<ArrayList<String>> mListCiryName = new ArrayList<>();
+    private ArrayList<ArrayList<ArrayList<String>>> mListAreaName = new ArrayList<>();
     private OptionsPickerView<String> mOpv;
     private String provinceId, cityId, districtId;
     private DisplayImageOptions options;
@@ -332,8 +332,8 @@ public class User_Info_Activity extends MyBaseActivity {
         }
     }
 
-    public void setUserFace(File file, File file1) {
-        Log.e("info", "用户信息详情file=" + file);
+    public void setUserFace(File original, File big) {
+        Log.e("info", "用户信息详情file=" + original);
         RequestParams params = new RequestParams();
         try {
             params.put("mid", "" + pu.getUid());
@@ -342,12 +342,12 @@ public class User_Info_Activity extends MyBaseActivity {
             // Both branches add the same two parts. RequestParams.put with a File can throw
             // FileNotFoundException, which is caught so the request is still sent with the token
             // fields.
-            if (file == null || file1 == null) {
-                params.put("original", file);
-                params.put("big", file1);
+            if (original == null || big == null) {
+                params.put("original", original);
+                params.put("big", big);
             } else {
-                params.put("original", file);
-                params.put("big", file1);
+                params.put("original", original);
+                params.put("big", big);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -988,7 +988,7 @@ public class User_Info_Activity extends MyBaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean b = false;
+            boolean flag = false;
             CCM_File_down_up cu = new CCM_File_down_up();
             String jsonAddress = cu.read_Json_NoThread(Constants.BASE_URL + "getAddressAction?"
                     + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
@@ -1074,27 +1074,27 @@ public class User_Info_Activity extends MyBaseActivity {
                             // index-aligned, because the listener reads ids by the same positions
                             // the picker reports.
                             mListProvince.add(province);
-                            mListProvince1.add(provin);
+                            mListProvinceName.add(provin);
                             mListCiry.add(options2Items_01);
-                            mListCiry1.add(options2Items_011);
+                            mListCiryName.add(options2Items_011);
                             mListArea.add(options3Items_01);
-                            mListArea1.add(options3Items_011);
+                            mListAreaName.add(options3Items_011);
                         }
-                        b = true;
+                        flag = true;
                     } else {
-                        b = false;
+                        flag = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    b = false;
+                    flag = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    b = false;
+                    flag = false;
                 }
             } else {
-                b = false;
+                flag = false;
             }
-            return b;
+            return flag;
         }
 
         @Override
@@ -1103,7 +1103,7 @@ public class User_Info_Activity extends MyBaseActivity {
             if (aBoolean) {
                 // The trailing true links the columns, so changing the province reloads the city
                 // and area lists that belong to it.
-                mOpv.setPicker(mListProvince1, mListCiry1, mListArea1, true);
+                mOpv.setPicker(mListProvinceName, mListCiryName, mListAreaName, true);
                 mOpv.setCyclic(false, false, false);
                 mOpv.setSelectOptions(0, 0, 0);
                 mOpv.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
