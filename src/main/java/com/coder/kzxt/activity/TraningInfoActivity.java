@@ -407,12 +407,12 @@ public class TraningInfoActivity extends MyBaseActivity {
 				// starttime and endtime are epoch seconds, so they are multiplied by 1000 for
 				// Date, which takes milliseconds. For example, 60 becomes 60000 ms. The result is
 				// shown as yyyy.MM.dd.
-				Long l = Long.valueOf(starttime);
-				String time = sdf.format(new Date(l * 1000L));
-				startTime.setText(time);
-				Long l2 = Long.valueOf(endtime);
-				String time2 = sdf.format(new Date(l2 * 1000L));
-				endTime.setText(time2);
+				Long startSeconds = Long.valueOf(starttime);
+				String startDate = sdf.format(new Date(startSeconds * 1000L));
+				startTime.setText(startDate);
+				Long endSeconds = Long.valueOf(endtime);
+				String endDate = sdf.format(new Date(endSeconds * 1000L));
+				endTime.setText(endDate);
 				// A null base URL means relative links and images in brief are not resolved
 				// against any host.
 				info.loadDataWithBaseURL(null, formative(brief), "text/html",
