@@ -290,13 +290,13 @@ public class TraningInfoActivity extends MyBaseActivity {
 			// The loading layout is hidden on both outcomes.
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
-				Toast.makeText(TraningInfoActivity.this, "预约成功", 0).show();
+				Toast.makeText(TraningInfoActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
 				// The joined state is set locally instead of reloading the details.
 				isJoinStudy="1";
 				joinLayout.setVisibility(View.GONE);
 				floatingActionsMenu.setVisibility(View.VISIBLE);
 			} else {
-				Toast.makeText(TraningInfoActivity.this, "预约失败：" + msg, 0)
+				Toast.makeText(TraningInfoActivity.this, "预约失败：" + msg, Toast.LENGTH_SHORT)
 						.show();
 			}
 			super.onPostExecute(result);
@@ -407,12 +407,12 @@ public class TraningInfoActivity extends MyBaseActivity {
 				// starttime and endtime are epoch seconds, so they are multiplied by 1000 for
 				// Date, which takes milliseconds. For example, 60 becomes 60000 ms. The result is
 				// shown as yyyy.MM.dd.
-				Long l = Long.valueOf(starttime);
-				String time = sdf.format(new Date(l * 1000L));
-				startTime.setText(time);
-				Long l2 = Long.valueOf(endtime);
-				String time2 = sdf.format(new Date(l2 * 1000L));
-				endTime.setText(time2);
+				Long startSeconds = Long.valueOf(starttime);
+				String startDate = sdf.format(new Date(startSeconds * 1000L));
+				startTime.setText(startDate);
+				Long endSeconds = Long.valueOf(endtime);
+				String endDate = sdf.format(new Date(endSeconds * 1000L));
+				endTime.setText(endDate);
 				// A null base URL means relative links and images in brief are not resolved
 				// against any host.
 				info.loadDataWithBaseURL(null, formative(brief), "text/html",

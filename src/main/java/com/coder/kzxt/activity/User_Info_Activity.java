@@ -87,11 +87,11 @@ public class User_Info_Activity extends MyBaseActivity {
     private ArrayList<Province> mListProvince = new ArrayList<>();
     private ArrayList<ArrayList<City>> mListCiry = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<Area>>> mListArea = new ArrayList<>();
-    private ArrayList<String> mListProvince1 = new ArrayList<>();
-    private ArrayList<ArrayList<String>> mListCiry1 = new ArrayList<>();
-    private ArrayList<ArrayList<ArrayList<String>>> mListArea1 = new ArrayList<>();
+    private ArrayList<String> mListProvinceName = new ArrayList<>();
+    private ArrayList<ArrayList<String>> mListCiryName = new ArrayList<>();
+    private ArrayList<ArrayList<ArrayList<String>>> mListAreaName = new ArrayList<>();
     private OptionsPickerView<String> mOpv;
-    private String id1, id2, id3;
+    private String provinceId, cityId, districtId;
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
 
@@ -332,8 +332,8 @@ public class User_Info_Activity extends MyBaseActivity {
         }
     }
 
-    public void setUserFace(File file, File file1) {
-        Log.e("info", "用户信息详情file=" + file);
+    public void setUserFace(File original, File big) {
+        Log.e("info", "用户信息详情file=" + original);
         RequestParams params = new RequestParams();
         try {
             params.put("mid", "" + pu.getUid());
@@ -342,12 +342,12 @@ public class User_Info_Activity extends MyBaseActivity {
             // Both branches add the same two parts. RequestParams.put with a File can throw
             // FileNotFoundException, which is caught so the request is still sent with the token
             // fields.
-            if (file == null || file1 == null) {
-                params.put("original", file);
-                params.put("big", file1);
+            if (original == null || big == null) {
+                params.put("original", original);
+                params.put("big", big);
             } else {
-                params.put("original", file);
-                params.put("big", file1);
+                params.put("original", original);
+                params.put("big", big);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,10 +371,10 @@ public class User_Info_Activity extends MyBaseActivity {
                             // getInt coerces a numeric string, so a code of "1000" also matches
                             // here. Only a non-empty "data" object updates the stored avatar URL.
                             if (jsonObject.getInt("code") == 1000 && jsonObject.has("data")) {
-                                String jsonStr2 = jsonObject.getString("data");
-                                if (!TextUtils.isEmpty(jsonStr2)) {
-                                    JSONObject jsonObject1 = new JSONObject(jsonStr2);
-                                    String uface = jsonObject1.getString("userface");
+                                String dataJson = jsonObject.getString("data");
+                                if (!TextUtils.isEmpty(dataJson)) {
+                                    JSONObject dataObject = new JSONObject(dataJson);
+                                    String uface = dataObject.getString("userface");
                                     pu.setUface(uface);
                                 }
                             }
@@ -421,7 +421,7 @@ public class User_Info_Activity extends MyBaseActivity {
                             // must be granted before photo() runs, and denying or cancelling does
                             // nothing.
                             if (ps == 0) {
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     requestPermissions(User_Info_Activity.this, new String[]{Manifest.permission.CAMERA}, true, "相机权限", new RequestPermissionCallBack() {
                                         @Override
                                         public void granted() {
@@ -446,7 +446,7 @@ public class User_Info_Activity extends MyBaseActivity {
                             }
                             customDialog.cancel();
                         } else {
-                            PublicUtils.showToast(getApplicationContext(), getResources().getString(R.string.check_sd), 0);
+                            PublicUtils.showToast(getApplicationContext(), getResources().getString(R.string.check_sd), Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -728,12 +728,12 @@ public class User_Info_Activity extends MyBaseActivity {
                         userface = jsonObject.getString("userface");
                         studNum = jsonObject.getString("studNum");
                         idPhoto = jsonObject.getString("idPhoto");
-                        // These write the activity's id1, id2 and id3 from the background thread.
+                        // These write the activity's provinceId, cityId and districtId from the background thread.
                         // The address picker later overwrites them, and Save_AsyncTask sends
                         // whichever values were written last.
-                        id1 = jsonObject.getString("province_id");
-                        id2 = jsonObject.getString("city_id");
-                        id3 = jsonObject.getString("district_id");
+                        provinceId = jsonObject.getString("province_id");
+                        cityId = jsonObject.getString("city_id");
+                        districtId = jsonObject.getString("district_id");
                         province = jsonObject.getString("province");
                         city = jsonObject.getString("city");
                         district = jsonObject.getString("district");
@@ -860,11 +860,11 @@ public class User_Info_Activity extends MyBaseActivity {
                 // The nickname and signature are read from the labels, not from pu. The labels are
                 // what onActivityResult updates after EditInfoActivity returns.
                 String jsonStrDes = cu.read_Json_Post_UserInfo1(Constants.BASE_URL + "setUserInfoAction?deviceId="
-                                + pu.getImeiNum(), String.valueOf(pu.getUid()), id1, id2, id3, sex,
+                                + pu.getImeiNum(), String.valueOf(pu.getUid()), provinceId, cityId, districtId, sex,
                         et_setting_user_nickname_content.getText().toString().trim(),
                         user_signature_content.getText().toString().trim(), pu.getOauth_token(),
                         pu.getOauth_token_secret());
-                Log.i("TAG--ID", id1 + "*" + id2 + "*" + id3);
+                Log.i("TAG--ID", provinceId + "*" + cityId + "*" + districtId);
 
                 if (!TextUtils.isEmpty(jsonStrDes)) {
                     // 解密
@@ -988,7 +988,7 @@ public class User_Info_Activity extends MyBaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean b = false;
+            boolean flag = false;
             CCM_File_down_up cu = new CCM_File_down_up();
             String jsonAddress = cu.read_Json_NoThread(Constants.BASE_URL + "getAddressAction?"
                     + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
@@ -1074,27 +1074,27 @@ public class User_Info_Activity extends MyBaseActivity {
                             // index-aligned, because the listener reads ids by the same positions
                             // the picker reports.
                             mListProvince.add(province);
-                            mListProvince1.add(provin);
+                            mListProvinceName.add(provin);
                             mListCiry.add(options2Items_01);
-                            mListCiry1.add(options2Items_011);
+                            mListCiryName.add(options2Items_011);
                             mListArea.add(options3Items_01);
-                            mListArea1.add(options3Items_011);
+                            mListAreaName.add(options3Items_011);
                         }
-                        b = true;
+                        flag = true;
                     } else {
-                        b = false;
+                        flag = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    b = false;
+                    flag = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    b = false;
+                    flag = false;
                 }
             } else {
-                b = false;
+                flag = false;
             }
-            return b;
+            return flag;
         }
 
         @Override
@@ -1103,7 +1103,7 @@ public class User_Info_Activity extends MyBaseActivity {
             if (aBoolean) {
                 // The trailing true links the columns, so changing the province reloads the city
                 // and area lists that belong to it.
-                mOpv.setPicker(mListProvince1, mListCiry1, mListArea1, true);
+                mOpv.setPicker(mListProvinceName, mListCiryName, mListAreaName, true);
                 mOpv.setCyclic(false, false, false);
                 mOpv.setSelectOptions(0, 0, 0);
                 mOpv.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
@@ -1117,9 +1117,9 @@ public class User_Info_Activity extends MyBaseActivity {
                         address1.setText(tx);
                         address1.setTextColor(getResources().getColor(
                                 R.color.font_gray));
-                        id1 = mListProvince.get(options1).getId();
-                        id2 = mListCiry.get(options1).get(option2).getId();
-                        id3 = mListArea.get(options1).get(option2).get(options3).getId();
+                        provinceId = mListProvince.get(options1).getId();
+                        cityId = mListCiry.get(options1).get(option2).getId();
+                        districtId = mListArea.get(options1).get(option2).get(options3).getId();
                     }
                 });
                 // The address row gets its click handler only after the area tree has loaded.
