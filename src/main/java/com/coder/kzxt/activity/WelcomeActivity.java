@@ -408,15 +408,15 @@ public class WelcomeActivity extends MyBaseActivity {
 
         SpannableStringBuilder style = new SpannableStringBuilder(message);
 
-        int aStart = message.indexOf(yinsiTiaokuan);
-        int aEnd = aStart + yinsiTiaokuan.length();
-        int aStart1 = message.indexOf(yonghuTiaokuan);
-        int aEnd1 = aStart1 + yonghuTiaokuan.length();
+        int privacyStart = message.indexOf(yinsiTiaokuan);
+        int privacyEnd = privacyStart + yinsiTiaokuan.length();
+        int userStart = message.indexOf(yonghuTiaokuan);
+        int userEnd = userStart + yonghuTiaokuan.length();
 
-        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.second_theme)), aStart, aEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new MyClickableSpan(), aStart, aEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.second_theme)), aStart1, aEnd1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new MyClickableSpan1(), aStart1, aEnd1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.second_theme)), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new PrivacyClickableSpan(), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.second_theme)), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new UserTermsClickableSpan(), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         dialog_tisi.setMessage(style);
         dialog_tisi.setCanceledOnTouchOutside(false);
@@ -441,9 +441,9 @@ public class WelcomeActivity extends MyBaseActivity {
         });
     }
 
-    class MyClickableSpan1 extends ClickableSpan {
+    class UserTermsClickableSpan extends ClickableSpan {
 
-        public MyClickableSpan1() {
+        public UserTermsClickableSpan() {
         }
 
         @Override
@@ -460,9 +460,9 @@ public class WelcomeActivity extends MyBaseActivity {
         }
     }
 
-    class MyClickableSpan extends ClickableSpan {
+    class PrivacyClickableSpan extends ClickableSpan {
 
-        public MyClickableSpan() {
+        public PrivacyClickableSpan() {
         }
 
         @Override
