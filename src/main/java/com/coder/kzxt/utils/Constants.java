@@ -24,7 +24,7 @@ public class Constants {
 	/** 后台任务线程池 */
 	public static Executor exec = Executors.newCachedThreadPool();
 
-	public static boolean API_LEVEL_11 = Build.VERSION.SDK_INT >= 11;
+	public static boolean API_LEVEL_11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	/** 本地照片目录 */
 	public static String POST_ORIGINAL_PHOTO = localDir("photo");
